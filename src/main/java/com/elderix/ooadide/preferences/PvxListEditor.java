@@ -1,0 +1,52 @@
+package com.elderix.ooadide.preferences;
+
+import org.eclipse.jface.preference.ListEditor;
+import org.eclipse.swt.widgets.Composite;
+
+public class PvxListEditor extends ListEditor
+{
+    public PvxListEditor(String configKey, String displayName, Composite fieldEditorParent)
+    {
+        super(configKey, displayName, fieldEditorParent);
+    }
+
+    /**
+     * Puts "|" after every item, so {"a","b"} becomes "a|b|". Null or no items give "".
+     */
+    protected String createList(String[] items)
+    {
+        if(items == null || items.length < 1)
+        {
+            return "";
+        }
+        StringBuffer buf = new StringBuffer();
+        for(int x=0;x<items.length;x++)
+        {
+            buf.append(items[x] + "|");
+        }
+        String retVal = buf.toString();
+        return retVal;
+    }
+
+    /**
+     * Creates and returns a new item for the list.
+     * The item is not yet added to the table.
+     * 
+     * @return a new, empty item (element of the list).
+     */
+    protected String getNewInputObject()
+    {
+        return "";
+    }
+
+    
+    /**
+     * split drops trailing empties, so "a|b|" gives {"a","b"}. An item containing "|" would not
+     * round-trip. stringList must not be null.
+     */
+    protected String[] parseString(String stringList)
+    {
+        String[] retVal = stringList.split("\\|");
+        return retVal;
+    }
+}

@@ -1,0 +1,30 @@
+package com.elderix.ooadide.preferences;
+
+public class UserDefinedSortedField implements Comparable
+{
+    UserPrefElement userElemnt;
+    String key;
+    
+    public UserDefinedSortedField(String initKey,
+            UserPrefElement initUserElemnt)
+    {
+        key = initKey;
+        userElemnt = initUserElemnt;
+    }
+
+    /**
+     * Sorts ascending by page position: with this at 3 and the other at 5, the result is -2. Any
+     * other type compares as equal.
+     */
+    public int compareTo(Object o)
+    {
+        if(o instanceof UserDefinedSortedField)
+        {
+            UserDefinedSortedField comp = (UserDefinedSortedField)o;
+            int displayPos1 = comp.userElemnt.getPosOnPage();
+            int displayPos2 = this.userElemnt.getPosOnPage();
+            return displayPos2 - displayPos1;
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,29 @@
+package com.elderix.ooadide.properties.refactoring.ui.wizards;
+
+import com.elderix.ooadide.properties.refactoring.core.RenamePropertyRefactoring;
+import com.elderix.ooadide.properties.refactoring.core.ResourcePropertyInfo;
+
+import org.eclipse.ltk.ui.refactoring.RefactoringWizard;
+
+/**
+ * Holds the property info array only to hand it to the single input page.
+ */
+public class RenamePropertyWizard extends RefactoringWizard {
+
+	private final ResourcePropertyInfo[] info;
+	
+	public RenamePropertyWizard(RenamePropertyRefactoring refactoring, ResourcePropertyInfo[] info) {
+		// The second argument is passed to RefactoringWizard as its flags.
+		super(refactoring, 4);
+		this.info = info;
+	}
+
+	protected void addUserInputPages() {
+		final String title= getRefactoring().getName();
+		// Every page without its own title shows the refactoring's name.
+		setDefaultPageTitle(title);
+		addPage(new RenamePropertyInputPage(info));
+	}
+	
+	
+}
