@@ -25,7 +25,6 @@ import java.util.StringTokenizer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
@@ -58,11 +57,6 @@ public class ProvideXOOADPlugin extends AbstractUIPlugin implements PvxPlugin,IS
 	private static ArrayList fDependentPlugins;
 	static EventManager evntManger;
 	private static ArrayList fKeywordContributors;
-
-	public ProvideXOOADPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
-		doInit();
-	}
 
 	public ProvideXOOADPlugin() {
 		doInit();
@@ -652,8 +646,8 @@ public class ProvideXOOADPlugin extends AbstractUIPlugin implements PvxPlugin,IS
 	 */
 	public static File getFileInPlugin(IPath path) {
 		try {
-			URL installURL = new URL(getDefault().getDescriptor()
-					.getInstallURL(), path.toString());
+			URL installURL = new URL(getDefault().getBundle()
+					.getEntry("/"), path.toString());
 			URL localURL = Platform.asLocalURL(installURL);
 			return new File(localURL.getFile());
 		} catch (IOException ioe) {
