@@ -1188,7 +1188,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 			}
 			if(!handled){
 				writePropertiesToFile(buildProps);
-				prc = Runtime.getRuntime().exec(compilerCommand);
+				prc = Runtime.getRuntime().exec(org.eclipse.debug.core.DebugPlugin.parseArguments(compilerCommand));
 				exitVal = prc.waitFor();
 			}
 
@@ -1879,7 +1879,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 		        String codeCkr = PvxUtil.getPrefsStore().getString("stringPreference");
 		        codeCkr = codeCkr + " -ARG " + '\"' + srcFilePath + '\"' + "  " + '\"' + styleLog + '\"';
 
-		        prc = Runtime.getRuntime().exec(codeCkr);
+		        prc = Runtime.getRuntime().exec(org.eclipse.debug.core.DebugPlugin.parseArguments(codeCkr));
 		        // Waits for the checker to finish before its log is scanned.
 		        prc.waitFor();
 
