@@ -72,7 +72,9 @@ rewrite("commons-jxpath-1.3.jar", "org.apache.commons.jxpath-1.3.jar", [
 		+ ",javax.xml.parsers,javax.xml.transform,javax.xml.transform.dom,org.w3c.dom")])
 EOF
 
-cp plugin/target/com.elderix.ooadide.jar "$plugins/"
+# the plug-in as a folder, so that its /pvxhelpers entry resolves to a real directory
+mkdir -p "$plugins/com.elderix.ooadide"
+(cd "$plugins/com.elderix.ooadide" && jar xf "$top/plugin/target/com.elderix.ooadide.jar")
 args=()
 if [ "$mode" = test ]; then
 	cp tests/target/com.elderix.ooadide.tests.jar "$plugins/"
@@ -86,7 +88,7 @@ fi
 mkdir -p "$ws"
 
 bundles=""
-for j in "$plugins"/*.jar; do
+for j in "$plugins"/*.jar "$plugins/com.elderix.ooadide/"; do
 	name=$(basename "$j")
 	case "$name" in
 		org.eclipse.osgi-*|org.eclipse.equinox.launcher-*) continue ;;
