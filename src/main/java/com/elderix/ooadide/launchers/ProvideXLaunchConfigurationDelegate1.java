@@ -15,6 +15,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.ILaunchConfigurationDelegate;
@@ -65,7 +66,7 @@ public class ProvideXLaunchConfigurationDelegate1 implements ILaunchConfiguratio
 				// Ports of -1 keep the "-e:" debug option out of the command line, because it is
 				// added only when both ports are positive.
 				String commandLine = generateCommandLine(configuration, launch, console, project, prgName, prg, -1, -1);
-				runPrgInThread(console, project, prgName, prgArgs, commandLine, workingDir);
+				runPrgInThread(console, project, prgName, prgArgs, commandLine, workingDir, launch);
 			}
 		}
 	}
@@ -174,7 +175,7 @@ public class ProvideXLaunchConfigurationDelegate1 implements ILaunchConfiguratio
 	/**
 	 * Run a process from command line.
 	 */
-	private void runPrgInThread(final ConsoleDisplayManager console, IProject project, final String prgName, final String prgArgs, final String commandLine, final String outDir) {
+	private void runPrgInThread(final ConsoleDisplayManager console, IProject project, final String prgName, final String prgArgs, final String commandLine, final String outDir, final ILaunch launch) {
 		try {
 			Thread prgThread = new Thread() {
 				public void run() {
@@ -187,7 +188,9 @@ public class ProvideXLaunchConfigurationDelegate1 implements ILaunchConfiguratio
 						File outFile = new File(outDir);
 						console.println("Command: " + commandLine, 1);
 						console.println("Working directory: " + outFile.getAbsolutePath(), 1);
-						Process prc = Runtime.getRuntime().exec(commandLine, null, outFile);
+						Process prc = Runtime.getRuntime().exec(DebugPlugin.parseArguments(commandLine), null, outFile);
+						// On the launch, the program's output shows in its console.
+						DebugPlugin.newProcess(launch, prc, prgName);
 						// Only this worker thread waits for the program to end, so launch()
 						// returns right away.
 						prc.waitFor();

@@ -8,6 +8,7 @@ import com.elderix.ooadide.util.PvxUtil;
 import java.io.File;
 import java.net.Socket;
 
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 
 /**
@@ -41,7 +42,7 @@ String fActualName;
     			ie.printStackTrace();
     		}
 			File outFile = new File(dir);
-			process = Runtime.getRuntime().exec(line, null, outFile);		// start process
+			process = Runtime.getRuntime().exec(DebugPlugin.parseArguments(line), null, outFile);		// start process
 			ServerSocketThread ssThread2 = new ServerSocketThread(this, port, port2);
         	ssThread2.start();
 			process.waitFor();

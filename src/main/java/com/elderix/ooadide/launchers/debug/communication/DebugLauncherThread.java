@@ -109,7 +109,7 @@ public class DebugLauncherThread extends Thread {
 
 			final File outFile = new File(dir);
 
-			process = Runtime.getRuntime().exec(line, null, outFile);
+			process = Runtime.getRuntime().exec(DebugPlugin.parseArguments(line), null, outFile);
 			// Blocks this thread until the interpreter exits.
 			process.waitFor();
 		}
