@@ -5,6 +5,7 @@ import com.elderix.ooadide.builder.BuildResourceAction;
 import com.elderix.ooadide.builder.ProvideXBuilder;
 import com.elderix.ooadide.builder.PvxProblem;
 import com.elderix.ooadide.uesearch.SearchGotoAction;
+import com.elderix.ooadide.uesearch.UESearchResultView;
 import com.elderix.ooadide.util.PvxUtil;
 import com.elderix.ooadide.views.PvxView;
 
@@ -34,7 +35,6 @@ import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.search.ui.IContextMenuContributor;
 import org.eclipse.search.ui.IGroupByKeyComputer;
 import org.eclipse.search.ui.ISearchResultView;
-import org.eclipse.search.ui.SearchUI;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
@@ -595,7 +595,7 @@ class PvxRequestWorker extends Thread
 						searchmarker.setAttribute(IMarker.LOCATION, file.getName());
 						searchmarker.setAttribute(IMarker.LINE_NUMBER, Integer.parseInt(details[0].trim()));
 						
-						ISearchResultView view = SearchUI.getSearchResultView();
+						ISearchResultView view = UESearchResultView.getDefault();
 						view.addMatch(details[1], file, file, searchmarker);		
 					}
 					catch (Exception e)
@@ -988,7 +988,7 @@ class PvxRequestWorker extends Thread
 	
 	private void searchFinished()
 	{
-		ISearchResultView view = SearchUI.getSearchResultView();
+		ISearchResultView view = UESearchResultView.getDefault();
 		view.searchFinished();
 	}
 
@@ -996,7 +996,7 @@ class PvxRequestWorker extends Thread
 	{
 		ILabelProvider labelProvider = null;
 		IRunnableWithProgress operation = null;
-		ISearchResultView view = SearchUI.getSearchResultView();
+		ISearchResultView view = UESearchResultView.getDefault();
 		// The goto action is the only handler supplied; matches are added later through addMatch
 		// when find-mark packets arrive.
 		IAction gotoAction = new SearchGotoAction(view);

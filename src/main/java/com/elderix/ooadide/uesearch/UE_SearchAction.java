@@ -23,22 +23,36 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.search.ui.IContextMenuContributor;
 import org.eclipse.search.ui.IGroupByKeyComputer;
 import org.eclipse.search.ui.ISearchResultView;
-import org.eclipse.search.ui.SearchUI;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PlatformUI;
 
 /**
  * Runs the external UE_Search process and marks the
  * reported results as bookmarks and search matches.
  */
-public class UE_SearchAction {
+public class UE_SearchAction implements IWorkbenchWindowActionDelegate {
 
+	public void run( IAction action ) {
+		actionPerformed( action );
+	}
+	
+	public void init( IWorkbenchWindow window ) {
+	}
+	
+	public void selectionChanged( IAction action, ISelection selection ) {
+	}
+	
+	public void dispose() {
+	}
 	
 	/**
 	 * Called off the UI thread, this re-runs itself through syncExec. The whole UE_Search run and
@@ -214,7 +228,7 @@ public class UE_SearchAction {
 			if( len > 0 ){
 				ILabelProvider labelProvider = null;
 				IRunnableWithProgress operation = null;
-				ISearchResultView view = SearchUI.getSearchResultView();
+				ISearchResultView view = UESearchResultView.getDefault();
 				IAction gotoAction = new SearchGotoAction(view);
 				ImageDescriptor imageDescriptor = null;
 				String pageId = "";
