@@ -1,0 +1,104 @@
+package com.elderix.ooadide.launchers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.elderix.ooadide.launchers.debug.breakpoints.PvxLineBreakpoint;
+import com.elderix.ooadide.util.PvxUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.model.IBreakpoint;
+import org.eclipse.debug.core.model.IDebugTarget;
+import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.TextConsole;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Launches a ProvideX program configuration with the ProvideX stand-in as the executable.
+ */
+public class ProvideXLaunchConfigurationDelegate1Test {
+	private static final String PROGRAM = "10 PRINT \"first\"\n20 PRINT \"second\"\n30 END\n";
+
+	private IProject project;
+	private ILaunchConfigurationWorkingCopy config;
+
+	@Before
+	public void setUp() throws Exception {
+		PvxUtil.getPrefsStore().setValue("pathPreference", new File("stubs/pvx/pvx").getAbsolutePath());
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("LaunchTest");
+		project.create(null);
+		project.open(null);
+		for (String folder : new String[] { "src", "compiled" }) {
+			IFolder f = project.getFolder(folder);
+			f.create(true, true, null);
+			f.getFile("prog.pvx").create(new ByteArrayInputStream(PROGRAM.getBytes()), true, null);
+		}
+		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"),
+				project.getFolder("compiled").getLocation().toOSString());
+		config = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.elderix.ooadide.launchers.pvxProgram").newInstance(null, "launchTest");
+		config.setAttribute("ATTR_PROJECT_NAME", "LaunchTest");
+		config.setAttribute("ATTR_PROGRAM_NAME", "prog.pvx");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		project.delete(true, null);
+	}
+
+	@Test
+	public void runPutsTheProgramsOutputOnTheLaunchConsole() throws Exception {
+		ILaunch launch = config.launch("run", null);
+		waitFor(() -> launch.getProcesses().length == 1 && console(launch.getProcesses()[0]).contains("first\nsecond"));
+	}
+
+	@Test
+	public void debugStopsAtTheBreakpointAndResumesToTheEnd() throws Exception {
+		IBreakpoint bp = new PvxLineBreakpoint(project.getFile("src/prog.pvx"), 2);
+		DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(bp);
+		try {
+			ILaunch launch = config.launch("debug", null);
+			waitFor(() -> launch.getDebugTarget() != null && launch.getDebugTarget().isSuspended());
+			IDebugTarget target = launch.getDebugTarget();
+			assertEquals(2, target.getThreads()[0].getTopStackFrame().getLineNumber());
+			IProcess process = launch.getProcesses()[0];
+			waitFor(() -> console(process).contains("first"));
+			assertFalse(console(process).contains("second"));
+
+			target.resume();
+			waitFor(() -> target.isTerminated() && console(process).contains("first\nsecond"));
+		} finally {
+			bp.delete();
+		}
+	}
+
+	/**
+	 * The text of the process's console in the Console view, "" until there is one.
+	 */
+	private static String console(IProcess process) {
+		IConsole console = DebugUITools.getConsole(process);
+		return console instanceof TextConsole ? ((TextConsole) console).getDocument().get().replace("\r", "") : "";
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
