@@ -169,8 +169,7 @@ class Build {
 				}
 				break;
 			default:
-				System.err.println("call_build: unknown BUILDTYPE " + type);
-				System.exit(1);
+				throw new IllegalArgumentException("call_build: unknown BUILDTYPE " + type);
 		}
 		writeLog(new File(props.getProperty("Buildlog")), src, dest, errors);
 		System.out.println(type + " " + src + ": " + errors.size() + " error(s)");

@@ -200,8 +200,7 @@ class Nomads {
 						StandardCharsets.ISO_8859_1).size() + " lines" : ": none"));
 				return;
 			default:
-				System.err.println(entry + ": not served by the ProvideX stand-in");
-				System.exit(1);
+				throw new IllegalArgumentException(entry + ": not served by the ProvideX stand-in");
 		}
 		writeLibrary(lib, records);
 	}

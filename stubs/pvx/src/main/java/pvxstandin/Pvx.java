@@ -4,6 +4,7 @@
  * handed (see README, "ProvideX stand-in") and does a plain version of that program's work on the
  * files named. Any other program is run as a user program: the text of its PRINT lines goes to
  * stdout, and with -e:host;<request port>;<event port>; it follows the debug protocol.
+ * PvxHost.pvx is the host (PvxHost).
  *
  * Command line: pvx [options] [ini] <program>[;LABEL] [-arg <args...>]
  */
@@ -42,6 +43,18 @@ public class Pvx {
 			+ "|DEF|CLASS|FUNCTION|PROPERTY|LOCAL|STOP|INPUT|OPEN|CLOSE|READ|WRITE|WHILE|WEND|CALL|PERFORM|DIM|EXIT|ENTER)(?![\\w$%.])");
 
 	public static void main(String[] argv) {
+		try {
+			call(argv);
+		} catch (Exception e) {
+			System.err.println("ProvideX stand-in: " + e);
+			System.exit(1);
+		}
+		System.exit(0);
+	}
+
+	/** Runs one command line, [options] [ini] program[;LABEL] [-arg args...]; the host runs the
+	 * program events it is sent through here too. */
+	static void call(String[] argv) throws Exception {
 		List<String> options = new ArrayList<String>();
 		List<String> positional = new ArrayList<String>();
 		List<String> args = new ArrayList<String>();
@@ -69,39 +82,29 @@ public class Pvx {
 		for (String option : options)
 			if (option.startsWith("-e:"))
 				debug = option;
-		try {
-			switch (name) {
-				case "ide_events.pvx":
-					entry(label, a);
-					break;
-				case "ide_libscanner.pvs":
-					Nomads.scan(a);
-					break;
-				case "PvxHost.pvx":
-					// The host ("ProvideX Event Manager") is to be served from here.
-					System.err.println("PvxHost.pvx: the host is not served yet by the ProvideX stand-in");
-					System.exit(2);
-					break;
-				case "UE_Search":
-					search(a);
-					break;
-				case "":
-					if (a.length < 2) {
-						System.err.println("usage: pvx [options] [ini] <program>[;LABEL] [-arg <args...>]");
-						System.exit(1);
-					}
-					// No program, only -ARG <source> <log>: the code style checker.
-					checkStyle(new File(a[0]), new File(a[1]));
-					break;
-				default:
-					run(new File(program), debug);
-					break;
-			}
-		} catch (Exception e) {
-			System.err.println("ProvideX stand-in: " + e);
-			System.exit(1);
+		switch (name) {
+			case "ide_events.pvx":
+				entry(label, a);
+				break;
+			case "ide_libscanner.pvs":
+				Nomads.scan(a);
+				break;
+			case "PvxHost.pvx":
+				PvxHost.serve(a);
+				break;
+			case "UE_Search":
+				search(a);
+				break;
+			case "":
+				if (a.length < 2)
+					throw new IllegalArgumentException("usage: pvx [options] [ini] <program>[;LABEL] [-arg <args...>]");
+				// No program, only -ARG <source> <log>: the code style checker.
+				checkStyle(new File(a[0]), new File(a[1]));
+				break;
+			default:
+				run(new File(program), debug);
+				break;
 		}
-		System.exit(0);
 	}
 
 	/** The entries of ide_events.pvx, by label. */
@@ -143,10 +146,8 @@ public class Pvx {
 				Nomads.dictionary(label, a);
 				break;
 			default:
-				if (!label.startsWith("NOMADS_")) {
-					System.err.println("ide_events.pvx;" + label + ": not served by the ProvideX stand-in");
-					System.exit(1);
-				}
+				if (!label.startsWith("NOMADS_"))
+					throw new IllegalArgumentException("ide_events.pvx;" + label + ": not served by the ProvideX stand-in");
 				Nomads.action(label, a);
 				break;
 		}
