@@ -46,11 +46,12 @@ public class HostActionsView extends ViewPart implements IEmbeddedJavXView, Abst
 	/**
 	 * Starts a JavX session with the host listening on port, running the Event Manager program
 	 * with PluginSwingGUIManager as its GUI manager. Returns at once; the session runs on its own
-	 * thread until the host ends it. The program is the EVENT_MANAGER entry of ide_events.pvx.
+	 * thread until the host ends it. The program is ide_events.pvx run from its start (the args are
+	 * split on ';', so no entry label can follow it).
 	 */
 	public static void startJavX(int port) {
-		argsStr = "connectString=; server=localhost; port=" + port + "; program=" + RunUtil.PVXENTRY_PRG
-				+ "EVENT_MANAGER; guiFactoryClassName=" + HostActionsView.class.getName() + "; ";
+		argsStr = "connectString=; server=localhost; port=" + port + "; program=" + RunUtil.PVXHELPER_DIR
+				+ "ide_events.pvx; guiFactoryClassName=" + HostActionsView.class.getName() + "; ";
 		Thread javxThread = new Thread("HostActionsJavX: " + port) {
 			@Override
 			public void run() {
