@@ -1,26 +1,29 @@
 package com.elderix.ooadide.editors.templates;
 
+import com.elderix.ooadide.ProvideXOOADPlugin;
+import com.elderix.ooadide.util.PvxUtil;
+
 import java.io.IOException;
 
-import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.jface.text.templates.GlobalTemplateVariables;
+import org.eclipse.jface.text.templates.TemplateContextType;
 import org.eclipse.jface.text.templates.persistence.TemplateStore;
 import org.eclipse.ui.editors.text.templates.ContributionContextTypeRegistry;
 import org.eclipse.ui.editors.text.templates.ContributionTemplateStore;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 /**
- * Template access of the ProvideX editor and wizards. The context type, its variable resolvers
- * and the templates come from plugin.xml (extension point org.eclipse.ui.editors.templates); user
+ * Template access of the ProvideX editor and wizards. The context type, its ${pvx_...} variable
+ * resolvers and the templates come from plugin.xml (extension point
+ * org.eclipse.ui.editors.templates), ${date}, ${time} and ${user} from the platform; user
  * changes to the templates are kept in the plug-in's preferences. Each part is made on first use.
  */
 public class TemplateEditorUI {
 
 	private static final String CONTEXT_TYPE_ID = "com.elderix.ooadide.editors.templates.pvx"; //$NON-NLS-1$
 	private static final String CUSTOM_TEMPLATES_KEY = "com.elderix.ooadide.editors.templates.customtemplates"; //$NON-NLS-1$
-	private static final String PLUGIN_ID = "com.elderix.ooadide"; //$NON-NLS-1$
 	private static TemplateEditorUI fInstance;
 	private ContributionContextTypeRegistry fRegistry;
 	private ContributionTemplateStore fStore;
@@ -35,12 +38,12 @@ public class TemplateEditorUI {
 	public synchronized TemplateStore getTemplateStore() {
 		if (fStore == null) {
 			fStore = new ContributionTemplateStore(getContextTypeRegistry(),
-					new ScopedPreferenceStore(InstanceScope.INSTANCE, PLUGIN_ID), CUSTOM_TEMPLATES_KEY);
+					ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore(), CUSTOM_TEMPLATES_KEY);
 			try {
 				fStore.load();
 			} catch (IOException e) {
 				// the store stays usable, holding the templates read before the failure
-				e.printStackTrace();
+				PvxUtil.log(e.getMessage(), e);
 			}
 		}
 		return fStore;
@@ -50,6 +53,11 @@ public class TemplateEditorUI {
 		if (fRegistry == null) {
 			fRegistry = new ContributionContextTypeRegistry();
 			fRegistry.addContextType(CONTEXT_TYPE_ID);
+			// plugin.xml can't register the platform's own resolvers (they fix their type)
+			TemplateContextType type = fRegistry.getContextType(CONTEXT_TYPE_ID);
+			type.addResolver(new GlobalTemplateVariables.Date());
+			type.addResolver(new GlobalTemplateVariables.Time());
+			type.addResolver(new GlobalTemplateVariables.User());
 		}
 		return fRegistry;
 	}
