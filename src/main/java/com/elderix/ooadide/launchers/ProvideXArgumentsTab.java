@@ -68,7 +68,9 @@ public class ProvideXArgumentsTab extends ProvideXLaunchConfigurationTab {
 	 * @see ILaunchConfigurationTab#performApply(ILaunchConfigurationWorkingCopy)
 	 */
 	public void performApply(ILaunchConfigurationWorkingCopy configuration) {
-		configuration.setAttribute("ATTR_PROGRAM_ARGS", fArgumentsText.getText().trim());
+		// Blank arguments are left out: the delegate reads a missing attribute as no arguments.
+		String arguments = fArgumentsText.getText().trim();
+		configuration.setAttribute("ATTR_PROGRAM_ARGS", arguments.length() > 0 ? arguments : null);
 		fIniFileBlock.performApply(configuration);
 	}
 

@@ -21,6 +21,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.TextConsole;
@@ -50,6 +51,7 @@ public class ProvideXLaunchConfigurationDelegate1Test {
 		}
 		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"),
 				project.getFolder("compiled").getLocation().toOSString());
+		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_SRC_LINK_DIRECTORY"), "src");
 		config = DebugPlugin.getDefault().getLaunchManager()
 				.getLaunchConfigurationType("com.elderix.ooadide.launchers.pvxProgram").newInstance(null, "launchTest");
 		config.setAttribute("ATTR_PROJECT_NAME", "LaunchTest");
@@ -68,14 +70,16 @@ public class ProvideXLaunchConfigurationDelegate1Test {
 	}
 
 	@Test
-	public void debugStopsAtTheBreakpointAndResumesToTheEnd() throws Exception {
+	public void debugStopsAtTheBreakpointShowsItsSourceAndResumesToTheEnd() throws Exception {
 		IBreakpoint bp = new PvxLineBreakpoint(project.getFile("src/prog.pvx"), 2);
 		DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(bp);
 		try {
 			ILaunch launch = config.launch("debug", null);
 			waitFor(() -> launch.getDebugTarget() != null && launch.getDebugTarget().isSuspended());
 			IDebugTarget target = launch.getDebugTarget();
-			assertEquals(2, target.getThreads()[0].getTopStackFrame().getLineNumber());
+			IStackFrame frame = target.getThreads()[0].getTopStackFrame();
+			assertEquals(2, frame.getLineNumber());
+			assertEquals(project.getFile("src/prog.pvx"), launch.getSourceLocator().getSourceElement(frame));
 			IProcess process = launch.getProcesses()[0];
 			waitFor(() -> console(process).contains("first"));
 			assertFalse(console(process).contains("second"));

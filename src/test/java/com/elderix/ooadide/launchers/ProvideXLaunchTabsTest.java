@@ -16,8 +16,8 @@ public class ProvideXLaunchTabsTest {
 			"ATTR_LAUNCHER_WORKING_DIR", "ATTR_WINDOW_STATE", "ATTR_PROGRAM_ARGS", "ATTR_PROGRAM_INI_FILE" };
 
 	/**
-	 * What the tabs show is what they store, and a blank executable, working directory or INI file
-	 * is not stored, so the delegate's defaults apply.
+	 * What the tabs show is what they store, and a blank executable, working directory, INI file or
+	 * argument list is not stored, so the delegate's defaults apply.
 	 */
 	@Test
 	public void tabsStoreTheAttributesTheDelegateReadsAndLeaveBlanksUnset() throws Exception {
@@ -46,6 +46,7 @@ public class ProvideXLaunchTabsTest {
 		assertFalse(blank.hasAttribute("ATTR_LAUNCHER_PVX_EXE"));
 		assertFalse(blank.hasAttribute("ATTR_LAUNCHER_WORKING_DIR"));
 		assertFalse(blank.hasAttribute("ATTR_PROGRAM_INI_FILE"));
+		assertFalse(blank.hasAttribute("ATTR_PROGRAM_ARGS"));
 	}
 
 	private static ILaunchConfigurationWorkingCopy newConfiguration() throws Exception {
