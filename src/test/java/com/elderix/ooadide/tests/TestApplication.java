@@ -84,8 +84,21 @@ public class TestApplication implements IApplication {
 		return classes;
 	}
 
-	/** Runs the code on the UI thread and waits for it. */
+	/** Runs the code on the UI thread and waits for it; what it throws is thrown here. */
 	public static void ui(Runnable code) {
-		Display.getDefault().syncExec(code);
+		Throwable[] thrown = new Throwable[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				code.run();
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		if (thrown[0] instanceof RuntimeException) {
+			throw (RuntimeException) thrown[0];
+		}
+		if (thrown[0] != null) {
+			throw (Error) thrown[0];
+		}
 	}
 }
