@@ -3,8 +3,10 @@ package com.elderix.ooadide.views;
 import com.elderix.ooadide.javx.IEmbeddedJavXView;
 import com.elderix.ooadide.javx.PluginJavXApplet;
 import com.elderix.ooadide.javx.PluginSwingGUIManager;
+import com.elderix.ooadide.util.PvxUtil;
 import com.elderix.ooadide.util.RunUtil;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 
 import javxbaseui.AbstractGUIManagerFactory;
@@ -64,33 +66,51 @@ public class HostActionsView extends ViewPart implements IEmbeddedJavXView, Abst
 	/**
 	 * Shows or hides the session's applet; does nothing while no session runs.
 	 */
-	public static void setJavXVisible(boolean visible) {
-		PluginJavXApplet current = applet;
+	public static void setJavXVisible(final boolean visible) {
+		final PluginJavXApplet current = applet;
 		if (current != null) {
-			current.setVisible(visible);
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					current.setVisible(visible);
+				}
+			});
 		}
 	}
 
 	/**
-	 * The applet is put in its frame before init, which takes the frame as its parent; start then
-	 * connects and blocks for the whole session.
+	 * The applet is put in its frame before init, which takes the frame as its parent, on the AWT
+	 * event thread like every change of the component tree here; start then connects and blocks
+	 * for the whole session.
 	 */
 	private static void runSession(HostActionsView view) {
-		PluginJavXApplet sessionApplet = new PluginJavXApplet(view);
-		Frame frame = viewFrame != null ? viewFrame : new Frame();
+		final PluginJavXApplet sessionApplet = new PluginJavXApplet(view);
+		final Frame frame = viewFrame != null ? viewFrame : new Frame();
 		applet = sessionApplet;
-		frame.add(sessionApplet);
-		frame.validate();
-		sessionApplet.init();
+		try {
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					frame.add(sessionApplet);
+					frame.validate();
+					sessionApplet.init();
+				}
+			});
+		} catch (Exception e) {
+			PvxUtil.log(e.getMessage(), e);
+			return;
+		}
 		sessionApplet.start();
 
 		// The session is over: a later startJavX brings a new applet.
 		if (applet == sessionApplet) {
 			applet = null;
 		}
-		if (sessionApplet.getParent() != null) {
-			sessionApplet.getParent().remove(sessionApplet);
-		}
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				if (sessionApplet.getParent() != null) {
+					sessionApplet.getParent().remove(sessionApplet);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -99,12 +119,17 @@ public class HostActionsView extends ViewPart implements IEmbeddedJavXView, Abst
 		composite = new Composite(parent, SWT.EMBEDDED);
 		viewSite = getViewSite();
 		bars = viewSite.getActionBars();
-		viewFrame = SWT_AWT.new_Frame(composite);
-		PluginJavXApplet current = applet;
+		final Frame frame = SWT_AWT.new_Frame(composite);
+		viewFrame = frame;
+		final PluginJavXApplet current = applet;
 		if (current != null) {
 			// A session started before the view opened moves into it.
-			viewFrame.add(current);
-			viewFrame.validate();
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					frame.add(current);
+					frame.validate();
+				}
+			});
 		}
 	}
 

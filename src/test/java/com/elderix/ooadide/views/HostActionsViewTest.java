@@ -56,6 +56,7 @@ public class HostActionsViewTest {
 	 */
 	@Test
 	public void startJavXRunsTheEventManagerSessionInTheView() throws Exception {
+		EventManager.setConCon(null);
 		InetAddress local = InetAddress.getByName("localhost");
 		try (ServerSocket hostPort = new ServerSocket(0, 1, local);
 				ServerSocket sessionPort = new ServerSocket(0, 1, local)) {
