@@ -1,0 +1,99 @@
+package com.elderix.ooadide.actions;
+
+import static org.junit.Assert.assertTrue;
+
+import com.elderix.ooadide.ProvideXOOADPlugin;
+import com.elderix.ooadide.builder.ProvideXBuilder;
+import com.elderix.ooadide.editors.LoadProgramAction;
+import com.elderix.ooadide.editors.PvxEditor;
+import com.elderix.ooadide.eventmanager.EventManager;
+import com.elderix.ooadide.tests.TestApplication;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspaceDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.TextConsole;
+import org.eclipse.ui.ide.IDE;
+import org.junit.Test;
+
+public class ToolActionsTest {
+
+	private static String waitForConsole(String text) throws InterruptedException {
+		String all = "";
+		for (int x = 0; x < 100 && !all.contains(text); x++) {
+			Thread.sleep(100);
+			for (IConsole c : ConsolePlugin.getDefault().getConsoleManager().getConsoles())
+				if (c.getName().equals("ProvideX"))
+					all = ((TextConsole) c).getDocument().get();
+		}
+		return all;
+	}
+
+	/**
+	 * J27: Run IT from the ProvideX editor runs the edited program through the host, Load
+	 * Program loads its compiled file there; what the stand-in prints shows in the ProvideX console.
+	 */
+	@Test
+	public void runItAndLoadProgramReachTheHost() throws Exception {
+		ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore().setValue("pathPreference",
+				new File("stubs/pvx/pvx").getAbsolutePath());
+		IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
+		wsDesc.setAutoBuilding(false);
+		ResourcesPlugin.getWorkspace().setDescription(wsDesc);
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("ToolActions");
+		project.create(null);
+		project.open(null);
+		try {
+			IProjectDescription desc = project.getDescription();
+			desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
+			project.setDescription(desc, null);
+			project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_SRC_LINK_DIRECTORY"), "src");
+			project.getFolder("src").create(true, true, null);
+			IFile prog = project.getFile("src/hello.pvx");
+			prog.create(new ByteArrayInputStream("0010 PRINT \"HELLO FROM RUN IT\"\n0020 END\n".getBytes()), true, null);
+			File compiled = new File(ProvideXBuilder.covertSrcPathToDestAbsolutePath(prog, project));
+			compiled.getParentFile().mkdirs();
+			Files.write(compiled.toPath(), "0010 PRINT \"LOADED\"\n0020 END\n".getBytes());
+			EventManager.confirmJavXIsRunning();
+
+			IEditorPart[] editor = new IEditorPart[1];
+			TestApplication.ui(() -> {
+				try {
+					editor[0] = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), prog, PvxEditor.ID);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				RunITAction1 runIt = new RunITAction1();
+				runIt.setActiveEditor(null, editor[0]);
+				runIt.run(null);
+			});
+			String console = waitForConsole("HELLO FROM RUN IT");
+			assertTrue(console, console.contains("HELLO FROM RUN IT"));
+
+			TestApplication.ui(() -> {
+				LoadProgramAction load = new LoadProgramAction();
+				load.setActivePart(null, editor[0]);
+				load.run(null);
+			});
+			console = waitForConsole("Loaded " + compiled.getPath());
+			assertTrue(console, console.contains("Loaded " + compiled.getPath()));
+		} finally {
+			EventManager.shutDownHost();
+			TestApplication.ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+			project.delete(true, null);
+			wsDesc.setAutoBuilding(true);
+			ResourcesPlugin.getWorkspace().setDescription(wsDesc);
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package com.elderix.ooadide.eventmanager;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elderix.ooadide.editors.PvxEditor;
+import com.elderix.ooadide.tests.Dialogs;
+import com.elderix.ooadide.tests.TestApplication;
+
+import java.io.ByteArrayInputStream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.TextSelection;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.Test;
+
+public class EditorManagerTest {
+
+	/**
+	 * J14: the host's replace-text request (from its thread) replaces the selection of the active
+	 * ProvideX editor through the refactoring wizard, finished as the user would.
+	 */
+	@Test
+	public void hostReplacesTheSelectedTextThroughTheRefactoringWizard() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("ReplaceText");
+		project.create(null);
+		project.open(null);
+		IFile file = project.getFile("prog.pvx");
+		file.create(new ByteArrayInputStream("0010 PRINT \"OLD\"\n0020 END\n".getBytes()), true, null);
+		IDocument[] doc = new IDocument[1];
+		try {
+			TestApplication.ui(() -> {
+				try {
+					PvxEditor editor = (PvxEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file, PvxEditor.ID);
+					doc[0] = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			TextSelection sel = new TextSelection(doc[0], 12, 3);
+			Thread host = new Thread(() -> new EditorManager().replaceText(sel, "NEW TEXT"));
+			Dialogs.answer(null, "Finish", () -> host.start());
+			host.join(10000);
+			TestApplication.ui(() -> assertEquals("0010 PRINT \"NEW TEXT\"\n0020 END\n", doc[0].get()));
+		} finally {
+			TestApplication.ui(() -> {
+				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				page.closeAllEditors(false);
+			});
+			project.delete(true, null);
+		}
+	}
+}

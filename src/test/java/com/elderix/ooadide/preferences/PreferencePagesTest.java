@@ -1,0 +1,75 @@
+package com.elderix.ooadide.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.elderix.ooadide.ProvideXOOADPlugin;
+import com.elderix.ooadide.tests.Dialogs;
+import com.elderix.ooadide.tests.TestApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.IPreferencePage;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.Test;
+
+/** J29: the ProvideX preference pages. */
+public class PreferencePagesTest {
+
+	/** Opens the page in the workbench's preference dialog; returns its label texts. */
+	private static String open(String id, IPreferencePage[] shown) {
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), id, new String[] { id }, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		shown[0] = (IPreferencePage) dialog.getSelectedPage();
+		StringBuilder texts = new StringBuilder();
+		assertNotNull(id, shown[0].getControl());
+		Dialogs.texts(shown[0].getControl(), texts, c -> c instanceof Label || c instanceof Button);
+		dialog.close();
+		return texts.toString();
+	}
+
+	/** Every registered page creates its controls; pvxconfig.properties' entries join their pages. */
+	@Test
+	public void everyPageOpensWithItsUserDefinedPreferences() throws Exception {
+		List<String> ids = new ArrayList<String>();
+		for (Object node : PlatformUI.getWorkbench().getPreferenceManager().getElements(PreferenceManager.PRE_ORDER))
+			if (((IPreferenceNode) node).getId().startsWith("com.elderix.ooadide")
+					&& !((IPreferenceNode) node).getId().equals(ProvideXPreferencePage.ID))
+				ids.add(((IPreferenceNode) node).getId());
+		assertEquals(ids.toString(), 9, ids.size());
+		StringBuilder builderOptions = new StringBuilder();
+		TestApplication.ui(() -> {
+			for (String id : ids) {
+				String texts = open(id, new IPreferencePage[1]);
+				if (id.equals("com.elderix.ooadide.BuilderOptions"))
+					builderOptions.append(texts);
+			}
+		});
+		assertTrue(builderOptions.toString(), builderOptions.toString().contains("First socket of the host connection"));
+	}
+
+	/** The ProvideX page refuses an executable without a development licence (the stand-in). */
+	@Test
+	public void providexPageRefusesTheUnlicensedExecutable() throws Exception {
+		ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore().setValue("pathPreference",
+				new File("stubs/pvx/pvx").getAbsolutePath());
+		IPreferencePage[] page = new IPreferencePage[1];
+		String[] texts = new String[1];
+		String message = Dialogs.answer("Invalid ProvideX Executable", "OK", () -> texts[0] = open(ProvideXPreferencePage.ID, page));
+		assertTrue(message, message.contains("A development license is required."));
+		assertFalse(page[0].isValid());
+		assertTrue(texts[0], texts[0].contains("Trace the executable's version check"));
+	}
+}
