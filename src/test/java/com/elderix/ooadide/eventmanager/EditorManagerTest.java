@@ -43,7 +43,7 @@ public class EditorManagerTest {
 			});
 			TextSelection sel = new TextSelection(doc[0], 12, 3);
 			Thread host = new Thread(() -> new EditorManager().replaceText(sel, "NEW TEXT"));
-			Dialogs.answer(null, "Finish", () -> host.start());
+			Dialogs.answer(null, "OK", () -> host.start());
 			host.join(10000);
 			TestApplication.ui(() -> assertEquals("0010 PRINT \"NEW TEXT\"\n0020 END\n", doc[0].get()));
 		} finally {
