@@ -1,0 +1,95 @@
+package com.elderix.ooadide.views;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elderix.ooadide.ProvideXOOADPlugin;
+import com.elderix.ooadide.editors.PvxEditor;
+import com.elderix.ooadide.eventmanager.EventManager;
+import com.elderix.ooadide.tests.TestApplication;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspaceDescription;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.Test;
+
+public class PvcOutlineTest {
+
+	private static List<String> rows(PvcOutline outline) {
+		List<String> names = new ArrayList<String>();
+		for (TableItem item : ((TableViewer) outline.getSite().getSelectionProvider()).getTable().getItems())
+			names.add(item.getText(1));
+		return names;
+	}
+
+	/**
+	 * J19: after a build of the program open in the editor, the outline lists its routines,
+	 * variables and functions from the DOM file; its "Filter routines" action leaves the routines.
+	 */
+	@Test
+	public void listsTheBuiltProgramsElementsAndFiltersRoutines() throws Exception {
+		ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore().setValue("pathPreference",
+				new File("stubs/pvx/pvx").getAbsolutePath());
+		IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
+		wsDesc.setAutoBuilding(false);
+		ResourcesPlugin.getWorkspace().setDescription(wsDesc);
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("PvxOutlineTest");
+		project.create(null);
+		project.open(null);
+		project.getFolder("src").create(true, true, null);
+		project.getFolder("compiled").create(true, true, null);
+		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_SRC_LINK_DIRECTORY"), "src");
+		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_LINK_DIRECTORY"), "compiled");
+		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"), "");
+		IProjectDescription desc = project.getDescription();
+		desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
+		project.setDescription(desc, null);
+		IFile file = project.getFile("src/prog.pvx");
+		file.create(new ByteArrayInputStream("INIT:\nNAME$=\"x\"\nX=(1+2)\nDEF FNTWICE(A)=A*2\nGOSUB INIT\n".getBytes()), true, null);
+		PvcOutline[] outline = new PvcOutline[1];
+		List<String> routines = new ArrayList<String>();
+		try {
+			TestApplication.ui(() -> {
+				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				try {
+					IDE.openEditor(page, file, PvxEditor.ID);
+					outline[0] = (PvcOutline) page.showView(PvcOutline.ID);
+				} catch (PartInitException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			TestApplication.ui(() -> {
+				assertEquals(Arrays.asList("INIT", "NAME$", "X", "FNTWICE(A)"), rows(outline[0]));
+				for (IContributionItem item : outline[0].getViewSite().getActionBars().getToolBarManager().getItems())
+					if (item instanceof ActionContributionItem && "Filter routines".equals(((ActionContributionItem) item).getAction().getText()))
+						((ActionContributionItem) item).getAction().run();
+				routines.addAll(rows(outline[0]));
+				outline[0].getSite().getPage().closeAllEditors(false);
+			});
+		} finally {
+			EventManager.shutDownHost();
+			project.delete(true, null);
+			wsDesc.setAutoBuilding(true);
+			ResourcesPlugin.getWorkspace().setDescription(wsDesc);
+		}
+		assertEquals(Arrays.asList("INIT"), routines);
+	}
+}
