@@ -219,7 +219,7 @@ class PvxHost {
 						return;
 					}
 					if (ctl == MENU_HELP)
-						print("Type PRINT \"text\" to print text; other lines are echoed. End ends the session.\n->");
+						print("\nType PRINT \"text\" to print text; other lines are echoed. End ends the session.\n->");
 				}
 			}
 		}

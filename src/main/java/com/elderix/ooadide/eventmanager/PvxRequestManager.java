@@ -23,12 +23,15 @@ public class PvxRequestManager extends Thread {
 
 	
 	/**
-	 * Starts the thread itself. If getting the port throws IOException, an error dialog is shown
-	 * and the thread never starts.
+	 * Takes its port and starts the thread itself. If getting or binding the port throws
+	 * IOException, an error dialog is shown and the thread never starts.
 	 */
 	private PvxRequestManager(){
 		try {
 			setEventPort(PvxHostLauncher.getRequestManagerSocket());
+			// Binds to the loopback address only, because getByName(null) gives loopback, with a
+			// backlog of 50. Bound here, the port is taken before a host's port is chosen.
+			fEventSocket = new ServerSocket(getEventPort(), 50, InetAddress.getByName(null));
 			start();
 		} catch (IOException e) {
 			PvxUtil.showErrorDialogue("Error opening event socket", e.getMessage());
@@ -48,9 +51,6 @@ public class PvxRequestManager extends Thread {
 	public void run() {
 		try{
 			Socket connection;
-			// Binds to the loopback address only, because getByName(null) gives loopback, with a
-			// backlog of 50.
-			fEventSocket = new ServerSocket(getEventPort(), 50, InetAddress.getByName(null));
 			listening = true;
 			System.out.println("Request manager listening: " + getEventPort());
 			

@@ -1,6 +1,7 @@
 package com.elderix.ooadide.javx;
 
 import com.elderix.ooadide.ProvideXOOADPlugin;
+import com.elderix.ooadide.eventmanager.PvxRequestManager;
 import com.elderix.ooadide.util.PvxUtil;
 import com.elderix.ooadide.util.RunUtil;
 
@@ -21,6 +22,8 @@ public class PvxHostLauncher {
      * @throws IOException
      */
     public static int findOpenSocket() throws IOException {
+        // The request manager takes its port first, so a host is not given the port it binds.
+        PvxRequestManager.getInstance();
         return findOpenSocket(getDefaultEventManagerSocket());
     }
 

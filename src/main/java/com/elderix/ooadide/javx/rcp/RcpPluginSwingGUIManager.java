@@ -405,12 +405,24 @@ public class RcpPluginSwingGUIManager extends SwingGUIManager {
 	}
 
 	/****************************************************************************
-	 * Menu bars are not added in the plugin; this method does nothing.
+	 * The host's menu bar is not added to the window: its top menus become
+	 * actions of the view (createMenuComponent), made on the UI thread.
 	 * 
 	 * @param data
 	 *            the menu data
 	 ****************************************************************************/
 	public void addMenuBar( byte[]data){
+		final Hashtable menuItems = new Hashtable();
+		String dataStr = JavXUtil.getString(data, 0, data.length);
+		if (getMenuHash(dataStr, dataStr.indexOf('['), true, menuItems, true)) {
+			Display.getDefault().asyncExec(new Runnable() {
+				public void run() {
+					IActionBars bars = createMenuComponent(menuItems, null, 0, true);
+					if (bars != null)
+						bars.updateActionBars();
+				}
+			});
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.elderix.ooadide.views.rcp;
 
+import com.elderix.ooadide.eventmanager.EventManager;
 import com.elderix.ooadide.javx.IEmbeddedJavXView;
 import com.elderix.ooadide.javx.PvxHostLauncher;
 import com.elderix.ooadide.javx.rcp.RcpPluginSwingGUIManager;
@@ -201,6 +202,9 @@ public class RcpEmbedJavXView extends ViewPart implements IEmbeddedJavXView, Abs
      * view is hidden.
      */
     public void runJavX() {
+        // The Event Manager's session connects first: the first session to sync becomes
+        // EventManager's connection.
+        EventManager.confirmJavXIsRunning();
         // Set before the thread starts, so an early notifyConnected is not overwritten.
         isWaitingForConnection = true;
         initializeHost();
