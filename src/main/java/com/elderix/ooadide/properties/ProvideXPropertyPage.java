@@ -1463,7 +1463,7 @@ public class ProvideXPropertyPage extends PropertyPage
             	
             	}
             	// From here on srcFile is the project's source folder, not the project. scanFolder
-            	// and the user-defined fields below write to that folder.
+            	// writes to that folder.
             	srcFile = ((IProject)srcFile).getFolder(ProvideXBuilder.getSRCDIR((IProject)srcFile));
             }
             if(srcFile instanceof IFolder)
@@ -1493,11 +1493,11 @@ public class ProvideXPropertyPage extends PropertyPage
             	}
 
             	// User-defined values are stored whether or not they changed. They are written to
-            	// the resource srcFile points to at this stage.
+            	// the page's resource, where this page and their readers (RunUtil) look for them.
             	if(curValue != null)
             	{
             		UserPrefElement userElmt = uf.getUserElemnt();
-            		srcFile.setPersistentProperty(
+            		((IResource) getElement()).setPersistentProperty(
                             new QualifiedName(QUALIFIED_ID, userElmt.getKey()),
                             curValue);
             	}//if we have a value to store
