@@ -45,13 +45,16 @@ public class DependentPluginTest {
 		};
 		TestApplication.ui(() -> ProvideXOOADPlugin.getPvxPluginInstance().addDependentPlugin(acme));
 		StringBuilder proposals = new StringBuilder();
-		for (PvxCompletionProposal p : MyCompletionProcessor.getExtKeywordCompletionProposals())
-			proposals.append(p.getDisplayString()).append('\n');
+		boolean[] highlighted = new boolean[1];
+		// completion and highlighting ask on the UI thread (the keyword images need the display)
+		TestApplication.ui(() -> {
+			for (PvxCompletionProposal p : MyCompletionProcessor.getExtKeywordCompletionProposals())
+				proposals.append(p.getDisplayString()).append('\n');
+			for (Object cat : MyCompletionProcessor.getExtKeywordCategories())
+				highlighted[0] |= ((ExtKeywordCategoryEntity) cat).getCategoryName().equals("ACME_CAT")
+						&& Arrays.asList(((ExtKeywordCategoryEntity) cat).getAllKeywords()).contains("ACME_OPEN");
+		});
 		assertTrue(proposals.toString(), proposals.toString().contains("ACME_OPEN (name$)"));
-		boolean highlighted = false;
-		for (Object cat : MyCompletionProcessor.getExtKeywordCategories())
-			highlighted |= ((ExtKeywordCategoryEntity) cat).getCategoryName().equals("ACME_CAT")
-					&& Arrays.asList(((ExtKeywordCategoryEntity) cat).getAllKeywords()).contains("ACME_OPEN");
-		assertTrue(highlighted);
+		assertTrue(highlighted[0]);
 	}
 }

@@ -94,8 +94,8 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 	}
 	/**
 	 * Acts on thisEditr, the most recently constructed editor, which need not be the active one.
-	 * Off the UI thread it re-invokes itself synchronously on it. Does nothing without a workspace
-	 * file or an active window.
+	 * Off the UI thread it re-invokes itself synchronously on it. Does nothing without an editor, a
+	 * workspace file or an active window.
 	 */
 	public static void closeAndReOpenCurrent(){
 			if (Display.getCurrent() == null) {
@@ -106,7 +106,7 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 				});
 			} 
 			else{
-				IFile file = ResourceUtil.getFile(thisEditr.getEditorInput());
+				IFile file = thisEditr == null ? null : ResourceUtil.getFile(thisEditr.getEditorInput());
 				if (file != null) {
 					IWorkbenchWindow activeWind = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 					if (activeWind != null) {

@@ -59,6 +59,8 @@ public class ToolActionsTest {
 			desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
 			project.setDescription(desc, null);
 			project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_SRC_LINK_DIRECTORY"), "src");
+			project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_LINK_DIRECTORY"), "compiled");
+			project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"), "");
 			project.getFolder("src").create(true, true, null);
 			IFile prog = project.getFile("src/hello.pvx");
 			prog.create(new ByteArrayInputStream("0010 PRINT \"HELLO FROM RUN IT\"\n0020 END\n".getBytes()), true, null);

@@ -25,6 +25,7 @@ import org.junit.Test;
 
 /** J29: the ProvideX preference pages. */
 public class PreferencePagesTest {
+	private static boolean lastValid;
 
 	/** Opens the page in the workbench's preference dialog; returns its label texts. */
 	private static String open(String id, IPreferencePage[] shown) {
@@ -36,6 +37,7 @@ public class PreferencePagesTest {
 		StringBuilder texts = new StringBuilder();
 		assertNotNull(id, shown[0].getControl());
 		Dialogs.texts(shown[0].getControl(), texts, c -> c instanceof Label || c instanceof Button);
+		lastValid = shown[0].isValid();
 		dialog.close();
 		return texts.toString();
 	}
@@ -69,7 +71,7 @@ public class PreferencePagesTest {
 		String[] texts = new String[1];
 		String message = Dialogs.answer("Invalid ProvideX Executable", "OK", () -> texts[0] = open(ProvideXPreferencePage.ID, page));
 		assertTrue(message, message.contains("A development license is required."));
-		assertFalse(page[0].isValid());
+		assertFalse(lastValid);
 		assertTrue(texts[0], texts[0].contains("Trace the executable's version check"));
 	}
 }

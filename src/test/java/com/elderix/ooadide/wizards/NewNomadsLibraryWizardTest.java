@@ -49,6 +49,8 @@ public class NewNomadsLibraryWizardTest {
 		desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
 		project.setDescription(desc, null);
 		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_SRC_LINK_DIRECTORY"), "src");
+		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_LINK_DIRECTORY"), "compiled");
+		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"), "");
 		src = project.getFolder("src");
 		src.create(true, true, null);
 		EventManager.confirmJavXIsRunning();

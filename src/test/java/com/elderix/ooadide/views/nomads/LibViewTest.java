@@ -15,6 +15,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
@@ -33,6 +34,8 @@ public class LibViewTest {
 			IProjectDescription desc = project.getDescription();
 			desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
 			project.setDescription(desc, null);
+			project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_LINK_DIRECTORY"), "compiled");
+			project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"), "");
 			String sep = LibView.sep;
 			IFile lib = project.getFile("screens.lib");
 			String text = "[Pvxkey] NOMADS library\n"
