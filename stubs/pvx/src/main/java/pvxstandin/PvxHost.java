@@ -46,7 +46,9 @@ class PvxHost {
 	static final String[] EVENTS = { "INCREMENTAL_BUILD", "FULL_BUILD", "PASSWORD", "RUN_IT", "LIB_SCAN", "IOLIST_SCAN",
 			"STRIP_LINE_NO", "RUN_NOMADS", "NOMADS_BLOCKING", "NOMADS_NON_BLOCKING", "RUN_CONSOLE",
 			"IMPORT_EXPORT_PROPERTIES", "PREFERENCE_CHANGE", "PREFERENCE_PAGE_BUTTON", "ADDING_RESOURCES_TO_SRC",
-			"REMOVED_RESOURCE_FROM_SRC", "RESOURCE_PROPERTIES_CHANGED", "ECLIPSE_SHUTDOWN" };
+			"REMOVED_RESOURCE_FROM_SRC", "RESOURCE_PROPERTIES_CHANGED", "EXT_EVENT", "GENERIC_ACTION", "ECLIPSE_SHUTDOWN" };
+	/** The listener number of the host's contributed tool. */
+	static final int HOST_TOOL = 201;
 	/** The ctls of the program window's menu bar. */
 	static final int MENU_HELP = 101, MENU_END = 102;
 	static final Pattern PRINT = Pattern.compile("(?i)^\\s*(PRINT\\b|\\?)(.*)");
@@ -152,6 +154,12 @@ class PvxHost {
 				} else if (arg instanceof Ref) {
 					o.writeByte('O');
 					o.writeInt(((Ref) arg).handle());
+				} else if (arg instanceof Integer) {
+					o.writeByte('I');
+					o.writeInt((Integer) arg);
+				} else if (arg instanceof Boolean) {
+					o.writeByte('Z');
+					o.writeByte((Boolean) arg ? 1 : 0);
 				} else {
 					o.writeByte('N');
 				}
@@ -235,6 +243,9 @@ class PvxHost {
 			Ref managerClass = create("com.elderix.ooadide.eventmanager.EventManager");
 			for (String event : EVENTS)
 				call(manager, "addListener", event);
+			// contributed tools: one the host serves (EXT_EVENT), and the UE search run in Eclipse
+			call(managerClass, "addExtPvxEventListener", HOST_TOOL, "HOST_TOOL");
+			call(managerClass, "addExtJavaEventListener", create("com.elderix.ooadide.uesearch.UE_SearchAction"), "UE Search", false);
 			print("ProvideX stand-in host: Event Manager serving " + String.join(", ", EVENTS) + "\n");
 			call(manager, "notifyEclipse", "HOST_IS_READY", "true", "");
 			for (Packet p = next(); p != null; p = next()) {
@@ -304,7 +315,7 @@ class PvxHost {
 					passwords(detail, props);
 					return SUCCESS;
 			}
-			// preference, resource and shutdown events: recorded in the Event Manager's window
+			// preference, resource, tool and shutdown events: recorded in the Event Manager's window
 			props.remove("REQUEST_SOCKET");
 			print(name + " " + detail + (props.isEmpty() ? "" : " " + props) + "\n");
 			return SUCCESS;
@@ -356,6 +367,8 @@ class PvxHost {
 			}
 			release(resources);
 			if (mode.equals("EXPORT")) {
+				// the line the plug-in's import pages list the projects from
+				passwords.setProperty("~~List_of_Projects_in_File~~", props.getProperty("PROJECT_LIST"));
 				try (OutputStream out = new FileOutputStream(file)) {
 					passwords.store(out, "ProvideX program passwords");
 				}
