@@ -50,16 +50,17 @@ public class PreferencePagesTest {
 			if (((IPreferenceNode) node).getId().startsWith("com.elderix.ooadide")
 					&& !((IPreferenceNode) node).getId().equals(ProvideXPreferencePage.ID))
 				ids.add(((IPreferenceNode) node).getId());
-		assertEquals(ids.toString(), 9, ids.size());
+		assertEquals(ids.toString(), 10, ids.size());
 		StringBuilder builderOptions = new StringBuilder();
 		TestApplication.ui(() -> {
 			for (String id : ids) {
 				String texts = open(id, new IPreferencePage[1]);
-				if (id.equals("com.elderix.ooadide.BuilderOptions"))
+				if (id.equals("com.elderix.ooadide.BuilderOptions") || id.endsWith("EditorSyntaxColors"))
 					builderOptions.append(texts);
 			}
 		});
 		assertTrue(builderOptions.toString(), builderOptions.toString().contains("First socket of the host connection"));
+		assertTrue(builderOptions.toString(), builderOptions.toString().contains("ProvideX Keywords"));
 	}
 
 	/** The ProvideX page refuses an executable without a development licence (the stand-in). */
