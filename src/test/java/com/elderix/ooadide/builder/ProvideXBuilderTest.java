@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.elderix.ooadide.ProvideXOOADPlugin;
 import com.elderix.ooadide.editors.PvxEditor;
 import com.elderix.ooadide.eventmanager.EventManager;
+import com.elderix.ooadide.tests.PvxProjects;
 import com.elderix.ooadide.tests.TestApplication;
 import com.elderix.ooadide.util.PvxElement;
 
@@ -22,11 +23,9 @@ import java.util.Vector;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.PartInitException;
@@ -48,22 +47,7 @@ public class ProvideXBuilderTest {
 
 	@Before
 	public void pvxProject() throws Exception {
-		ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore().setValue("pathPreference",
-				new File("stubs/pvx/pvx").getAbsolutePath());
-		IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
-		wsDesc.setAutoBuilding(false);
-		ResourcesPlugin.getWorkspace().setDescription(wsDesc);
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject("PvxBuilderTest");
-		project.create(null);
-		project.open(null);
-		project.getFolder("src").create(true, true, null);
-		project.getFolder("compiled").create(true, true, null);
-		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_SRC_LINK_DIRECTORY"), "src");
-		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_LINK_DIRECTORY"), "compiled");
-		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"), "");
-		IProjectDescription desc = project.getDescription();
-		desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
-		project.setDescription(desc, null);
+		project = PvxProjects.create("PvxBuilderTest");
 	}
 
 	@After

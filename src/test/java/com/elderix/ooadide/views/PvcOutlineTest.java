@@ -2,24 +2,21 @@ package com.elderix.ooadide.views;
 
 import static org.junit.Assert.assertEquals;
 
-import com.elderix.ooadide.ProvideXOOADPlugin;
 import com.elderix.ooadide.editors.PvxEditor;
 import com.elderix.ooadide.eventmanager.EventManager;
+import com.elderix.ooadide.tests.PvxProjects;
 import com.elderix.ooadide.tests.TestApplication;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.TableViewer;
@@ -45,22 +42,7 @@ public class PvcOutlineTest {
 	 */
 	@Test
 	public void listsTheBuiltProgramsElementsAndFiltersRoutines() throws Exception {
-		ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore().setValue("pathPreference",
-				new File("stubs/pvx/pvx").getAbsolutePath());
-		IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
-		wsDesc.setAutoBuilding(false);
-		ResourcesPlugin.getWorkspace().setDescription(wsDesc);
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("PvxOutlineTest");
-		project.create(null);
-		project.open(null);
-		project.getFolder("src").create(true, true, null);
-		project.getFolder("compiled").create(true, true, null);
-		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_SRC_LINK_DIRECTORY"), "src");
-		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_LINK_DIRECTORY"), "compiled");
-		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"), "");
-		IProjectDescription desc = project.getDescription();
-		desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
-		project.setDescription(desc, null);
+		IProject project = PvxProjects.create("PvxOutlineTest");
 		IFile file = project.getFile("src/prog.pvx");
 		file.create(new ByteArrayInputStream("INIT:\nNAME$=\"x\"\nX=(1+2)\nDEF FNTWICE(A)=A*2\nGOSUB INIT\n".getBytes()), true, null);
 		PvcOutline[] outline = new PvcOutline[1];
@@ -87,6 +69,7 @@ public class PvcOutlineTest {
 		} finally {
 			EventManager.shutDownHost();
 			project.delete(true, null);
+			IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
 			wsDesc.setAutoBuilding(true);
 			ResourcesPlugin.getWorkspace().setDescription(wsDesc);
 		}
