@@ -3,21 +3,17 @@ package com.elderix.ooadide.properties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.elderix.ooadide.ProvideXOOADPlugin;
 import com.elderix.ooadide.tests.Dialogs;
+import com.elderix.ooadide.tests.PvxProjects;
 import com.elderix.ooadide.tests.TestApplication;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -36,27 +32,9 @@ public class PropertyTagRefactoringTest {
 	 */
 	@Test
 	public void newPasswordOnThePageRewritesThePasswordTagLine() throws Exception {
-		ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore().setValue("pathPreference",
-				new File("stubs/pvx/pvx").getAbsolutePath());
-		IWorkspace workspace = ResourcesPlugin.getWorkspace();
-		IWorkspaceDescription wsDesc = workspace.getDescription();
-		wsDesc.setAutoBuilding(false);
-		workspace.setDescription(wsDesc);
-		IProject project = workspace.getRoot().getProject("PropTag");
+		// the page accepts only a project with a working ProvideX executable
+		IProject project = PvxProjects.create("PropTag");
 		try {
-			project.create(null);
-			project.open(null);
-			project.getFolder("src").create(true, true, null);
-			// the folders the new-project wizard records
-			String[][] folders = { { "SRC", "src" }, { "OUTPUT", "compiled" } };
-			for (String[] f : folders) {
-				project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_" + f[0] + "_LINK_DIRECTORY"), f[1]);
-				project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_" + f[0] + "_DIRECTORY"),
-						project.getLocation().append(f[1]).toOSString());
-			}
-			IProjectDescription desc = project.getDescription();
-			desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
-			project.setDescription(desc, null);
 			IFile program = project.getFile("src/demo.pvx");
 			program.create(new ByteArrayInputStream("0010 REM demo\r\n! ** @PASSWORD old\r\n0020 END\r\n"
 					.getBytes(StandardCharsets.ISO_8859_1)), true, null);
@@ -81,8 +59,9 @@ public class PropertyTagRefactoringTest {
 					new String(program.getContents().readAllBytes(), StandardCharsets.ISO_8859_1));
 		} finally {
 			project.delete(true, null);
+			IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
 			wsDesc.setAutoBuilding(true);
-			workspace.setDescription(wsDesc);
+			ResourcesPlugin.getWorkspace().setDescription(wsDesc);
 		}
 	}
 }

@@ -3,18 +3,14 @@ package com.elderix.ooadide.properties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.elderix.ooadide.ProvideXOOADPlugin;
+import com.elderix.ooadide.tests.PvxProjects;
 import com.elderix.ooadide.tests.TestApplication;
 import com.elderix.ooadide.util.PvxUtil;
 
-import java.io.File;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -51,28 +47,8 @@ public class ProvideXPropertyPageTest {
 	@Test
 	public void userDefinedProjectPropertyIsStoredOnTheProject() throws Exception {
 		// the page accepts only a project with a working ProvideX executable
-		ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore().setValue("pathPreference",
-				new File("stubs/pvx/pvx").getAbsolutePath());
-		IWorkspace workspace = ResourcesPlugin.getWorkspace();
-		IWorkspaceDescription wsDesc = workspace.getDescription();
-		wsDesc.setAutoBuilding(false);
-		workspace.setDescription(wsDesc);
-		IProject project = workspace.getRoot().getProject("PropPage");
+		IProject project = PvxProjects.create("PropPage");
 		try {
-			project.create(null);
-			project.open(null);
-			project.getFolder("src").create(true, true, null);
-			// the folders the new-project wizard records
-			String[][] folders = { { "SRC", "src" }, { "OUTPUT", "compiled" } };
-			for (String[] f : folders) {
-				project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_" + f[0] + "_LINK_DIRECTORY"), f[1]);
-				project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_" + f[0] + "_DIRECTORY"),
-						project.getLocation().append(f[1]).toOSString());
-			}
-			IProjectDescription desc = project.getDescription();
-			desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
-			project.setDescription(desc, null);
-
 			boolean[] ok = new boolean[1];
 			TestApplication.ui(() -> {
 				PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(
@@ -88,8 +64,9 @@ public class ProvideXPropertyPageTest {
 			assertEquals("/opt/pvx/nomads.ini", PvxUtil.getFileProperty(project, "_NOMADS_AltIni"));
 		} finally {
 			project.delete(true, null);
+			IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
 			wsDesc.setAutoBuilding(true);
-			workspace.setDescription(wsDesc);
+			ResourcesPlugin.getWorkspace().setDescription(wsDesc);
 		}
 	}
 }
