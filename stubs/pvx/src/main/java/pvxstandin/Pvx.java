@@ -92,6 +92,9 @@ public class Pvx {
 			case "PvxHost.pvx":
 				PvxHost.serve(a);
 				break;
+			case "*ntslave":
+				PvxHost.slave(a);
+				break;
 			case "UE_Search":
 				search(a);
 				break;

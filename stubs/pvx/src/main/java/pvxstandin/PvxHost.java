@@ -78,6 +78,31 @@ class PvxHost {
 		}
 	}
 
+	/**
+	 * "*ntslave" -arg host program [-arg args] port: the WindX client side of a session. It asks
+	 * the host for a session running the program, answers its sync and prints the host's text on
+	 * stdout until the host ends the session.
+	 */
+	static void slave(String[] a) throws IOException {
+		String host = a[0], port = a[a.length - 1];
+		Packet answer;
+		try (Socket s = new Socket(host, Integer.parseInt(port.trim()))) {
+			s.getOutputStream().write(frame('N', 'P', text(a[1]), text("")));
+			answer = Packet.read(new DataInputStream(s.getInputStream()));
+		}
+		try (Socket s = new Socket(host, Integer.parseInt(answer.text()))) {
+			Session session = new Session(s);
+			for (Packet p = session.next(); p != null && p.major != 'E'; p = session.next()) {
+				if (p.major == '!')
+					session.send('!', 'A');
+				else if (p.major == 'T') {
+					System.out.print(p.text().replace("->", ""));
+					System.out.flush();
+				}
+			}
+		}
+	}
+
 	static void session(ServerSocket port, String program, String connect) {
 		try (ServerSocket p = port; Socket s = p.accept()) {
 			Session session = new Session(s);

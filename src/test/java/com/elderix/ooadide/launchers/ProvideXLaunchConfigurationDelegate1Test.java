@@ -69,6 +69,22 @@ public class ProvideXLaunchConfigurationDelegate1Test {
 		waitFor(() -> launch.getProcesses().length == 1 && console(launch.getProcesses()[0]).contains("first\nsecond"));
 	}
 
+	/** J25: a WindX launch starts a host and a client whose session runs the program there. */
+	@Test
+	public void windXRunStartsTheHostAndAClientSessionRunningTheProgram() throws Exception {
+		ILaunchConfigurationWorkingCopy windX = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.elderix.ooadide.launchers.windX").newInstance(null, "windXTest");
+		windX.setAttribute("ATTR_PROJECT_NAME", "LaunchTest");
+		windX.setAttribute("ATTR_PROGRAM_NAME", "prog.pvx");
+		ILaunch launch = windX.launch("run", null);
+		try {
+			waitFor(() -> launch.getProcesses().length == 1
+					&& console(launch.getProcesses()[0]).matches("(?s).*running \\S*prog\\.pvx.*"));
+		} finally {
+			launch.terminate();
+		}
+	}
+
 	@Test
 	public void debugStopsAtTheBreakpointShowsItsSourceAndResumesToTheEnd() throws Exception {
 		IBreakpoint bp = new PvxLineBreakpoint(project.getFile("src/prog.pvx"), 2);
