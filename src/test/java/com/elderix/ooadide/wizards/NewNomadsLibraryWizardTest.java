@@ -3,8 +3,8 @@ package com.elderix.ooadide.wizards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.elderix.ooadide.ProvideXOOADPlugin;
 import com.elderix.ooadide.eventmanager.EventManager;
+import com.elderix.ooadide.tests.PvxProjects;
 import com.elderix.ooadide.tests.TestApplication;
 
 import java.io.File;
@@ -16,7 +16,6 @@ import java.util.Properties;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.QualifiedName;
@@ -37,22 +36,8 @@ public class NewNomadsLibraryWizardTest {
 
 	@BeforeClass
 	public static void pvxProjectWithSourceFolder() throws Exception {
-		ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore().setValue("pathPreference",
-				new File("stubs/pvx/pvx").getAbsolutePath());
-		IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
-		wsDesc.setAutoBuilding(false);
-		ResourcesPlugin.getWorkspace().setDescription(wsDesc);
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject("PvxNomadsLib");
-		project.create(null);
-		project.open(null);
-		IProjectDescription desc = project.getDescription();
-		desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
-		project.setDescription(desc, null);
-		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_SRC_LINK_DIRECTORY"), "src");
-		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_LINK_DIRECTORY"), "compiled");
-		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"), "");
+		project = PvxProjects.create("PvxNomadsLib");
 		src = project.getFolder("src");
-		src.create(true, true, null);
 		EventManager.confirmJavXIsRunning();
 	}
 
