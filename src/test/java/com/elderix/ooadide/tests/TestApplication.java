@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
@@ -44,6 +46,10 @@ public class TestApplication implements IApplication {
 				Thread.sleep(200);
 			}
 			Thread.sleep(1000);
+			// a debug launch would otherwise leave a modal "switch perspective?" prompt behind
+			IEclipsePreferences debugUi = InstanceScope.INSTANCE.getNode("org.eclipse.debug.ui");
+			debugUi.put("org.eclipse.debug.ui.switch_to_perspective", "never");
+			debugUi.put("org.eclipse.debug.ui.switch_perspective_on_suspend", "never");
 			List<Class<?>> classes = findTests();
 			JUnitCore core = new JUnitCore();
 			Result result = core.run(classes.toArray(new Class<?>[0]));
