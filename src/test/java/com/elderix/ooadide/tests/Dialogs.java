@@ -1,5 +1,7 @@
 package com.elderix.ooadide.tests;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
@@ -12,17 +14,19 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Answers the modal dialog the code under test opens: runs the code on the UI thread while a
- * watcher presses the button labelled button in the first shell titled title (any title when
- * null) that has one, then waits for the watcher (30 s at most).
+ * Answers the modal dialogs the code under test opens: runs the code on the UI thread while a
+ * watcher presses the button labelled button in each shell titled title (any title when null)
+ * that has one, until the code has returned and a dialog was answered (30 s at most; then the
+ * dialogs left open are closed, so that the test fails instead of hanging).
  */
 public class Dialogs {
-	/** The dialog's label texts, or null when no such dialog opened. */
+	/** The answered dialogs' label texts, or null when no such dialog opened. */
 	public static String answer(String title, String button, Runnable code) throws InterruptedException {
 		StringBuilder seen = new StringBuilder();
+		Set<Shell> answered = new HashSet<>();
 		boolean[] done = new boolean[1];
 		Thread watcher = new Thread(() -> {
-			for (int x = 0; x < 300 && !done[0]; x++) {
+			for (int x = 0; x < 300 && !(done[0] && !answered.isEmpty()); x++) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -31,19 +35,26 @@ public class Dialogs {
 				Display.getDefault().syncExec(() -> {
 					for (Shell shell : Display.getDefault().getShells()) {
 						Button b = (Button) find(shell, c -> c instanceof Button && ((Button) c).getText().replace("&", "").equals(button));
-						if (!done[0] && b != null && shell.isVisible() && (title == null || shell.getText().equals(title))) {
-							texts(shell, seen, c -> c instanceof Label);
-							done[0] = true;
+						if (b != null && b.isEnabled() && shell.isVisible() && (title == null || shell.getText().equals(title))) {
+							if (answered.add(shell))
+								texts(shell, seen, c -> c instanceof Label);
 							b.notifyListeners(SWT.Selection, new Event());
 						}
 					}
 				});
 			}
+			if (!done[0])
+				Display.getDefault().syncExec(() -> {
+					for (Shell shell : Display.getDefault().getShells())
+						if (shell.getParent() != null && shell.isVisible())
+							shell.close();
+				});
 		});
 		watcher.start();
 		try {
 			TestApplication.ui(code);
 		} finally {
+			done[0] = true;
 			watcher.join();
 		}
 		return seen.length() == 0 ? null : seen.toString();
