@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.elderix.ooadide.ProvideXOOADPlugin;
 import com.elderix.ooadide.builder.ProvideXBuilder;
 import com.elderix.ooadide.eventmanager.EventManager;
+import com.elderix.ooadide.launchers.thinclients.javx.JavXAppletTabGroup;
+import com.elderix.ooadide.tests.TestApplication;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -17,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -29,6 +33,14 @@ import javxbaseui.TextPlaneView;
 
 import javxclientcontrol.PvxHost;
 
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
+import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IViewSite;
 import org.junit.Test;
@@ -149,6 +161,52 @@ public class JavXConnectionTest {
 			}
 			ProvideXBuilder.setBuildError(false);
 			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	/**
+	 * J26: a JavX applet launch configuration with the tab group's defaults runs the applet it
+	 * names in the applet viewer, with the JavX jar on its classpath; the applet asks the host
+	 * named by its parameters for a session of its program and answers the host's sync.
+	 */
+	@Test
+	public void javXAppletLaunchRunsTheAppletsHostSession() throws Exception {
+		InetAddress local = InetAddress.getLoopbackAddress();
+		ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.elderix.ooadide.launchers.javXApplet").newInstance(null, "javXApplet");
+		JavXAppletTabGroup tabs = new JavXAppletTabGroup();
+		TestApplication.ui(() -> {
+			tabs.createTabs(null, ILaunchManager.RUN_MODE);
+			tabs.setDefaults(config);
+		});
+		String jar = FileLocator.toFileURL(ProvideXOOADPlugin.getDefault().getBundle().getEntry("lib/javx-standin.jar")).getPath();
+		config.setAttribute(IJavaLaunchConfigurationConstants.ATTR_DEFAULT_CLASSPATH, false);
+		config.setAttribute(IJavaLaunchConfigurationConstants.ATTR_CLASSPATH,
+				Collections.singletonList(JavaRuntime.newArchiveRuntimeClasspathEntry(new Path(jar)).getMemento()));
+		ILaunch launch = null;
+		try (ServerSocket hostPort = new ServerSocket(0, 1, local); ServerSocket sessionPort = new ServerSocket(0, 1, local)) {
+			config.setAttribute(IJavaLaunchConfigurationConstants.ATTR_APPLET_PARAMETERS, Collections.singletonMap("args",
+					"server=localhost; port=" + hostPort.getLocalPort() + "; program=HELLO"));
+			launch = config.launch(ILaunchManager.RUN_MODE, null);
+			hostPort.setSoTimeout(30000);
+			sessionPort.setSoTimeout(10000);
+			try (Socket negotiation = hostPort.accept()) {
+				negotiation.setSoTimeout(10000);
+				Packet ask = read(new DataInputStream(negotiation.getInputStream()));
+				assertEquals("NP", ask.kind);
+				assertEquals("HELLO", ask.in.readUTF());
+				write(negotiation, 'N', 'P', text(String.valueOf(sessionPort.getLocalPort())));
+			}
+			try (Socket session = sessionPort.accept()) {
+				session.setSoTimeout(10000);
+				write(session, '!', ' ', new byte[0]);
+				assertEquals("!A", read(new DataInputStream(session.getInputStream())).kind);
+				write(session, 'E', '&', new byte[0]);
+			}
+		} finally {
+			if (launch != null) {
+				launch.terminate();
+			}
 		}
 	}
 
