@@ -106,18 +106,8 @@ public class JavXConnectionTest {
 
 			hostPort.setSoTimeout(10000);
 			sessionPort.setSoTimeout(10000);
-			try (Socket negotiation = hostPort.accept()) {
-				negotiation.setSoTimeout(10000);
-				Packet ask = read(new DataInputStream(negotiation.getInputStream()));
-				assertEquals("NP", ask.kind);
-				assertEquals("HELLO", ask.in.readUTF());
-				write(negotiation, 'N', 'P', text(String.valueOf(sessionPort.getLocalPort())));
-			}
-			try (Socket session = sessionPort.accept()) {
-				session.setSoTimeout(10000);
+			try (Socket session = openSession(hostPort, sessionPort)) {
 				DataInputStream in = new DataInputStream(session.getInputStream());
-				write(session, '!', ' ', new byte[0]);
-				assertEquals("!A", read(in).kind);
 
 				write(session, 'Y', '$', concat(text("java.lang.StringBuilder"), new byte[16]));
 				Packet created = read(in);
@@ -190,17 +180,7 @@ public class JavXConnectionTest {
 			launch = config.launch(ILaunchManager.RUN_MODE, null);
 			hostPort.setSoTimeout(30000);
 			sessionPort.setSoTimeout(10000);
-			try (Socket negotiation = hostPort.accept()) {
-				negotiation.setSoTimeout(10000);
-				Packet ask = read(new DataInputStream(negotiation.getInputStream()));
-				assertEquals("NP", ask.kind);
-				assertEquals("HELLO", ask.in.readUTF());
-				write(negotiation, 'N', 'P', text(String.valueOf(sessionPort.getLocalPort())));
-			}
-			try (Socket session = sessionPort.accept()) {
-				session.setSoTimeout(10000);
-				write(session, '!', ' ', new byte[0]);
-				assertEquals("!A", read(new DataInputStream(session.getInputStream())).kind);
+			try (Socket session = openSession(hostPort, sessionPort)) {
 				write(session, 'E', '&', new byte[0]);
 			}
 		} finally {
@@ -208,6 +188,25 @@ public class JavXConnectionTest {
 				launch.terminate();
 			}
 		}
+	}
+
+	/**
+	 * Answers the client's request for a session of HELLO on hostPort with sessionPort, accepts the
+	 * session there and sends sync, which the client must answer.
+	 */
+	private static Socket openSession(ServerSocket hostPort, ServerSocket sessionPort) throws IOException {
+		try (Socket negotiation = hostPort.accept()) {
+			negotiation.setSoTimeout(10000);
+			Packet ask = read(new DataInputStream(negotiation.getInputStream()));
+			assertEquals("NP", ask.kind);
+			assertEquals("HELLO", ask.in.readUTF());
+			write(negotiation, 'N', 'P', text(String.valueOf(sessionPort.getLocalPort())));
+		}
+		Socket session = sessionPort.accept();
+		session.setSoTimeout(10000);
+		write(session, '!', ' ', new byte[0]);
+		assertEquals("!A", read(new DataInputStream(session.getInputStream())).kind);
+		return session;
 	}
 
 	private static TextPlaneView waitForPlane(PluginJavXApplet applet) throws InterruptedException {
