@@ -2,11 +2,11 @@ package com.elderix.ooadide.actions;
 
 import static org.junit.Assert.assertTrue;
 
-import com.elderix.ooadide.ProvideXOOADPlugin;
 import com.elderix.ooadide.builder.ProvideXBuilder;
 import com.elderix.ooadide.editors.LoadProgramAction;
 import com.elderix.ooadide.editors.PvxEditor;
 import com.elderix.ooadide.eventmanager.EventManager;
+import com.elderix.ooadide.tests.PvxProjects;
 import com.elderix.ooadide.tests.TestApplication;
 
 import java.io.ByteArrayInputStream;
@@ -15,10 +15,6 @@ import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.IWorkspaceDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
@@ -46,22 +42,8 @@ public class ToolActionsTest {
 	 */
 	@Test
 	public void runItAndLoadProgramReachTheHost() throws Exception {
-		ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore().setValue("pathPreference",
-				new File("stubs/pvx/pvx").getAbsolutePath());
-		IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
-		wsDesc.setAutoBuilding(false);
-		ResourcesPlugin.getWorkspace().setDescription(wsDesc);
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("ToolActions");
-		project.create(null);
-		project.open(null);
+		IProject project = PvxProjects.create("ToolActions");
 		try {
-			IProjectDescription desc = project.getDescription();
-			desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
-			project.setDescription(desc, null);
-			project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_SRC_LINK_DIRECTORY"), "src");
-			project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_LINK_DIRECTORY"), "compiled");
-			project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"), "");
-			project.getFolder("src").create(true, true, null);
 			IFile prog = project.getFile("src/hello.pvx");
 			prog.create(new ByteArrayInputStream("0010 PRINT \"HELLO FROM RUN IT\"\n0020 END\n".getBytes()), true, null);
 			File compiled = new File(ProvideXBuilder.covertSrcPathToDestAbsolutePath(prog, project));
@@ -93,9 +75,7 @@ public class ToolActionsTest {
 		} finally {
 			EventManager.shutDownHost();
 			TestApplication.ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
-			project.delete(true, null);
-			wsDesc.setAutoBuilding(true);
-			ResourcesPlugin.getWorkspace().setDescription(wsDesc);
+			PvxProjects.delete(project);
 		}
 	}
 }

@@ -23,9 +23,7 @@ import java.util.Vector;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.PartInitException;
@@ -57,10 +55,7 @@ public class ProvideXBuilderTest {
 		store.setToDefault("stringPreference");
 		EventManager.shutDownHost();
 		TestApplication.ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
-		project.delete(true, null);
-		IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
-		wsDesc.setAutoBuilding(true);
-		ResourcesPlugin.getWorkspace().setDescription(wsDesc);
+		PvxProjects.delete(project);
 	}
 
 	private IFile program(String name, String text) throws Exception {

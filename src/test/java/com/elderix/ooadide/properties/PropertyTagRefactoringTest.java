@@ -12,8 +12,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IWorkspaceDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -58,10 +56,7 @@ public class PropertyTagRefactoringTest {
 			assertEquals("0010 REM demo\r\n! ** @PASSWORD newpw\r\n0020 END\r\n",
 					new String(program.getContents().readAllBytes(), StandardCharsets.ISO_8859_1));
 		} finally {
-			project.delete(true, null);
-			IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
-			wsDesc.setAutoBuilding(true);
-			ResourcesPlugin.getWorkspace().setDescription(wsDesc);
+			PvxProjects.delete(project);
 		}
 	}
 }

@@ -9,8 +9,6 @@ import com.elderix.ooadide.util.PvxUtil;
 
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IWorkspaceDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -63,10 +61,7 @@ public class ProvideXPropertyPageTest {
 			assertTrue(ok[0]);
 			assertEquals("/opt/pvx/nomads.ini", PvxUtil.getFileProperty(project, "_NOMADS_AltIni"));
 		} finally {
-			project.delete(true, null);
-			IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
-			wsDesc.setAutoBuilding(true);
-			ResourcesPlugin.getWorkspace().setDescription(wsDesc);
+			PvxProjects.delete(project);
 		}
 	}
 }

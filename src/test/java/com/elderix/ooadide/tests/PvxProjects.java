@@ -13,7 +13,8 @@ import org.eclipse.core.runtime.QualifiedName;
 
 /**
  * A ProvideX project as the new-project wizard leaves it (src and compiled folders, their
- * settings, the nature), with the ProvideX stand-in as executable and auto-building off.
+ * settings, the nature), with the ProvideX stand-in as executable and auto-building off until
+ * {@link #delete(IProject)}.
  */
 public class PvxProjects {
 	public static IProject create(String name) throws CoreException {
@@ -34,5 +35,13 @@ public class PvxProjects {
 		desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
 		project.setDescription(desc, null);
 		return project;
+	}
+
+	/** Deletes the project and turns auto-building on again. */
+	public static void delete(IProject project) throws CoreException {
+		project.delete(true, null);
+		IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
+		wsDesc.setAutoBuilding(true);
+		ResourcesPlugin.getWorkspace().setDescription(wsDesc);
 	}
 }

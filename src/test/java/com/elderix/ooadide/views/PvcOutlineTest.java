@@ -14,9 +14,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.TableViewer;
@@ -68,10 +66,7 @@ public class PvcOutlineTest {
 			});
 		} finally {
 			EventManager.shutDownHost();
-			project.delete(true, null);
-			IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
-			wsDesc.setAutoBuilding(true);
-			ResourcesPlugin.getWorkspace().setDescription(wsDesc);
+			PvxProjects.delete(project);
 		}
 		assertEquals(Arrays.asList("INIT"), routines);
 	}

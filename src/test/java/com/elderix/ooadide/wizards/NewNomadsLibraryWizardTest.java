@@ -16,8 +16,6 @@ import java.util.Properties;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IWorkspaceDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -44,10 +42,7 @@ public class NewNomadsLibraryWizardTest {
 	@AfterClass
 	public static void removeProject() throws Exception {
 		EventManager.shutDownHost();
-		project.delete(true, null);
-		IWorkspaceDescription wsDesc = ResourcesPlugin.getWorkspace().getDescription();
-		wsDesc.setAutoBuilding(true);
-		ResourcesPlugin.getWorkspace().setDescription(wsDesc);
+		PvxProjects.delete(project);
 	}
 
 	@Test
