@@ -1,5 +1,6 @@
 package com.elderix.ooadide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elderix.ooadide.editors.MyCompletionProcessor;
@@ -7,11 +8,17 @@ import com.elderix.ooadide.editors.PvxCompletionProposal;
 import com.elderix.ooadide.editors.extkeyword.ExtKeywordCategoryEntity;
 import com.elderix.ooadide.tests.TestApplication;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.junit.Test;
+import org.osgi.framework.Bundle;
 
 public class DependentPluginTest {
 
@@ -56,5 +63,28 @@ public class DependentPluginTest {
 		});
 		assertTrue(proposals.toString(), proposals.toString().contains("ACME_OPEN (name$)"));
 		assertTrue(highlighted[0]);
+	}
+
+	/**
+	 * J33: a separate bundle (not a fragment) that requires the plug-in sees the types a dependent
+	 * plug-in uses.
+	 */
+	@Test
+	public void aBundleRequiringThePluginSeesTheDependentPluginTypes() throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", "acme.dependent");
+		manifest.getMainAttributes().putValue("Require-Bundle", "com.elderix.ooadide");
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		new JarOutputStream(jar, manifest).close();
+		Bundle acme = ProvideXOOADPlugin.getPvxPluginInstance().getBundle().getBundleContext()
+				.installBundle("acme.dependent", new ByteArrayInputStream(jar.toByteArray()));
+		try {
+			assertEquals(PvxPlugin.class, acme.loadClass(PvxPlugin.class.getName()));
+			assertEquals(ProvideXOOADPlugin.class, acme.loadClass(ProvideXOOADPlugin.class.getName()));
+		} finally {
+			acme.uninstall();
+		}
 	}
 }
