@@ -26,7 +26,7 @@ public class PropertyTagRefactoringTest {
 	/**
 	 * J15: a new password entered on the ProvideX property page of a program rewrites the value of
 	 * its "! ** @PASSWORD" line through the rename-property refactoring wizard the page opens.
-	 * The source uses \r\n line ends, as PvxtagResolver counts two characters per line end.
+	 * The tag's offset counts each line's own line end: the source has both \r\n and \n.
 	 */
 	@Test
 	public void newPasswordOnThePageRewritesThePasswordTagLine() throws Exception {
@@ -34,7 +34,7 @@ public class PropertyTagRefactoringTest {
 		IProject project = PvxProjects.create("PropTag");
 		try {
 			IFile program = project.getFile("src/demo.pvx");
-			program.create(new ByteArrayInputStream("0010 REM demo\r\n! ** @PASSWORD old\r\n0020 END\r\n"
+			program.create(new ByteArrayInputStream("0010 REM demo\r\n0015 REM made here\n! ** @PASSWORD old\n0020 END\n"
 					.getBytes(StandardCharsets.ISO_8859_1)), true, null);
 
 			boolean[] ok = new boolean[1];
@@ -53,7 +53,7 @@ public class PropertyTagRefactoringTest {
 			});
 			assertTrue(ok[0]);
 			assertTrue(String.valueOf(wizard), wizard != null && wizard.contains("Source files require modification"));
-			assertEquals("0010 REM demo\r\n! ** @PASSWORD newpw\r\n0020 END\r\n",
+			assertEquals("0010 REM demo\r\n0015 REM made here\n! ** @PASSWORD newpw\n0020 END\n",
 					new String(program.getContents().readAllBytes(), StandardCharsets.ISO_8859_1));
 		} finally {
 			PvxProjects.delete(project);

@@ -142,7 +142,13 @@ public class PvxtagResolver
       {
         String curTarget = targetTag;
         
-        String line = reader.readLine();
+        // The line is read up to its own line end, "\n" or "\r\n", so the count below is right
+        // for LF and CRLF files alike.
+        StringBuilder raw = new StringBuilder();
+        int c;
+        while ((c = reader.read()) >= 0 && c != '\n')
+          raw.append((char) c);
+        String line = raw.toString().replaceFirst("\r$", "");
         // The line is upper-cased so tag matching ignores case. The private tag is tried only when
         // the public one is absent from that line.
         int startIndx = line.toUpperCase().indexOf(curTarget);
@@ -164,14 +170,13 @@ public class PvxtagResolver
             }
           }
           // The result counts chars from the start of the file. For example, earlier lines of
-          // length 10 and 5 give 12 + 7 = 19, and a tag of length 11 plus one space adds 12,
-          // giving 31. getOldValueOfTag skips that many bytes, so the two agree only when every
-          // preceding char is a single byte.
+          // length 10 and 5 with CRLF ends give 12 + 7 = 19, and a tag of length 11 plus one space
+          // adds 12, giving 31. getOldValueOfTag skips that many bytes, so the two agree only when
+          // every preceding char is a single byte.
           chrCount += startIndx;
           return chrCount;
         }
-        // assumes two-character line separators
-        chrCount += line.length() + 2;
+        chrCount += raw.length() + (c == '\n' ? 1 : 0);
       }
       return -1;
     }
