@@ -258,7 +258,6 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 	}
 	public IRegion getLocationOfElement(String propName, int curOffset, boolean isFunction) {
 		ISourceViewer viewer = getSourceViewer();
-		// Uppercasing means only uppercase occurrences in the document can match.
 		propName = propName.trim().toUpperCase();
 		IRegion rtn = getRoutineRegion(propName.trim(), viewer, curOffset, isFunction);
 
@@ -323,10 +322,9 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 
 	}
 	/**
-	 * Finds searchStr from curOffset onward. A hit must be preceded by whitespace, ',' or the
-	 * document start, and followed by whitespace, '<', '>', '=', ':', ',' or the document end. For
-	 * example "ABC" matches in " ABC=1" but not in "XABC=1". With isFunction, a preceding quote
-	 * returns the hit at once and a following '(' is accepted.
+	 * Finds searchStr, in any case, from curOffset onward. A hit must be the whole name: neither
+	 * preceded nor followed by a character of a name (see isNameChar). For example "ABC" matches in
+	 * " abc=1", "X=(ABC+1)" and "obj'ABC(" but not in "XABC=1" or "ABCS=1".
 	 */
 	private IRegion getRoutineRegion(String searchStr, ISourceViewer viewer, int curOffset, boolean isFunction) {
 		if (viewer != null) {
@@ -343,20 +341,12 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 				while (region != null) {
 					curOffset = region.getOffset();
 					String regionText = docu.get(curOffset, region.getLength());
-					// The search ignores case, but indexOf compares exactly. So only occurrences
-					// spelled in the same case as searchStr pass here.
-					int locOfRtn = regionText.indexOf(searchStr);
+					int locOfRtn = regionText.toUpperCase().indexOf(searchStr.toUpperCase());
 					if (locOfRtn != -1) {
 						curOffset += locOfRtn;
 						boolean isMatch = false;
 						if (curOffset > 0) {
-							char ch = docu.getChar(curOffset - 1);
-							if (Character.isWhitespace(ch) || ch == '\n' || ch == '\r' || ch == ',') {
-								isMatch = true;
-							}
-							if(isFunction && (ch == '\'')){
-								return region;
-							}
+							isMatch = !isNameChar(docu.getChar(curOffset - 1));
 						}
 						else
 							isMatch = true;
@@ -366,12 +356,7 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 							if (docLen <= curOffset) {
 								return region;
 							}
-							char ch = docu.getChar(curOffset);
-							if (Character.isWhitespace(ch) || ch == '\n' || ch == '\r' || ch == '<' || ch == '>' || ch == '=' || ch == ':' || ch == ',') {
-								return region;
-							}
-							if(isFunction && (ch == '('))
-							{
+							if (!isNameChar(docu.getChar(curOffset))) {
 								return region;
 							}
 							
@@ -389,6 +374,12 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 			}
 		}
 		return null;
+	}
+	/**
+	 * A letter, digit, '_', '.', '$' or '%': a neighbour that makes a hit part of a longer name.
+	 */
+	private static boolean isNameChar(char ch) {
+		return Character.isLetterOrDigit(ch) || ch == '_' || ch == '.' || ch == '$' || ch == '%';
 	}
 	/**
 	 * Returns the resource navigator view of this page, if one is open.
