@@ -737,7 +737,11 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 				String consoleMsg = "Copy Resource: " + resource.getFullPath().toOSString();
 				console.println(consoleMsg, 2);
 				// The source is also copied into the output, overwriting, after the compiler event
-				// has run.
+				// has run. IResource.copy never overwrites, so what the event wrote is deleted first.
+				outputFile.refreshLocal(IResource.DEPTH_ZERO, null);
+				if(outputFile.exists()){
+					outputFile.delete(true, null);
+				}
 				srcFile.copy(outputFile.getFullPath(), true, null);
 
 			    outputFile.refreshLocal(IResource.DEPTH_ZERO, null);

@@ -24,6 +24,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.PartInitException;
@@ -95,6 +96,27 @@ public class ProvideXBuilderTest {
 		for (Object o : elements)
 			found.add(o + " " + ((PvxElement) o).getLineNumber());
 		assertEquals(Arrays.asList("INIT 1", "NAME$ 2", "X 3", "FNTWICE(A) 4"), found);
+	}
+
+	/**
+	 * J16: a file marked as a resource is copied over its output on every build, marked derived,
+	 * and copied on to the output folder's test folder.
+	 */
+	@Test
+	public void everyBuildCopiesAResourceOverItsOutputAndIntoTheTestFolder() throws Exception {
+		IFile notes = program("notes.txt", "first\n");
+		notes.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "isResourcePreference"), "true");
+		project.getFolder("tests").create(true, true, null);
+		project.getFolder("compiled").setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_TESTFOLDER_LIST"),
+				"/PvxBuilderTest/tests");
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		notes.setContents(new ByteArrayInputStream("second\n".getBytes()), true, false, null);
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+
+		IFile output = project.getFile("compiled/notes.txt");
+		assertTrue(output.isDerived());
+		assertEquals("second\n", new String(output.getContents().readAllBytes()));
+		assertEquals("second\n", new String(project.getFile("tests/notes.txt").getContents().readAllBytes()));
 	}
 
 	/**
