@@ -44,6 +44,12 @@ public class EditorOptions extends AbstractProvideXFieldEditorPrefPage {
 	 * @see org.eclipse.jface.preference.FieldEditorPreferencePage#createFieldEditors()
 	 */
 	public void createFieldEditors() {
+		codeCheckr = new BooleanFieldEditor(PreferenceConstants.P_DOSTYLECHECK,
+				"Check code style when building", getFieldEditorParent());
+		addField(codeCheckr);
+		codeCheckPrgField = new PvxCodeCheckerFieldEditor(PreferenceConstants.P_CODECHECKER,
+				"Code style checker:", getFieldEditorParent());
+		addField(codeCheckPrgField);
 		super.createFieldEditors();
 	}
 	

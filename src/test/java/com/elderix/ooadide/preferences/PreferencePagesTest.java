@@ -55,12 +55,13 @@ public class PreferencePagesTest {
 		TestApplication.ui(() -> {
 			for (String id : ids) {
 				String texts = open(id, new IPreferencePage[1]);
-				if (id.equals("com.elderix.ooadide.BuilderOptions") || id.endsWith("EditorSyntaxColors"))
+				if (id.equals("com.elderix.ooadide.BuilderOptions") || id.endsWith("EditorSyntaxColors") || id.endsWith("editoroptions"))
 					builderOptions.append(texts);
 			}
 		});
 		assertTrue(builderOptions.toString(), builderOptions.toString().contains("First socket of the host connection"));
 		assertTrue(builderOptions.toString(), builderOptions.toString().contains("ProvideX Keywords"));
+		assertTrue(builderOptions.toString(), builderOptions.toString().contains("Check code style when building"));
 	}
 
 	/** The ProvideX page refuses an executable without a development licence (the stand-in). */
