@@ -25,7 +25,8 @@ import org.junit.Test;
 
 public class ToolActionsTest {
 
-	private static String waitForConsole(String text) throws InterruptedException {
+	/** Waits up to 10 s for text in the ProvideX console; returns the console's text. */
+	public static String waitForConsole(String text) throws InterruptedException {
 		String all = "";
 		for (int x = 0; x < 100 && !all.contains(text); x++) {
 			Thread.sleep(100);

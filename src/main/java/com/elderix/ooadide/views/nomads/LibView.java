@@ -427,6 +427,7 @@ public class LibView extends ViewPart implements PvxView
 		manager.add(new Separator());
 		manager.add(editLibDefaultsAction);
 		manager.add(pvxNmdAction);
+		manager.add(runPvxNomadsAction);
 		manager.add(new Separator());
 		manager.add(copyAction);
 		manager.add(deleteAction);

@@ -1,8 +1,10 @@
 package com.elderix.ooadide.views.nomads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elderix.ooadide.ProvideXOOADPlugin;
+import com.elderix.ooadide.actions.ToolActionsTest;
 import com.elderix.ooadide.builder.ProvideXBuilder;
 import com.elderix.ooadide.eventmanager.EventManager;
 import com.elderix.ooadide.tests.TestApplication;
@@ -16,13 +18,18 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 public class LibViewTest {
 
-	/** J20: the library's objects, listed by the host's library scanner, fill the view's table. */
+	/**
+	 * J20: the library's objects, listed by the host's library scanner, fill the view's table.
+	 * J27: the view's menu runs NOMADS through the host.
+	 */
 	@Test
 	public void selectedLibraryListsItsObjects() throws Exception {
 		ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore().setValue("pathPreference",
@@ -55,11 +62,16 @@ public class LibViewTest {
 					assertEquals(2, table.getItemCount());
 					assertEquals("ASK", ((PvxLibElement) table.getItem(0).getData()).getStpElement(0));
 					assertEquals("MAIN", ((PvxLibElement) table.getItem(1).getData()).getStpElement(0));
+					for (IContributionItem item : view.getViewSite().getActionBars().getMenuManager().getItems())
+						if (item instanceof ActionContributionItem && "Run NOMADS".equals(((ActionContributionItem) item).getAction().getText()))
+							((ActionContributionItem) item).getAction().run();
 					view.getSite().getPage().hideView(view);
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
 			});
+			String console = ToolActionsTest.waitForConsole("NOMADS:");
+			assertTrue(console, console.contains("NOMADS:"));
 		} finally {
 			EventManager.shutDownHost();
 			project.delete(true, null);
