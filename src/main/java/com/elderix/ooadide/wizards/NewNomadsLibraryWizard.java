@@ -76,16 +76,15 @@ public void addTestPage(PvxNewProgramPropertiesWizardPage testpage) {
     String libName = newFilePage.getFileName ();
     IPath path = newFilePage.getContainerFullPath ();
     IWorkspaceRoot wrkRoot = ResourcesPlugin.getWorkspace ().getRoot ();
-    IPath workspc = wrkRoot.getLocation ();
 
     // If the container path is not a workspace member, nothing is created, yet the wizard still
     // finishes with true.
     IResource prnContainer = wrkRoot.findMember (path);
     if (prnContainer != null) {
       IProject proj = prnContainer.getProject ();
-      // Example: workspace "/ws", container "/demo/lib" and name "x.lib" give
-      // "/ws/demo/lib/x.lib".
-      String fullPath = workspc.toPortableString () + path.toPortableString () + "/" + libName;
+      // The container's own location, which a linked folder has outside the workspace: for
+      // example "/data/lib" and name "x.lib" give "/data/lib/x.lib".
+      String fullPath = prnContainer.getLocation ().toPortableString () + "/" + libName;
       Path outdir = ProvideXBuilder.getDESTDIR (proj);
 
       RunUtil.processPanel("NOMADS_BLOCKING", "NOMADS_libCreate",

@@ -16,6 +16,7 @@ import java.util.Properties;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -30,12 +31,10 @@ import org.junit.Test;
  */
 public class NewNomadsLibraryWizardTest {
 	private static IProject project;
-	private static IFolder src;
 
 	@BeforeClass
 	public static void pvxProjectWithSourceFolder() throws Exception {
 		project = PvxProjects.create("PvxNomadsLib");
-		src = project.getFolder("src");
 		EventManager.confirmJavXIsRunning();
 	}
 
@@ -45,18 +44,22 @@ public class NewNomadsLibraryWizardTest {
 		PvxProjects.delete(project);
 	}
 
+	/** The library is written in the chosen folder's own location, a linked folder's too. */
 	@Test
-	public void newLibraryIsCreatedByTheHost() throws Exception {
+	public void newLibraryIsCreatedByTheHostInALinkedFolder() throws Exception {
+		File linked = Files.createTempDirectory("linkedlib").toFile();
+		IFolder folder = project.getFolder("linkedlib");
+		folder.createLink(new Path(linked.getPath()), 0, null);
 		TestApplication.ui(() -> {
 			NewNomadsLibraryWizard wizard = new NewNomadsLibraryWizard();
-			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(src));
+			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(folder));
 			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
 			dialog.create();
 			wizard.newFilePage.setFileName("screens.lib");
 			assertTrue(wizard.performFinish());
 			dialog.close();
 		});
-		File lib = src.getFile("screens.lib").getLocation().toFile();
+		File lib = new File(linked, "screens.lib");
 		assertTrue(lib + " not created", lib.isFile());
 		assertTrue(Files.readAllLines(lib.toPath()).get(0).startsWith("[Pvxkey]"));
 	}
