@@ -205,7 +205,8 @@ class Nomads {
 		writeLibrary(lib, records);
 	}
 
-	/** CALL_DICTMAINT and NOMADS_dictDataClass: socket, ini, source folder, output folder, file.
+	/** CALL_DICTMAINT and NOMADS_dictDataClass: socket, ini, source folder, output folder, file
+	 * (Pvx.entry sends what this prints to the socket, as console lines).
 	 * Lists the keyed files (the named one, or those of the output folder) with their records. */
 	static void dictionary(String entry, String[] args) throws IOException {
 		File[] files = args.length > 4 && !args[4].isEmpty() ? new File[] { new File(args[4]) } : new File(args[3]).listFiles();

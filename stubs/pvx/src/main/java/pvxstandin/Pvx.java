@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -146,7 +147,11 @@ public class Pvx {
 				break;
 			case "CALL_DICTMAINT":
 			case "NOMADS_dictDataClass":
-				Nomads.dictionary(label, a);
+				// Started directly, not by the host: they report to the handling socket they are given
+				// (a[0]) as the host reports its jobs.
+				Properties socket = new Properties();
+				socket.setProperty("REQUEST_SOCKET", a[0]);
+				PvxHost.job(socket, () -> Nomads.dictionary(label, a), a.length > 4 ? a[4] : "");
 				break;
 			default:
 				if (!label.startsWith("NOMADS_"))

@@ -8,10 +8,12 @@ import com.elderix.ooadide.editors.PvxEditor;
 import com.elderix.ooadide.eventmanager.EventManager;
 import com.elderix.ooadide.tests.PvxProjects;
 import com.elderix.ooadide.tests.TestApplication;
+import com.elderix.ooadide.util.RunUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -75,6 +77,27 @@ public class ToolActionsTest {
 		} finally {
 			EventManager.shutDownHost();
 			TestApplication.ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+			PvxProjects.delete(project);
+		}
+	}
+
+	/**
+	 * J27: Dictionary Maintenance and Dictionary Data Class, started directly with the request
+	 * socket as their handling socket, list the output folder's keyed files in the ProvideX console.
+	 */
+	@Test
+	public void dictionaryToolsReportInTheConsole() throws Exception {
+		IProject project = PvxProjects.create("DictTools");
+		try {
+			String out = RunUtil.getOutputDirectory(project);
+			Files.write(Paths.get(out, "cust.dat"), "[Pvxkey] data\nC1\n".getBytes());
+			RunUtil.runDictMaint(project, out, "");
+			String console = waitForConsole("cust.dat: 1 records");
+			assertTrue(console, console.contains("CALL_DICTMAINT " + out + ":"));
+			RunUtil.runDictDataClass(project, out, "");
+			console = waitForConsole("NOMADS_dictDataClass " + out + ":");
+			assertTrue(console, console.contains("NOMADS_dictDataClass " + out + ":"));
+		} finally {
 			PvxProjects.delete(project);
 		}
 	}
