@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -94,7 +95,7 @@ public class Pvx {
 				PvxHost.serve(a);
 				break;
 			case "*ntslave":
-				PvxHost.slave(a);
+				PvxHost.slave(a, debug);
 				break;
 			case "UE_Search":
 				search(a);
@@ -165,9 +166,13 @@ public class Pvx {
 		return Build.lines(new String(Build.programText(Files.readAllBytes(program.toPath())), Build.TEXT));
 	}
 
-	/** A user program: walks its lines in order, printing the string literals of PRINT (?)
-	 * statements, up to END or STOP; with the -e: option under the debug protocol. */
 	static void run(File program, String debug) throws Exception {
+		run(program, debug, System.out);
+	}
+
+	/** A user program: walks its lines in order, printing the string literals of PRINT (?)
+	 * statements to out, up to END or STOP; with the -e: option under the debug protocol. */
+	static void run(File program, String debug, PrintStream out) throws Exception {
 		List<Build.Line> lines = read(program);
 		Debugger dbg = debug == null ? null : new Debugger(debug);
 		walk:
@@ -182,16 +187,16 @@ public class Pvx {
 				if (code.matches("END|STOP"))
 					break walk;
 				if (code.startsWith("?") || code.matches("PRINT\\b.*")) {
-					StringBuilder out = new StringBuilder();
+					StringBuilder text = new StringBuilder();
 					Matcher m = STRING.matcher(line.text.substring(start, end));
 					while (m.find())
-						out.append(m.group(1).replace("\"\"", "\""));
-					System.out.println(out);
+						text.append(m.group(1).replace("\"\"", "\""));
+					out.println(text);
 				}
 				start = end + 1;
 			}
 		}
-		System.out.flush();
+		out.flush();
 		if (dbg != null)
 			dbg.terminated();
 	}

@@ -55,8 +55,14 @@ class PvxHost {
 	static final Pattern ARGUMENT = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 	static final AtomicInteger sessions = new AtomicInteger();
 
-	/** Negotiates sessions: 'N','P' [program][connectString] is answered with the port of a new session. */
+	/**
+	 * Negotiates sessions: 'N','P' [program][connectString] is answered with the port of a new
+	 * session. Arguments: port, output folder, and -e:localhost;<request port>;<event port>; to run
+	 * the sessions' programs under the debugger.
+	 */
 	static void serve(String[] a) throws IOException {
+		String outDir = a.length > 1 ? a[1] : "";
+		String debug = a.length > 2 && a[2].startsWith("-e:") ? a[2] : null;
 		InetAddress local = InetAddress.getLoopbackAddress();
 		try (ServerSocket listener = new ServerSocket(Integer.parseInt(a[0].trim()), 50, local)) {
 			while (true) {
@@ -69,7 +75,7 @@ class PvxHost {
 					ServerSocket port = new ServerSocket(0, 1, local);
 					port.setSoTimeout(30000);
 					sessions.incrementAndGet();
-					new Thread(() -> session(port, program, connect), "session " + program).start();
+					new Thread(() -> session(port, program, connect, outDir, debug), "session " + program).start();
 					s.getOutputStream().write(frame('N', 'P', text(String.valueOf(port.getLocalPort()))));
 				} catch (IOException e) {
 					// a failed negotiation: the client asks again
@@ -81,13 +87,14 @@ class PvxHost {
 	/**
 	 * "*ntslave" -arg host program [-arg args] port: the WindX client side of a session. It asks
 	 * the host for a session running the program, answers its sync and prints the host's text on
-	 * stdout until the host ends the session.
+	 * stdout until the host ends the session. The program runs on the host, so a debug option
+	 * (-e:...) goes to the host with the session request, as its connect string.
 	 */
-	static void slave(String[] a) throws IOException {
+	static void slave(String[] a, String debug) throws IOException {
 		String host = a[0], port = a[a.length - 1];
 		Packet answer;
 		try (Socket s = new Socket(host, Integer.parseInt(port.trim()))) {
-			s.getOutputStream().write(frame('N', 'P', text(a[1]), text("")));
+			s.getOutputStream().write(frame('N', 'P', text(a[1]), text(debug == null ? "" : debug)));
 			answer = Packet.read(new DataInputStream(s.getInputStream()));
 		}
 		try (Socket s = new Socket(host, Integer.parseInt(answer.text()))) {
@@ -103,7 +110,7 @@ class PvxHost {
 		}
 	}
 
-	static void session(ServerSocket port, String program, String connect) {
+	static void session(ServerSocket port, String program, String connect, String outDir, String debug) {
 		try (ServerSocket p = port; Socket s = p.accept()) {
 			Session session = new Session(s);
 			session.send('!', ' ');
@@ -111,10 +118,12 @@ class PvxHost {
 			// The Event Manager is ide_events.pvx run from its start (HostActionsView).
 			if (program.substring(program.lastIndexOf('/') + 1).equals("ide_events.pvx"))
 				session.eventManager();
+			else if (debug != null || connect.startsWith("-e:"))
+				session.debug(new File(outDir).toPath().resolve(program).toFile(), debug != null ? debug : connect);
 			else
 				session.program(program, connect);
-		} catch (IOException e) {
-			// the client went away: the session is over
+		} catch (Exception e) {
+			// the client or the debugger went away: the session is over
 		} finally {
 			if (sessions.decrementAndGet() == 0)
 				System.exit(0);
@@ -255,6 +264,27 @@ class PvxHost {
 						print("\nType PRINT \"text\" to print text; other lines are echoed. End ends the session.\n->");
 				}
 			}
+		}
+
+		/**
+		 * A program under the debugger (the host's or the client's -e: option): runs it as the
+		 * interpreter runs a user program, its PRINT lines printed in the session, then ends the
+		 * session.
+		 */
+		void debug(File program, String option) throws Exception {
+			window(program.getName());
+			print("ProvideX stand-in host: debugging " + program + "\n");
+			ByteArrayOutputStream line = new ByteArrayOutputStream();
+			Pvx.run(program, option, new PrintStream(new OutputStream() {
+				public void write(int b) throws IOException {
+					line.write(b);
+					if (b == '\n') {
+						print(line.toString(Build.TEXT));
+						line.reset();
+					}
+				}
+			}, true, Build.TEXT));
+			send('E', ' ');
 		}
 
 		/**

@@ -85,6 +85,30 @@ public class ProvideXLaunchConfigurationDelegate1Test {
 		}
 	}
 
+	/** J25: a WindX debug launch, debugging the host or the client, stops at the breakpoint and resumes to the end. */
+	@Test
+	public void windXDebugStopsAtTheBreakpointAndResumesToTheEnd() throws Exception {
+		IBreakpoint bp = new PvxLineBreakpoint(project.getFile("src/prog.pvx"), 2);
+		DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(bp);
+		try {
+			for (boolean client : new boolean[] { false, true }) {
+				ILaunchConfigurationWorkingCopy windX = DebugPlugin.getDefault().getLaunchManager()
+						.getLaunchConfigurationType("com.elderix.ooadide.launchers.windX").newInstance(null, "windXDebug");
+				windX.setAttribute("ATTR_PROJECT_NAME", "LaunchTest");
+				windX.setAttribute("ATTR_PROGRAM_NAME", "prog.pvx");
+				windX.setAttribute("ATTR_DEBUG_HOST", !client);
+				windX.setAttribute("ATTR_DEBUG_CLIENT", client);
+				ILaunch launch = windX.launch("debug", null);
+				waitFor(() -> launch.getDebugTarget() != null && launch.getDebugTarget().isSuspended());
+				assertEquals(2, launch.getDebugTarget().getThreads()[0].getTopStackFrame().getLineNumber());
+				launch.getDebugTarget().resume();
+				waitFor(() -> launch.getDebugTarget().isTerminated() && console(launch.getProcesses()[0]).contains("first\nsecond"));
+			}
+		} finally {
+			bp.delete();
+		}
+	}
+
 	@Test
 	public void debugStopsAtTheBreakpointShowsItsSourceAndResumesToTheEnd() throws Exception {
 		IBreakpoint bp = new PvxLineBreakpoint(project.getFile("src/prog.pvx"), 2);
