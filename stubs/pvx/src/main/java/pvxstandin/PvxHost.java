@@ -391,35 +391,38 @@ class PvxHost {
 					passwords.load(in);
 				}
 			}
+			// the project's files are the plug-in's resources (linked folders too), walked through their handles
+			Ref arrays = create("java.lang.reflect.Array");
 			List<byte[]> requests = new ArrayList<byte[]>();
 			for (String project : props.getProperty("PROJECT_LIST").split(";")) {
 				Ref p = (Ref) call(resources, "getProject", project);
-				Ref location = (Ref) call(p, "getLocation");
-				Path root = Paths.get((String) call(location, "toOSString"));
-				release(location);
-				release(p);
 				if (mode.equals("IMPORT")) {
 					for (String key : passwords.stringPropertyNames()) {
-						File target = root.resolve(key.substring(key.indexOf('/') + 1)).toFile();
-						if (target.isFile())
-							requests.add(frame('R', 'P', field(target.getPath()), field("passwordPreference"), field(passwords.getProperty(key))));
+						Ref target = (Ref) call(p, "getFile", key.substring(key.indexOf('/') + 1));
+						if (Boolean.TRUE.equals(call(target, "exists"))) {
+							Ref location = (Ref) call(target, "getLocation");
+							requests.add(frame('R', 'P', field((String) call(location, "toOSString")), field("passwordPreference"),
+									field(passwords.getProperty(key))));
+							release(location);
+						}
+						release(target);
 					}
-					continue;
+				} else {
+					List<Ref> files = new ArrayList<Ref>();
+					members(p, arrays, files);
+					for (Ref f : files) {
+						Object password = call(resources, "getProperty", f, "passwordPreference");
+						Ref path = (Ref) call(f, "getFullPath");
+						// the full path is /project/path
+						if (password instanceof String && !((String) password).isEmpty())
+							passwords.setProperty(((String) call(path, "toString")).substring(1), (String) password);
+						release(path);
+						release(f);
+					}
 				}
-				List<Path> members;
-				try (Stream<Path> walk = Files.walk(root)) {
-					members = walk.filter(f -> Files.isRegularFile(f) && !root.relativize(f).toString().startsWith(".")).toList();
-				}
-				for (Path member : members) {
-					Object f = call(resources, "getFile", member.toString());
-					if (!(f instanceof Ref))
-						continue;
-					Object password = call(resources, "getProperty", f, "passwordPreference");
-					release((Ref) f);
-					if (password instanceof String && !((String) password).isEmpty())
-						passwords.setProperty(project + "/" + root.relativize(member).toString().replace('\\', '/'), (String) password);
-				}
+				release(p);
 			}
+			release(arrays);
 			release(resources);
 			if (mode.equals("EXPORT")) {
 				// the line the plug-in's import pages list the projects from
@@ -430,6 +433,23 @@ class PvxHost {
 			}
 			requests.add(frame('P', 'c', field(mode + " of " + passwords.size() + " program passwords: " + file)));
 			request(props, requests);
+		}
+
+		/** Adds the files of a container and of the folders in it (IResource.FILE 1, FOLDER 2) to files. */
+		void members(Ref container, Ref arrays, List<Ref> files) throws IOException {
+			Ref members = (Ref) call(container, "members");
+			for (int x = 0, n = (Integer) call(arrays, "getLength", members); x < n; x++) {
+				Ref member = (Ref) call(arrays, "get", members, x);
+				int type = (Integer) call(member, "getType");
+				if (type == 1) {
+					files.add(member);
+					continue;
+				}
+				if (type == 2)
+					members(member, arrays, files);
+				release(member);
+			}
+			release(members);
 		}
 	}
 

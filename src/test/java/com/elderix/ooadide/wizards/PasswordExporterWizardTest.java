@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspace;
@@ -29,7 +30,8 @@ public class PasswordExporterWizardTest {
 
 	/**
 	 * J7: the export wizard sends the host the file (with the .properties suffix the page adds)
-	 * and the ProvideX projects, and the host writes their program passwords there.
+	 * and the ProvideX projects, and the host writes their program passwords there, those in a
+	 * linked folder too.
 	 */
 	@Test
 	public void exportWritesTheProjectsPasswordsThroughTheHost() throws Exception {
@@ -49,6 +51,11 @@ public class PasswordExporterWizardTest {
 			IFile prog = project.getFile("a.pvx");
 			prog.create(new ByteArrayInputStream("0010 END\n".getBytes()), true, null);
 			prog.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "passwordPreference"), "secret");
+			IFolder linked = project.getFolder("linked");
+			linked.createLink(Files.createTempDirectory("linked").toUri(), 0, null);
+			IFile linkedProg = linked.getFile("b.pvx");
+			linkedProg.create(new ByteArrayInputStream("0010 END\n".getBytes()), true, null);
+			linkedProg.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "passwordPreference"), "linked");
 			EventManager.confirmJavXIsRunning();
 
 			String out = Files.createTempDirectory("export") + "/passwords";
@@ -68,6 +75,7 @@ public class PasswordExporterWizardTest {
 				exported.load(in);
 			}
 			assertEquals("secret", exported.getProperty("PwdExport/a.pvx"));
+			assertEquals("linked", exported.getProperty("PwdExport/linked/b.pvx"));
 		} finally {
 			EventManager.shutDownHost();
 			project.delete(true, null);
