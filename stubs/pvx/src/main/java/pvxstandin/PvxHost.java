@@ -363,8 +363,7 @@ class PvxHost {
 					Matcher m = ARGUMENT.matcher(detail);
 					while (m.find())
 						argv.add(m.group(1) != null ? m.group(1) : m.group(2));
-					String[] files = argv.stream().filter(f -> new File(f).isFile()).toArray(String[]::new);
-					job(props, () -> Pvx.call(argv.subList(1, argv.size()).toArray(new String[0])), files);
+					job(props, () -> Pvx.call(argv.subList(1, argv.size()).toArray(new String[0])), argv.toArray(new String[0]));
 					return SUCCESS;
 				case "IMPORT_EXPORT_PROPERTIES":
 					passwords(detail, props);
@@ -460,7 +459,7 @@ class PvxHost {
 	/**
 	 * Runs a job, catching what it prints, and sends what it ends in to the plug-in's request
 	 * socket (REQUEST_SOCKET): its output as console lines ('P','c') and a refresh ('R','R') of the
-	 * files it was handed.
+	 * files it was handed that exist when it ends (those it created too).
 	 */
 	static synchronized void job(Properties props, Job job, String... files) throws Exception {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -474,8 +473,9 @@ class PvxHost {
 			for (String line : output.toString(Build.TEXT).split("\r?\n"))
 				if (!line.isEmpty())
 					requests.add(frame('P', 'c', field(line)));
-			if (files.length > 0)
-				requests.add(frame('R', 'R', field(String.join("|", files))));
+			String[] existing = Stream.of(files).filter(f -> new File(f).isFile()).toArray(String[]::new);
+			if (existing.length > 0)
+				requests.add(frame('R', 'R', field(String.join("|", existing))));
 			request(props, requests);
 		}
 	}

@@ -59,6 +59,10 @@ public class NewNomadsLibraryWizardTest {
 		File lib = src.getFile("screens.lib").getLocation().toFile();
 		assertTrue(lib + " not created", lib.isFile());
 		assertTrue(Files.readAllLines(lib.toPath()).get(0).startsWith("[Pvxkey]"));
+		// the host's refresh shows it in the workspace (the Navigator) without a manual refresh
+		for (int x = 0; x < 50 && !src.getFile("screens.lib").exists(); x++)
+			Thread.sleep(100);
+		assertTrue(src.getFile("screens.lib").exists());
 	}
 
 	@Test
