@@ -312,6 +312,12 @@ class PvxHost {
 				}
 				Ref event = new Ref(-p.data.readInt());
 				String name = (String) call(event, "getEventName");
+				if (name.equals("ECLIPSE_SHUTDOWN")) {
+					// The session ends before anything else: the plug-in takes its end as the
+					// answer and finds the host gone when the event returns.
+					send('E', ' ');
+					return;
+				}
 				String detail = (String) call(event, "getEventCommand");
 				Properties props = new Properties();
 				call(event, "resetIterator");
@@ -329,10 +335,6 @@ class PvxHost {
 				}
 				call(event, "addResponse", name, status);
 				call(managerClass, "freeEvent", event);
-				if (name.equals("ECLIPSE_SHUTDOWN")) {
-					send('E', ' ');
-					return;
-				}
 			}
 		}
 

@@ -276,8 +276,6 @@ public class PluginConnectionControl extends ConnectionControl {
 	 * the streams and ends the session.
 	 */
 	public int freeUpFrame() {
-		EventManager.clearAllBlocks();// need to clear Any Blocked events...
-										// becuase connection was dropped.
 		ProvideXBuilder.setBuildError(true);
 		ProvideXBuilder.setBuildErrorMSg("Connection Dropped");
 		if (!endSession && sentBuffer != null && (appClient.allowReconnect != 0)) {
@@ -301,6 +299,8 @@ public class PluginConnectionControl extends ConnectionControl {
 		} finally {
 			spawnCtr--;
 			readLoop = false;
+			EventManager.clearAllBlocks();// need to clear Any Blocked events... becuase connection
+											// was dropped; after readLoop, so they see it dropped.
 			if (spawnCtr == 0){
 				if (applet != null) {
 					applet.destroy();

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.elderix.ooadide.ProvideXOOADPlugin;
 import com.elderix.ooadide.builder.ProvideXBuilder;
 import com.elderix.ooadide.builder.PvxPasswordInputDialogue;
+import com.elderix.ooadide.javx.PluginConnectionControl;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -53,6 +56,24 @@ public class EventManagerTest {
 			Thread.sleep(100);
 		assertFalse(EventManager.hostIsConnected());
 		assertEquals(0, EventManager.blockedEvents.size());
+		ProvideXBuilder.setBuildError(false);
+	}
+
+	/** J32: the host's restart request ('Z' on the request socket) leaves a fresh host connected. */
+	@Test
+	public void restartRequestLeavesAFreshHostConnected() throws Exception {
+		ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore().setValue("pathPreference",
+				new File("stubs/pvx/pvx").getAbsolutePath());
+		EventManager.getInstance();
+		EventManager.confirmJavXIsRunning();
+		PluginConnectionControl old = EventManager.getConCon();
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), PvxRequestManager.getInstance().getEventPort())) {
+			s.getOutputStream().write(new byte[] { 22, 22, 22, 2, 'Z', ' ', 0, 0, 0, 0, 22, 22, 22, 2, 'z', ' ', 0, 0, 0, 0 });
+			for (int x = 0; x < 300 && (EventManager.getConCon() == old || !EventManager.isPvxReady()); x++)
+				Thread.sleep(100);
+		}
+		assertTrue(EventManager.getConCon() != old && EventManager.hostIsConnected() && EventManager.isPvxReady());
+		EventManager.shutDownHost();
 		ProvideXBuilder.setBuildError(false);
 	}
 }
