@@ -4,7 +4,9 @@
  * handed (see README, "ProvideX stand-in") and does a plain version of that program's work on the
  * files named. Any other program is run as a user program: the text of its PRINT lines goes to
  * stdout, and with -e:host;<request port>;<event port>; it follows the debug protocol.
- * PvxHost.pvx is the host (PvxHost).
+ * CALL_DICTMAINT and NOMADS_dictDataClass, started directly, report through the handling socket
+ * they are given (program argument 0) as the host's jobs do: console lines, ended by 'z'.
+ * PvxHost.pvx is the host (PvxHost); "*ntslave" the WindX client side (PvxHost.slave).
  *
  * Command line: pvx [options] [ini] <program>[;LABEL] [-arg <args...>]
  */

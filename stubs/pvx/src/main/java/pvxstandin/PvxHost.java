@@ -1,9 +1,16 @@
 /*
  * Stand-in for the ProvideX host program PvxHost.pvx (not ProvideX), run by the ProvideX stand-in
- * as "pvx PvxHost.pvx -arg <port> <outDir>" (PvxHostLauncher, RunUtil.runNtHost). It listens on
- * localhost:<port> and serves JavX sessions in the stand-in's wire protocol: the Event Manager
- * session (the program ide_events.pvx, which HostActionsView asks for) and, for any
+ * as "pvx PvxHost.pvx -arg <port> <outDir> [-e:localhost;<request port>;<event port>;]"
+ * (PvxHostLauncher, RunUtil.runNtHost, WindXLaunchConfigurationDelegate1.launchDebugPvxHost). It
+ * listens on localhost:<port> and serves JavX sessions in the stand-in's wire protocol: the Event
+ * Manager session (the program ide_events.pvx, which HostActionsView asks for) and, for any
  * other program (console, program views), a window that says what runs and answers typed lines.
+ * With -e: (its own, or the one a WindX client sends as its session's connect string) a session
+ * runs its program (relative to outDir) as the interpreter runs a user program under the debug
+ * protocol, printing its PRINT lines in the session, and then ends the session.
+ * The Event Manager's jobs report to the plug-in's request socket (console lines, a refresh of the
+ * files they were handed and created); password export and import walk the projects' resources
+ * through the plug-in's objects, so linked folders count; ECLIPSE_SHUTDOWN ends the session at once.
  * It has no development licence: its Y, M and m packets carry the minor '$', not '&'.
  * The host ends with its last session.
  */
