@@ -4,7 +4,9 @@
  * handed (see README, "ProvideX stand-in") and does a plain version of that program's work on the
  * files named. Any other program is run as a user program: the text of its PRINT lines goes to
  * stdout, and with -e:host;<request port>;<event port>; it follows the debug protocol.
- * PvxHost.pvx is the host (PvxHost).
+ * CALL_DICTMAINT and NOMADS_dictDataClass, started directly, report through the handling socket
+ * they are given (program argument 0) as the host's jobs do: console lines, ended by 'z'.
+ * PvxHost.pvx is the host (PvxHost); "*ntslave" the WindX client side (PvxHost.slave).
  *
  * Command line: pvx [options] [ini] <program>[;LABEL] [-arg <args...>]
  */
@@ -16,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -24,6 +27,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -93,7 +97,7 @@ public class Pvx {
 				PvxHost.serve(a);
 				break;
 			case "*ntslave":
-				PvxHost.slave(a);
+				PvxHost.slave(a, debug);
 				break;
 			case "UE_Search":
 				search(a);
@@ -146,7 +150,11 @@ public class Pvx {
 				break;
 			case "CALL_DICTMAINT":
 			case "NOMADS_dictDataClass":
-				Nomads.dictionary(label, a);
+				// Started directly, not by the host: they report to the handling socket they are given
+				// (a[0]) as the host reports its jobs.
+				Properties socket = new Properties();
+				socket.setProperty("REQUEST_SOCKET", a[0]);
+				PvxHost.job(socket, () -> Nomads.dictionary(label, a), a.length > 4 ? a[4] : "");
 				break;
 			default:
 				if (!label.startsWith("NOMADS_"))
@@ -160,9 +168,13 @@ public class Pvx {
 		return Build.lines(new String(Build.programText(Files.readAllBytes(program.toPath())), Build.TEXT));
 	}
 
-	/** A user program: walks its lines in order, printing the string literals of PRINT (?)
-	 * statements, up to END or STOP; with the -e: option under the debug protocol. */
 	static void run(File program, String debug) throws Exception {
+		run(program, debug, System.out);
+	}
+
+	/** A user program: walks its lines in order, printing the string literals of PRINT (?)
+	 * statements to out, up to END or STOP; with the -e: option under the debug protocol. */
+	static void run(File program, String debug, PrintStream out) throws Exception {
 		List<Build.Line> lines = read(program);
 		Debugger dbg = debug == null ? null : new Debugger(debug);
 		walk:
@@ -177,16 +189,16 @@ public class Pvx {
 				if (code.matches("END|STOP"))
 					break walk;
 				if (code.startsWith("?") || code.matches("PRINT\\b.*")) {
-					StringBuilder out = new StringBuilder();
+					StringBuilder text = new StringBuilder();
 					Matcher m = STRING.matcher(line.text.substring(start, end));
 					while (m.find())
-						out.append(m.group(1).replace("\"\"", "\""));
-					System.out.println(out);
+						text.append(m.group(1).replace("\"\"", "\""));
+					out.println(text);
 				}
 				start = end + 1;
 			}
 		}
-		System.out.flush();
+		out.flush();
 		if (dbg != null)
 			dbg.terminated();
 	}

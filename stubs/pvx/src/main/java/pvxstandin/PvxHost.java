@@ -1,9 +1,16 @@
 /*
  * Stand-in for the ProvideX host program PvxHost.pvx (not ProvideX), run by the ProvideX stand-in
- * as "pvx PvxHost.pvx -arg <port> <outDir>" (PvxHostLauncher, RunUtil.runNtHost). It listens on
- * localhost:<port> and serves JavX sessions in the stand-in's wire protocol: the Event Manager
- * session (the program ide_events.pvx, which HostActionsView asks for) and, for any
+ * as "pvx PvxHost.pvx -arg <port> <outDir> [-e:localhost;<request port>;<event port>;]"
+ * (PvxHostLauncher, RunUtil.runNtHost, WindXLaunchConfigurationDelegate1.launchDebugPvxHost). It
+ * listens on localhost:<port> and serves JavX sessions in the stand-in's wire protocol: the Event
+ * Manager session (the program ide_events.pvx, which HostActionsView asks for) and, for any
  * other program (console, program views), a window that says what runs and answers typed lines.
+ * With -e: (its own, or the one a WindX client sends as its session's connect string) a session
+ * runs its program (relative to outDir) as the interpreter runs a user program under the debug
+ * protocol, printing its PRINT lines in the session, and then ends the session.
+ * The Event Manager's jobs report to the plug-in's request socket (console lines, a refresh of the
+ * files they were handed and created); password export and import walk the projects' resources
+ * through the plug-in's objects, so linked folders count; ECLIPSE_SHUTDOWN ends the session at once.
  * It has no development licence: its Y, M and m packets carry the minor '$', not '&'.
  * The host ends with its last session.
  */
@@ -55,8 +62,14 @@ class PvxHost {
 	static final Pattern ARGUMENT = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 	static final AtomicInteger sessions = new AtomicInteger();
 
-	/** Negotiates sessions: 'N','P' [program][connectString] is answered with the port of a new session. */
+	/**
+	 * Negotiates sessions: 'N','P' [program][connectString] is answered with the port of a new
+	 * session. Arguments: port, output folder, and -e:localhost;<request port>;<event port>; to run
+	 * the sessions' programs under the debugger.
+	 */
 	static void serve(String[] a) throws IOException {
+		String outDir = a.length > 1 ? a[1] : "";
+		String debug = a.length > 2 && a[2].startsWith("-e:") ? a[2] : null;
 		InetAddress local = InetAddress.getLoopbackAddress();
 		try (ServerSocket listener = new ServerSocket(Integer.parseInt(a[0].trim()), 50, local)) {
 			while (true) {
@@ -69,7 +82,7 @@ class PvxHost {
 					ServerSocket port = new ServerSocket(0, 1, local);
 					port.setSoTimeout(30000);
 					sessions.incrementAndGet();
-					new Thread(() -> session(port, program, connect), "session " + program).start();
+					new Thread(() -> session(port, program, connect, outDir, debug), "session " + program).start();
 					s.getOutputStream().write(frame('N', 'P', text(String.valueOf(port.getLocalPort()))));
 				} catch (IOException e) {
 					// a failed negotiation: the client asks again
@@ -81,13 +94,14 @@ class PvxHost {
 	/**
 	 * "*ntslave" -arg host program [-arg args] port: the WindX client side of a session. It asks
 	 * the host for a session running the program, answers its sync and prints the host's text on
-	 * stdout until the host ends the session.
+	 * stdout until the host ends the session. The program runs on the host, so a debug option
+	 * (-e:...) goes to the host with the session request, as its connect string.
 	 */
-	static void slave(String[] a) throws IOException {
+	static void slave(String[] a, String debug) throws IOException {
 		String host = a[0], port = a[a.length - 1];
 		Packet answer;
 		try (Socket s = new Socket(host, Integer.parseInt(port.trim()))) {
-			s.getOutputStream().write(frame('N', 'P', text(a[1]), text("")));
+			s.getOutputStream().write(frame('N', 'P', text(a[1]), text(debug == null ? "" : debug)));
 			answer = Packet.read(new DataInputStream(s.getInputStream()));
 		}
 		try (Socket s = new Socket(host, Integer.parseInt(answer.text()))) {
@@ -103,7 +117,7 @@ class PvxHost {
 		}
 	}
 
-	static void session(ServerSocket port, String program, String connect) {
+	static void session(ServerSocket port, String program, String connect, String outDir, String debug) {
 		try (ServerSocket p = port; Socket s = p.accept()) {
 			Session session = new Session(s);
 			session.send('!', ' ');
@@ -111,10 +125,12 @@ class PvxHost {
 			// The Event Manager is ide_events.pvx run from its start (HostActionsView).
 			if (program.substring(program.lastIndexOf('/') + 1).equals("ide_events.pvx"))
 				session.eventManager();
+			else if (debug != null || connect.startsWith("-e:"))
+				session.debug(new File(outDir).toPath().resolve(program).toFile(), debug != null ? debug : connect);
 			else
 				session.program(program, connect);
-		} catch (IOException e) {
-			// the client went away: the session is over
+		} catch (Exception e) {
+			// the client or the debugger went away: the session is over
 		} finally {
 			if (sessions.decrementAndGet() == 0)
 				System.exit(0);
@@ -258,6 +274,27 @@ class PvxHost {
 		}
 
 		/**
+		 * A program under the debugger (the host's or the client's -e: option): runs it as the
+		 * interpreter runs a user program, its PRINT lines printed in the session, then ends the
+		 * session.
+		 */
+		void debug(File program, String option) throws Exception {
+			window(program.getName());
+			print("ProvideX stand-in host: debugging " + program + "\n");
+			ByteArrayOutputStream line = new ByteArrayOutputStream();
+			Pvx.run(program, option, new PrintStream(new OutputStream() {
+				public void write(int b) throws IOException {
+					line.write(b);
+					if (b == '\n') {
+						print(line.toString(Build.TEXT));
+						line.reset();
+					}
+				}
+			}, true, Build.TEXT));
+			send('E', ' ');
+		}
+
+		/**
 		 * The Event Manager: registers the events it serves with the plug-in's EventManager, reports
 		 * HOST_IS_READY, then serves each event the client announces with sendCtl(-handle) until
 		 * ECLIPSE_SHUTDOWN.
@@ -282,6 +319,12 @@ class PvxHost {
 				}
 				Ref event = new Ref(-p.data.readInt());
 				String name = (String) call(event, "getEventName");
+				if (name.equals("ECLIPSE_SHUTDOWN")) {
+					// The session ends before anything else: the plug-in takes its end as the
+					// answer and finds the host gone when the event returns.
+					send('E', ' ');
+					return;
+				}
 				String detail = (String) call(event, "getEventCommand");
 				Properties props = new Properties();
 				call(event, "resetIterator");
@@ -299,10 +342,6 @@ class PvxHost {
 				}
 				call(event, "addResponse", name, status);
 				call(managerClass, "freeEvent", event);
-				if (name.equals("ECLIPSE_SHUTDOWN")) {
-					send('E', ' ');
-					return;
-				}
 			}
 		}
 
@@ -333,8 +372,7 @@ class PvxHost {
 					Matcher m = ARGUMENT.matcher(detail);
 					while (m.find())
 						argv.add(m.group(1) != null ? m.group(1) : m.group(2));
-					String[] files = argv.stream().filter(f -> new File(f).isFile()).toArray(String[]::new);
-					job(props, () -> Pvx.call(argv.subList(1, argv.size()).toArray(new String[0])), files);
+					job(props, () -> Pvx.call(argv.subList(1, argv.size()).toArray(new String[0])), argv.toArray(new String[0]));
 					return SUCCESS;
 				case "IMPORT_EXPORT_PROPERTIES":
 					passwords(detail, props);
@@ -361,35 +399,38 @@ class PvxHost {
 					passwords.load(in);
 				}
 			}
+			// the project's files are the plug-in's resources (linked folders too), walked through their handles
+			Ref arrays = create("java.lang.reflect.Array");
 			List<byte[]> requests = new ArrayList<byte[]>();
 			for (String project : props.getProperty("PROJECT_LIST").split(";")) {
 				Ref p = (Ref) call(resources, "getProject", project);
-				Ref location = (Ref) call(p, "getLocation");
-				Path root = Paths.get((String) call(location, "toOSString"));
-				release(location);
-				release(p);
 				if (mode.equals("IMPORT")) {
 					for (String key : passwords.stringPropertyNames()) {
-						File target = root.resolve(key.substring(key.indexOf('/') + 1)).toFile();
-						if (target.isFile())
-							requests.add(frame('R', 'P', field(target.getPath()), field("passwordPreference"), field(passwords.getProperty(key))));
+						Ref target = (Ref) call(p, "getFile", key.substring(key.indexOf('/') + 1));
+						if (Boolean.TRUE.equals(call(target, "exists"))) {
+							Ref location = (Ref) call(target, "getLocation");
+							requests.add(frame('R', 'P', field((String) call(location, "toOSString")), field("passwordPreference"),
+									field(passwords.getProperty(key))));
+							release(location);
+						}
+						release(target);
 					}
-					continue;
+				} else {
+					List<Ref> files = new ArrayList<Ref>();
+					members(p, arrays, files);
+					for (Ref f : files) {
+						Object password = call(resources, "getProperty", f, "passwordPreference");
+						Ref path = (Ref) call(f, "getFullPath");
+						// the full path is /project/path
+						if (password instanceof String && !((String) password).isEmpty())
+							passwords.setProperty(((String) call(path, "toString")).substring(1), (String) password);
+						release(path);
+						release(f);
+					}
 				}
-				List<Path> members;
-				try (Stream<Path> walk = Files.walk(root)) {
-					members = walk.filter(f -> Files.isRegularFile(f) && !root.relativize(f).toString().startsWith(".")).toList();
-				}
-				for (Path member : members) {
-					Object f = call(resources, "getFile", member.toString());
-					if (!(f instanceof Ref))
-						continue;
-					Object password = call(resources, "getProperty", f, "passwordPreference");
-					release((Ref) f);
-					if (password instanceof String && !((String) password).isEmpty())
-						passwords.setProperty(project + "/" + root.relativize(member).toString().replace('\\', '/'), (String) password);
-				}
+				release(p);
 			}
+			release(arrays);
 			release(resources);
 			if (mode.equals("EXPORT")) {
 				// the line the plug-in's import pages list the projects from
@@ -401,6 +442,23 @@ class PvxHost {
 			requests.add(frame('P', 'c', field(mode + " of " + passwords.size() + " program passwords: " + file)));
 			request(props, requests);
 		}
+
+		/** Adds the files of a container and of the folders in it (IResource.FILE 1, FOLDER 2) to files. */
+		void members(Ref container, Ref arrays, List<Ref> files) throws IOException {
+			Ref members = (Ref) call(container, "members");
+			for (int x = 0, n = (Integer) call(arrays, "getLength", members); x < n; x++) {
+				Ref member = (Ref) call(arrays, "get", members, x);
+				int type = (Integer) call(member, "getType");
+				if (type == 1) {
+					files.add(member);
+					continue;
+				}
+				if (type == 2)
+					members(member, arrays, files);
+				release(member);
+			}
+			release(members);
+		}
 	}
 
 	interface Job {
@@ -410,7 +468,7 @@ class PvxHost {
 	/**
 	 * Runs a job, catching what it prints, and sends what it ends in to the plug-in's request
 	 * socket (REQUEST_SOCKET): its output as console lines ('P','c') and a refresh ('R','R') of the
-	 * files it was handed.
+	 * files it was handed that exist when it ends (those it created too).
 	 */
 	static synchronized void job(Properties props, Job job, String... files) throws Exception {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -424,8 +482,9 @@ class PvxHost {
 			for (String line : output.toString(Build.TEXT).split("\r?\n"))
 				if (!line.isEmpty())
 					requests.add(frame('P', 'c', field(line)));
-			if (files.length > 0)
-				requests.add(frame('R', 'R', field(String.join("|", files))));
+			String[] existing = Stream.of(files).filter(f -> new File(f).isFile()).toArray(String[]::new);
+			if (existing.length > 0)
+				requests.add(frame('R', 'R', field(String.join("|", existing))));
 			request(props, requests);
 		}
 	}
