@@ -662,7 +662,9 @@ class PvxRequestWorker extends Thread
                 return null;
             }
             nxtResPath  = toke.nextToken();
-            nxtResource = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(nxtResPath));
+            // findFilesForLocation, unlike getFileForLocation, also maps a file in a linked folder.
+            IFile[] found = ResourcesPlugin.getWorkspace().getRoot().findFilesForLocation(new Path(nxtResPath));
+            nxtResource = found.length > 0 ? found[0] : null;
             
             try
 			{
