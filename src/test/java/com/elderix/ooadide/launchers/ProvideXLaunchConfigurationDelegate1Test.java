@@ -69,14 +69,19 @@ public class ProvideXLaunchConfigurationDelegate1Test {
 		waitFor(() -> launch.getProcesses().length == 1 && console(launch.getProcesses()[0]).contains("first\nsecond"));
 	}
 
+	/** A WindX configuration of the test project's program. */
+	private static ILaunchConfigurationWorkingCopy windX(String name) throws Exception {
+		ILaunchConfigurationWorkingCopy windX = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.elderix.ooadide.launchers.windX").newInstance(null, name);
+		windX.setAttribute("ATTR_PROJECT_NAME", "LaunchTest");
+		windX.setAttribute("ATTR_PROGRAM_NAME", "prog.pvx");
+		return windX;
+	}
+
 	/** J25: a WindX launch starts a host and a client whose session runs the program there. */
 	@Test
 	public void windXRunStartsTheHostAndAClientSessionRunningTheProgram() throws Exception {
-		ILaunchConfigurationWorkingCopy windX = DebugPlugin.getDefault().getLaunchManager()
-				.getLaunchConfigurationType("com.elderix.ooadide.launchers.windX").newInstance(null, "windXTest");
-		windX.setAttribute("ATTR_PROJECT_NAME", "LaunchTest");
-		windX.setAttribute("ATTR_PROGRAM_NAME", "prog.pvx");
-		ILaunch launch = windX.launch("run", null);
+		ILaunch launch = windX("windXTest").launch("run", null);
 		try {
 			waitFor(() -> launch.getProcesses().length == 1
 					&& console(launch.getProcesses()[0]).matches("(?s).*running \\S*prog\\.pvx.*"));
@@ -92,10 +97,7 @@ public class ProvideXLaunchConfigurationDelegate1Test {
 		DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(bp);
 		try {
 			for (boolean client : new boolean[] { false, true }) {
-				ILaunchConfigurationWorkingCopy windX = DebugPlugin.getDefault().getLaunchManager()
-						.getLaunchConfigurationType("com.elderix.ooadide.launchers.windX").newInstance(null, "windXDebug");
-				windX.setAttribute("ATTR_PROJECT_NAME", "LaunchTest");
-				windX.setAttribute("ATTR_PROGRAM_NAME", "prog.pvx");
+				ILaunchConfigurationWorkingCopy windX = windX("windXDebug");
 				windX.setAttribute("ATTR_DEBUG_HOST", !client);
 				windX.setAttribute("ATTR_DEBUG_CLIENT", client);
 				ILaunch launch = windX.launch("debug", null);
