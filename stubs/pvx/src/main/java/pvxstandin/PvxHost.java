@@ -388,9 +388,10 @@ class PvxHost {
 		 * IMPORT_EXPORT_PROPERTIES: EXPORT writes the program passwords (the resource property
 		 * passwordPreference, read through the plug-in's ResourceManager) of the projects in
 		 * PROJECT_LIST to IMPORT_EXPORT_FILE as project/path=password; IMPORT sets each password
-		 * on the file of that path in each listed project, by a request to the plug-in.
+		 * of a listed project on the file of that path in it, by a request to the plug-in.
 		 */
 		void passwords(String mode, Properties props) throws Exception {
+			String list = "~~List_of_Projects_in_File~~";
 			File file = new File(props.getProperty("IMPORT_EXPORT_FILE"));
 			Ref resources = create("com.elderix.ooadide.eventmanager.ResourceManager");
 			Properties passwords = new Properties();
@@ -398,6 +399,7 @@ class PvxHost {
 				try (InputStream in = new FileInputStream(file)) {
 					passwords.load(in);
 				}
+				passwords.remove(list);
 			}
 			// the project's files are the plug-in's resources (linked folders too), walked through their handles
 			Ref arrays = create("java.lang.reflect.Array");
@@ -406,6 +408,8 @@ class PvxHost {
 				Ref p = (Ref) call(resources, "getProject", project);
 				if (mode.equals("IMPORT")) {
 					for (String key : passwords.stringPropertyNames()) {
+						if (!key.startsWith(project + "/"))
+							continue;
 						Ref target = (Ref) call(p, "getFile", key.substring(key.indexOf('/') + 1));
 						if (Boolean.TRUE.equals(call(target, "exists"))) {
 							Ref location = (Ref) call(target, "getLocation");
@@ -432,14 +436,15 @@ class PvxHost {
 			}
 			release(arrays);
 			release(resources);
+			int count = passwords.size();
 			if (mode.equals("EXPORT")) {
 				// the line the plug-in's import pages list the projects from
-				passwords.setProperty("~~List_of_Projects_in_File~~", props.getProperty("PROJECT_LIST"));
+				passwords.setProperty(list, props.getProperty("PROJECT_LIST"));
 				try (OutputStream out = new FileOutputStream(file)) {
 					passwords.store(out, "ProvideX program passwords");
 				}
 			}
-			requests.add(frame('P', 'c', field(mode + " of " + passwords.size() + " program passwords: " + file)));
+			requests.add(frame('P', 'c', field(mode + " of " + count + " program passwords: " + file)));
 			request(props, requests);
 		}
 

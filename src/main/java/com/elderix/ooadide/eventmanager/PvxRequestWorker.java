@@ -539,7 +539,9 @@ class PvxRequestWorker extends Thread
         	
         	propValue = arrayToString(chrs, indx);
         	
-        	resource = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(path));
+        	// findFilesForLocation, unlike getFileForLocation, also maps a file in a linked folder.
+        	IFile[] found = ResourcesPlugin.getWorkspace().getRoot().findFilesForLocation(new Path(path));
+        	resource = found.length > 0 ? found[0] : null;
         	
         	if ( resource != null )
         	{

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elderix.ooadide.ProvideXOOADPlugin;
+import com.elderix.ooadide.actions.ToolActionsTest;
 import com.elderix.ooadide.eventmanager.EventManager;
 import com.elderix.ooadide.tests.TestApplication;
 
@@ -31,7 +32,8 @@ public class PasswordExporterWizardTest {
 	/**
 	 * J7: the export wizard sends the host the file (with the .properties suffix the page adds)
 	 * and the ProvideX projects, and the host writes their program passwords there, those in a
-	 * linked folder too.
+	 * linked folder too. The import wizard has the host set each password of a listed project on
+	 * its file, in a linked folder too; an entry naming another project changes nothing here.
 	 */
 	@Test
 	public void exportWritesTheProjectsPasswordsThroughTheHost() throws Exception {
@@ -76,6 +78,22 @@ public class PasswordExporterWizardTest {
 			}
 			assertEquals("secret", exported.getProperty("PwdExport/a.pvx"));
 			assertEquals("linked", exported.getProperty("PwdExport/linked/b.pvx"));
+
+			Files.write(new File(out + ".properties").toPath(), ("PwdExport/linked/b.pvx=imported\n"
+					+ "PwdOther/a.pvx=other\n~~List_of_Projects_in_File~~=PwdExport;\n").getBytes());
+			TestApplication.ui(() -> {
+				ImportPasswordsWizard wizard = new ImportPasswordsWizard();
+				wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+				dialog.create();
+				((WizardPasswordPage) wizard.getPages()[0]).destinationNameField.setText(out + ".properties");
+				finished[0] = wizard.performFinish();
+				dialog.close();
+			});
+			assertTrue(finished[0]);
+			ToolActionsTest.waitForConsole("IMPORT of");
+			assertEquals("imported", linkedProg.getPersistentProperty(new QualifiedName("com.elderix.ooadide", "passwordPreference")));
+			assertEquals("secret", prog.getPersistentProperty(new QualifiedName("com.elderix.ooadide", "passwordPreference")));
 		} finally {
 			EventManager.shutDownHost();
 			project.delete(true, null);
