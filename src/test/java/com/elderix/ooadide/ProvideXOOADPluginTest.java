@@ -11,12 +11,14 @@ import com.elderix.ooadide.views.PvcOutline;
 import java.util.Arrays;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.IConsoleConstants;
+import org.eclipse.ui.internal.Workbench;
 import org.junit.Test;
 
 public class ProvideXOOADPluginTest {
@@ -24,7 +26,8 @@ public class ProvideXOOADPluginTest {
 	/**
 	 * J1: the plug-in is active with its preference defaults (colours, editor options), and the
 	 * ProvideX perspective opens with the navigator, the outline, problems and console, and the
-	 * new-project wizard among its shortcuts.
+	 * new-project wizard among its shortcuts. Once the workbench's early start-up has run, the
+	 * activator is still the one ProvideXOOADPlugin contributing keywords.
 	 */
 	@Test
 	public void startsWithItsDefaultsAndOpensTheProvideXPerspective() throws Exception {
@@ -32,6 +35,12 @@ public class ProvideXOOADPluginTest {
 		IPreferenceStore store = ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore();
 		assertEquals("0,128,128", store.getDefaultString(PreferenceConstants.P_EDITOR_COMMENTS_COLOR));
 		assertTrue(store.getDefaultBoolean(PreferenceConstants.P_EDITOR_SMART_INDENT));
+		Job.getJobManager().join(Workbench.EARLY_STARTUP_FAMILY, null);
+		int plugins = 0;
+		for (Object contributor : ProvideXOOADPlugin.getPluginsContributingKeywords())
+			if (contributor instanceof ProvideXOOADPlugin)
+				plugins++;
+		assertEquals(1, plugins);
 		TestApplication.ui(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			IPerspectiveDescriptor before = page.getPerspective();
