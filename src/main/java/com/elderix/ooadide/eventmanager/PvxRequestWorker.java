@@ -539,9 +539,8 @@ class PvxRequestWorker extends Thread
         	
         	propValue = arrayToString(chrs, indx);
         	
-        	// findFilesForLocation, unlike getFileForLocation, also maps a file in a linked folder.
-        	IFile[] found = ResourcesPlugin.getWorkspace().getRoot().findFilesForLocation(new Path(path));
-        	resource = found.length > 0 ? found[0] : null;
+        	// ResourceManager.getFile also maps a file in a linked folder.
+        	resource = ResourceManager.getFile(path);
         	
         	if ( resource != null )
         	{

@@ -23,11 +23,27 @@ import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 public class PasswordExporterWizardTest {
+
+	/** Opens the wizard, enters the file on its page and presses Finish; what performFinish returned. */
+	private static <W extends Wizard & IWorkbenchWizard> boolean finish(W wizard, String file) throws Exception {
+		boolean[] finished = new boolean[1];
+		TestApplication.ui(() -> {
+			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dialog.create();
+			((WizardPasswordPage) wizard.getPages()[0]).destinationNameField.setText(file);
+			finished[0] = wizard.performFinish();
+			dialog.close();
+		});
+		return finished[0];
+	}
 
 	/**
 	 * J7: the export wizard sends the host the file (with the .properties suffix the page adds)
@@ -61,17 +77,7 @@ public class PasswordExporterWizardTest {
 			EventManager.confirmJavXIsRunning();
 
 			String out = Files.createTempDirectory("export") + "/passwords";
-			boolean[] finished = new boolean[1];
-			TestApplication.ui(() -> {
-				PasswordExporterWizard wizard = new PasswordExporterWizard();
-				wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-				dialog.create();
-				((ExportPasswordsPage) wizard.getPages()[0]).destinationNameField.setText(out);
-				finished[0] = wizard.performFinish();
-				dialog.close();
-			});
-			assertTrue(finished[0]);
+			assertTrue(finish(new PasswordExporterWizard(), out));
 			Properties exported = new Properties();
 			try (FileInputStream in = new FileInputStream(out + ".properties")) {
 				exported.load(in);
@@ -81,16 +87,7 @@ public class PasswordExporterWizardTest {
 
 			Files.write(new File(out + ".properties").toPath(), ("PwdExport/linked/b.pvx=imported\n"
 					+ "PwdOther/a.pvx=other\n~~List_of_Projects_in_File~~=PwdExport;\n").getBytes());
-			TestApplication.ui(() -> {
-				ImportPasswordsWizard wizard = new ImportPasswordsWizard();
-				wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-				dialog.create();
-				((WizardPasswordPage) wizard.getPages()[0]).destinationNameField.setText(out + ".properties");
-				finished[0] = wizard.performFinish();
-				dialog.close();
-			});
-			assertTrue(finished[0]);
+			assertTrue(finish(new ImportPasswordsWizard(), out + ".properties"));
 			ToolActionsTest.waitForConsole("IMPORT of");
 			assertEquals("imported", linkedProg.getPersistentProperty(new QualifiedName("com.elderix.ooadide", "passwordPreference")));
 			assertEquals("secret", prog.getPersistentProperty(new QualifiedName("com.elderix.ooadide", "passwordPreference")));
