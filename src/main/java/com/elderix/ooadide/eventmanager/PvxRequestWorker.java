@@ -477,7 +477,8 @@ class PvxRequestWorker extends Thread
                 
                 markData = arrayToString(chrs, indx);
                 
-                resource = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(path));
+                // ResourceManager.getFile also maps a file in a linked folder.
+                resource = ResourceManager.getFile(path);
                 if (resource != null)
                 {
                 	if (minor == MIN_MARK_FIND)

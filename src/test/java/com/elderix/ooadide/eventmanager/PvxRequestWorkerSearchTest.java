@@ -13,8 +13,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -58,11 +61,21 @@ public class PvxRequestWorkerSearchTest {
 		if (!file.exists())
 			file.create(new ByteArrayInputStream("0010 A=1\n0020 PRINT A\n".getBytes()), true, null);
 
+		// A file in a linked folder, outside the workspace, gets its hit and a bookmark too.
+		IFolder linked = project.getFolder("linked");
+		if (!linked.exists())
+			linked.createLink(Files.createTempDirectory("linked").toUri(), 0, null);
+		IFile linkedFile = linked.getFile("report.pvx");
+		if (!linkedFile.exists())
+			linkedFile.create(new ByteArrayInputStream("0010 PRINT 1\n".getBytes()), true, null);
+
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 				Socket host = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
 			OutputStream out = host.getOutputStream();
 			packet(out, 'S', 'f', "Find: PRINT");
 			packet(out, 'R', 'f', file.getLocation().toOSString(), "0", "2|0020 PRINT A");
+			packet(out, 'R', 'f', linkedFile.getLocation().toOSString(), "0", "1|0010 PRINT 1");
+			packet(out, 'R', 'b', linkedFile.getLocation().toOSString(), "1", "1|check");
 			packet(out, 'D', 'f');
 			packet(out, 'z', ' ');
 			out.flush();
@@ -73,9 +86,10 @@ public class PvxRequestWorkerSearchTest {
 		TestApplication.ui(() -> shown[0] = (UESearchResult) ((AbstractTextSearchViewPage) NewSearchUI.getSearchResultView().getActivePage()).getInput());
 		UESearchResult result = shown[0];
 		assertEquals("Find: PRINT", result.getLabel());
-		assertEquals(1, result.getMatchCount());
-		UESearchResult.Entry entry = (UESearchResult.Entry) result.getElements()[0];
-		assertEquals(file, entry.getResource());
+		assertEquals(2, result.getMatchCount());
+		assertEquals(1, linkedFile.findMarkers(IMarker.BOOKMARK, true, 0).length);
+		UESearchResult.Entry entry = (UESearchResult.Entry) Arrays.stream(result.getElements())
+				.filter(element -> ((UESearchResult.Entry) element).getResource().equals(file)).findFirst().get();
 		assertEquals(2, entry.getSelectedMarker().getAttribute(IMarker.LINE_NUMBER, 0));
 
 		// The view shows new matches through a UI job, so the row is selected once it is there.
