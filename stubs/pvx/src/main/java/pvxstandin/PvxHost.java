@@ -4,10 +4,11 @@
  * (PvxHostLauncher, RunUtil.runNtHost, WindXLaunchConfigurationDelegate1.launchDebugPvxHost). It
  * listens on localhost:<port> and serves JavX sessions in the stand-in's wire protocol: the Event
  * Manager session (the program ide_events.pvx, which HostActionsView asks for) and, for any
- * other program (console, program views), a window that says what runs and answers typed lines.
- * With -e: (its own, or the one a WindX client sends as its session's connect string) a session
- * runs its program (relative to outDir) as the interpreter runs a user program under the debug
- * protocol, printing its PRINT lines in the session, and then ends the session.
+ * other program that is not a file of outDir (console, program views), a window that says what
+ * runs and answers typed lines. A session whose program is a file of outDir (a WindX client's,
+ * an applet's) runs it as the interpreter runs a user program, printing its PRINT lines in the
+ * session, and then ends the session; with -e: (its own, or the one a WindX client sends as its
+ * session's connect string) it runs it under the debug protocol.
  * The Event Manager's jobs report to the plug-in's request socket (console lines, a refresh of the
  * files they were handed and created); password export and import walk the projects' resources
  * through the plug-in's objects, so linked folders count; ECLIPSE_SHUTDOWN ends the session at once.
@@ -122,11 +123,14 @@ class PvxHost {
 			Session session = new Session(s);
 			session.send('!', ' ');
 			session.answer();
+			File file = new File(outDir).toPath().resolve(program).toFile();
 			// The Event Manager is ide_events.pvx run from its start (HostActionsView).
 			if (program.substring(program.lastIndexOf('/') + 1).equals("ide_events.pvx"))
 				session.eventManager();
 			else if (debug != null || connect.startsWith("-e:"))
-				session.debug(new File(outDir).toPath().resolve(program).toFile(), debug != null ? debug : connect);
+				session.run(file, debug != null ? debug : connect);
+			else if (file.isFile())
+				session.run(file, null);
 			else
 				session.program(program, connect);
 		} catch (Exception e) {
@@ -278,9 +282,10 @@ class PvxHost {
 		 * interpreter runs a user program, its PRINT lines printed in the session, then ends the
 		 * session.
 		 */
-		void debug(File program, String option) throws Exception {
+		/** Runs a program of the output folder as the interpreter does, under the debugger with an -e: option. */
+		void run(File program, String option) throws Exception {
 			window(program.getName());
-			print("ProvideX stand-in host: debugging " + program + "\n");
+			print("ProvideX stand-in host: " + (option == null ? "running " : "debugging ") + program + "\n");
 			ByteArrayOutputStream line = new ByteArrayOutputStream();
 			Pvx.run(program, option, new PrintStream(new OutputStream() {
 				public void write(int b) throws IOException {

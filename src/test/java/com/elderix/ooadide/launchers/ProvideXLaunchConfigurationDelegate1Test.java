@@ -78,13 +78,13 @@ public class ProvideXLaunchConfigurationDelegate1Test {
 		return windX;
 	}
 
-	/** J25: a WindX launch starts a host and a client whose session runs the program there. */
+	/** J25: a WindX launch starts a host and a client whose session runs the program there to its end. */
 	@Test
 	public void windXRunStartsTheHostAndAClientSessionRunningTheProgram() throws Exception {
 		ILaunch launch = windX("windXTest").launch("run", null);
 		try {
-			waitFor(() -> launch.getProcesses().length == 1
-					&& console(launch.getProcesses()[0]).matches("(?s).*running \\S*prog\\.pvx.*"));
+			waitFor(() -> launch.getProcesses().length == 1 && launch.getProcesses()[0].isTerminated()
+					&& console(launch.getProcesses()[0]).contains("first\nsecond"));
 		} finally {
 			launch.terminate();
 		}
