@@ -441,7 +441,8 @@ class PvxHost {
 			}
 			release(arrays);
 			release(resources);
-			int count = passwords.size();
+			// an import counts the passwords it sets, an export those it writes
+			int count = mode.equals("IMPORT") ? requests.size() : passwords.size();
 			if (mode.equals("EXPORT")) {
 				// the line the plug-in's import pages list the projects from
 				passwords.setProperty(list, props.getProperty("PROJECT_LIST"));

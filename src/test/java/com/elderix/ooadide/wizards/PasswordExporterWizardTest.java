@@ -88,7 +88,9 @@ public class PasswordExporterWizardTest {
 			Files.write(new File(out + ".properties").toPath(), ("PwdExport/linked/b.pvx=imported\n"
 					+ "PwdOther/a.pvx=other\n~~List_of_Projects_in_File~~=PwdExport;\n").getBytes());
 			assertTrue(finish(new ImportPasswordsWizard(), out + ".properties"));
-			ToolActionsTest.waitForConsole("IMPORT of");
+			// Only the password set in a listed project counts.
+			String console = ToolActionsTest.waitForConsole("IMPORT of 1 program passwords: " + out);
+			assertTrue(console, console.contains("IMPORT of 1 program passwords: " + out));
 			assertEquals("imported", linkedProg.getPersistentProperty(new QualifiedName("com.elderix.ooadide", "passwordPreference")));
 			assertEquals("secret", prog.getPersistentProperty(new QualifiedName("com.elderix.ooadide", "passwordPreference")));
 		} finally {
