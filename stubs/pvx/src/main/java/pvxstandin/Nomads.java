@@ -94,7 +94,8 @@ class Nomads {
 
 	/**
 	 * The NOMADS_ entries (RunUtil.processPanel): socket, ini, source folder, output folder,
-	 * library, object names (comma separated), object type, image folder.
+	 * library, object names (comma separated), object type, image folder. Those that rewrite the
+	 * library ask for its build and a refresh of the NOMADS Libraries view.
 	 */
 	static void action(String entry, String[] args) throws IOException {
 		File lib = new File(args[4]);
@@ -203,6 +204,10 @@ class Nomads {
 				throw new IllegalArgumentException(entry + ": not served by the ProvideX stand-in");
 		}
 		writeLibrary(lib, records);
+		// The NOMADS Libraries view (LibView.ID) reads the listing the library's build writes: the
+		// job asks for the build, then for the view's refresh.
+		PvxHost.asked.add(PvxHost.frame('R', 'B', PvxHost.field(lib.getAbsolutePath())));
+		PvxHost.asked.add(PvxHost.frame('V', 'R', PvxHost.field("com.elderix.ooadide.nomadslibview")));
 	}
 
 	/** CALL_DICTMAINT and NOMADS_dictDataClass: socket, ini, source folder, output folder, file

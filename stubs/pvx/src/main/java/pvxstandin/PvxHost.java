@@ -476,10 +476,14 @@ class PvxHost {
 		void run() throws Exception;
 	}
 
+	/** Requests the running job asks for (Nomads.action), sent before its console lines. */
+	static final List<byte[]> asked = new ArrayList<byte[]>();
+
 	/**
 	 * Runs a job, catching what it prints, and sends what it ends in to the plug-in's request
-	 * socket (REQUEST_SOCKET): its output as console lines ('P','c') and a refresh ('R','R') of the
-	 * files it was handed that exist when it ends (those it created too).
+	 * socket (REQUEST_SOCKET): the requests it asked for, its output as console lines ('P','c')
+	 * and a refresh ('R','R') of the files it was handed that exist when it ends (those it
+	 * created too).
 	 */
 	static synchronized void job(Properties props, Job job, String... files) throws Exception {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -489,7 +493,8 @@ class PvxHost {
 			job.run();
 		} finally {
 			System.setOut(stdout);
-			List<byte[]> requests = new ArrayList<byte[]>();
+			List<byte[]> requests = new ArrayList<byte[]>(asked);
+			asked.clear();
 			for (String line : output.toString(Build.TEXT).split("\r?\n"))
 				if (!line.isEmpty())
 					requests.add(frame('P', 'c', field(line)));

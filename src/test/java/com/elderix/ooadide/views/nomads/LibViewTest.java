@@ -3,10 +3,10 @@ package com.elderix.ooadide.views.nomads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.elderix.ooadide.ProvideXOOADPlugin;
 import com.elderix.ooadide.actions.ToolActionsTest;
 import com.elderix.ooadide.builder.ProvideXBuilder;
 import com.elderix.ooadide.eventmanager.EventManager;
+import com.elderix.ooadide.tests.PvxProjects;
 import com.elderix.ooadide.tests.TestApplication;
 import com.elderix.ooadide.util.RunUtil;
 
@@ -15,36 +15,32 @@ import java.io.File;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 public class LibViewTest {
 
+	private static void runMenuItem(LibView view, String text) {
+		for (IContributionItem item : view.getViewSite().getActionBars().getMenuManager().getItems())
+			if (item instanceof ActionContributionItem && text.equals(((ActionContributionItem) item).getAction().getText()))
+				((ActionContributionItem) item).getAction().run();
+	}
+
 	/**
-	 * J20: the library's objects, listed by the host's library scanner, fill the view's table.
+	 * J20: the library's objects, listed by the host's library scanner, fill the view's table; a
+	 * Delete from the view's menu rewrites the library and the table shows it.
 	 * J27: the view's menu runs NOMADS through the host.
 	 */
 	@Test
 	public void selectedLibraryListsItsObjects() throws Exception {
-		ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore().setValue("pathPreference",
-				new File("stubs/pvx/pvx").getAbsolutePath());
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("LibViewLib");
-		project.create(null);
-		project.open(null);
+		IProject project = PvxProjects.create("LibViewLib");
 		try {
-			IProjectDescription desc = project.getDescription();
-			desc.setNatureIds(new String[] { "com.elderix.ooadide.provideXNature" });
-			project.setDescription(desc, null);
-			project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_LINK_DIRECTORY"), "compiled");
-			project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"), "");
 			String sep = LibView.sep;
-			IFile lib = project.getFile("screens.lib");
+			IFile lib = project.getFile("src/screens.lib");
 			String text = "[Pvxkey] NOMADS library\n"
 					+ String.join(sep, "MAIN", "MAIN", "0", "0", "80", "24", "W", "Main panel", "", "", "") + "\n"
 					+ String.join(sep, "ASK", "ASK", "5", "5", "40", "10", "P", "Question", "", "", "") + "\n";
@@ -54,6 +50,7 @@ public class LibViewTest {
 			listing.getParentFile().mkdirs();
 			RunUtil.runLibScanner(project, lib.getLocation().toOSString(), listing.getPath());
 
+			LibView[] shown = new LibView[1];
 			TestApplication.ui(() -> {
 				try {
 					LibView view = (LibView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(LibView.ID);
@@ -62,19 +59,29 @@ public class LibViewTest {
 					assertEquals(2, table.getItemCount());
 					assertEquals("ASK", ((PvxLibElement) table.getItem(0).getData()).getStpElement(0));
 					assertEquals("MAIN", ((PvxLibElement) table.getItem(1).getData()).getStpElement(0));
-					for (IContributionItem item : view.getViewSite().getActionBars().getMenuManager().getItems())
-						if (item instanceof ActionContributionItem && "Run NOMADS".equals(((ActionContributionItem) item).getAction().getText()))
-							((ActionContributionItem) item).getAction().run();
-					view.getSite().getPage().hideView(view);
+					view.viewer.setSelection(new StructuredSelection(table.getItem(0).getData()));
+					runMenuItem(view, "Delete");
+					shown[0] = view;
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
+			});
+			// The build and view refresh requests, sent once the library is rewritten, list it again.
+			int[] rows = { 2 };
+			for (int x = 0; x < 100 && rows[0] != 1; x++) {
+				Thread.sleep(100);
+				TestApplication.ui(() -> rows[0] = shown[0].viewer.getTable().getItemCount());
+			}
+			assertEquals(1, rows[0]);
+			TestApplication.ui(() -> {
+				runMenuItem(shown[0], "Run NOMADS");
+				shown[0].getSite().getPage().hideView(shown[0]);
 			});
 			String console = ToolActionsTest.waitForConsole("NOMADS:");
 			assertTrue(console, console.contains("NOMADS:"));
 		} finally {
 			EventManager.shutDownHost();
-			project.delete(true, null);
+			PvxProjects.delete(project);
 		}
 	}
 }
