@@ -278,11 +278,10 @@ class PvxHost {
 		}
 
 		/**
-		 * A program under the debugger (the host's or the client's -e: option): runs it as the
-		 * interpreter runs a user program, its PRINT lines printed in the session, then ends the
-		 * session.
+		 * A program of the output folder, under the debugger with the host's or the client's -e:
+		 * option (else null): runs it as the interpreter runs a user program, its PRINT lines
+		 * printed in the session, then ends the session.
 		 */
-		/** Runs a program of the output folder as the interpreter does, under the debugger with an -e: option. */
 		void run(File program, String option) throws Exception {
 			window(program.getName());
 			print("ProvideX stand-in host: " + (option == null ? "running " : "debugging ") + program + "\n");
