@@ -33,7 +33,8 @@ import org.junit.Test;
 
 /**
  * The host's search requests ('S' start, 'R'/'f' mark, 'D' done) as they come over the request
- * socket, shown in the Search view and opened from there.
+ * socket, shown in the Search view and opened from there; marks on a file in a linked folder too
+ * ('R'/'b' bookmark).
  */
 public class PvxRequestWorkerSearchTest {
 
