@@ -31,7 +31,6 @@ import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuListener;
@@ -574,9 +573,7 @@ public class LibView extends ViewPart implements PvxView
 			{
 			return null;
 			}
-		String projPth = curProject.getLocation().toOSString();
-		String fleRelPath = curLibFile.getProjectRelativePath().toOSString();
-		String pth = new Path(projPth + "/" + fleRelPath).toOSString();
+		String pth = curLibFile.getLocation().toOSString();
 		// element data is left empty
 		String[] libElementData = new String[11];
 		// Fields start as "" rather than null; only the path and file identify the library.
@@ -662,9 +659,7 @@ public class LibView extends ViewPart implements PvxView
 					int rVal = nwObjDial.open();
 					if (rVal == Window.OK)
 						{
-						String projPth = curProject.getLocation().toOSString();
-						String fleRelPath = curLibFile.getProjectRelativePath().toOSString();
-						String pth = new Path(projPth + "/" + fleRelPath).toOSString();
+						String pth = curLibFile.getLocation().toOSString();
 						String[] libElementData = new String[11];
 						Arrays.fill(libElementData, "");
 						// The name goes into fields 0 and 1 and the type into field 6, the same
@@ -902,11 +897,9 @@ public class LibView extends ViewPart implements PvxView
 
 		curProject = selectedFile.getProject();
 
-		String projPth = curProject.getLocation().toOSString();
-		String fleRelPath = selectedFile.getProjectRelativePath().toOSString();
-		// Project location plus project-relative path, in OS form. A project at /ws/proj with
-		// lib/app.lib gives /ws/proj/lib/app.lib, with backslashes on Windows.
-		String pth = new Path(projPth + "/" + fleRelPath).toOSString();
+		// The file's own location, in OS form: a file in a linked folder lies outside the project's
+		// directory.
+		String pth = selectedFile.getLocation().toOSString();
 
 		File libLogFile = ProvideXBuilder.findDataDomFile(selectedFile, ".lib");
 		processLog(libLogFile, pth);

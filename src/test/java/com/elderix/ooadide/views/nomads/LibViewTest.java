@@ -12,8 +12,10 @@ import com.elderix.ooadide.util.RunUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -32,7 +34,8 @@ public class LibViewTest {
 
 	/**
 	 * J20: the library's objects, listed by the host's library scanner, fill the view's table; a
-	 * Delete from the view's menu rewrites the library and the table shows it.
+	 * Delete from the view's menu rewrites the library, here in a linked source folder, and the
+	 * table shows it.
 	 * J27: the view's menu runs NOMADS through the host.
 	 */
 	@Test
@@ -40,7 +43,10 @@ public class LibViewTest {
 		IProject project = PvxProjects.create("LibViewLib");
 		try {
 			String sep = LibView.sep;
-			IFile lib = project.getFile("src/screens.lib");
+			IFolder src = project.getFolder("src");
+			src.delete(true, null);
+			src.createLink(Files.createTempDirectory("libsrc").toUri(), 0, null);
+			IFile lib = src.getFile("screens.lib");
 			String text = "[Pvxkey] NOMADS library\n"
 					+ String.join(sep, "MAIN", "MAIN", "0", "0", "80", "24", "W", "Main panel", "", "", "") + "\n"
 					+ String.join(sep, "ASK", "ASK", "5", "5", "40", "10", "P", "Question", "", "", "") + "\n";
