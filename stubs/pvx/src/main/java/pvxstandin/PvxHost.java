@@ -302,7 +302,7 @@ class PvxHost {
 		 * HOST_IS_READY, then serves each event the client announces with sendCtl(-handle) until
 		 * ECLIPSE_SHUTDOWN.
 		 */
-		void eventManager() throws IOException {
+		void eventManager() throws Exception {
 			Ref manager = (Ref) call(create("com.elderix.ooadide.eventmanager.EventManagerFactory"), "getEventManager");
 			// EventManager's constructor is private, so the client registers its class: the statics are called on it.
 			Ref managerClass = create("com.elderix.ooadide.eventmanager.EventManager");
@@ -312,6 +312,7 @@ class PvxHost {
 			call(managerClass, "addExtPvxEventListener", HOST_TOOL, "HOST_TOOL");
 			call(managerClass, "addExtJavaEventListener", create("com.elderix.ooadide.uesearch.UE_SearchAction"), "UE Search", false);
 			print("ProvideX stand-in host: Event Manager serving " + String.join(", ", EVENTS) + "\n");
+			unanswered = new ArrayList<Job>();
 			call(manager, "notifyEclipse", "HOST_IS_READY", "true", "");
 			for (Packet p = next(); p != null; p = next()) {
 				if (p.major == 'K') {
@@ -345,6 +346,9 @@ class PvxHost {
 				}
 				call(event, "addResponse", name, status);
 				call(managerClass, "freeEvent", event);
+				for (Job held : unanswered)
+					held.run();
+				unanswered.clear();
 			}
 		}
 
@@ -476,12 +480,17 @@ class PvxHost {
 
 	/** Requests the running job asks for (Nomads.action), sent before its console lines. */
 	static final List<byte[]> asked = new ArrayList<byte[]>();
+	/**
+	 * In the Event Manager, the sending of a job that asked for requests, held until its event is
+	 * answered: while a blocking event waits, the plug-in refuses the build it asks for.
+	 */
+	static List<Job> unanswered;
 
 	/**
 	 * Runs a job, catching what it prints, and sends what it ends in to the plug-in's request
 	 * socket (REQUEST_SOCKET): the requests it asked for, its output as console lines ('P','c')
 	 * and a refresh ('R','R') of the files it was handed that exist when it ends (those it
-	 * created too).
+	 * created too); in the Event Manager, once its event is answered when it asked for requests.
 	 */
 	static synchronized void job(Properties props, Job job, String... files) throws Exception {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -492,6 +501,7 @@ class PvxHost {
 		} finally {
 			System.setOut(stdout);
 			List<byte[]> requests = new ArrayList<byte[]>(asked);
+			boolean hold = unanswered != null && !asked.isEmpty();
 			asked.clear();
 			for (String line : output.toString(Build.TEXT).split("\r?\n"))
 				if (!line.isEmpty())
@@ -499,7 +509,10 @@ class PvxHost {
 			String[] existing = Stream.of(files).filter(f -> new File(f).isFile()).toArray(String[]::new);
 			if (existing.length > 0)
 				requests.add(frame('R', 'R', field(String.join("|", existing))));
-			request(props, requests);
+			if (hold)
+				unanswered.add(() -> request(props, requests));
+			else
+				request(props, requests);
 		}
 	}
 
