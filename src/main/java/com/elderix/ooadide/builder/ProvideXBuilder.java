@@ -257,13 +257,13 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 			if(resourcesToMove.contains(resource)){
 				resourcesToMove.remove(resource);
 				resourcesToConvert.add(resource);
-			}else{
-
+			}else if(isInSrcDir(resource)){
+				// Only a resource under the source folder has an output to remove.
 				removeResourceFromDom(resource);
 				EventManager.confirmJavXIsRunning();
 				String srcFilePath 	= resource.getLocation().toOSString();
 				String destFilePath =   covertSrcPathToDestAbsolutePath(resource);
-				Properties bldProps   =   createArgProperties("REMOVED_RESOURCE_FROM_SRC",(IFile) resource, srcFilePath, destFilePath);
+				Properties bldProps   =   createArgProperties("REMOVED_RESOURCE_FROM_SRC", resource, srcFilePath, destFilePath);
 				IProject project = resource.getProject();
 				IPath    pp              =   project.getLocation();
 				bldProps.put("PROJECT_LOCATION", pp.toOSString());
@@ -400,14 +400,14 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 		}
 		EventManager.setMonitor(monitor);
 		IProject project = getProject();
+		// Clears the cancel flag and message left by an earlier build. isCanceled reads this flag.
+		setBuildError(false);
+		setBuildErrorMSg("");
 		// Work queued by a previous build or visitor is finished before this build starts.
 		handleConvertToASCII(project, monitor);
 
 		StopWatch.start();
 		EventManager.confirmJavXIsRunning();
-		// Clears the cancel flag and message left by an earlier build. isCanceled reads this flag.
-		setBuildError(false);
-		setBuildErrorMSg("");
 		validateProjectBuilder(args, project);
 		if(kind == FULL_BUILD){
 			// A context-menu build passes its chosen resources in args instead of building the
@@ -901,7 +901,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 	 * @param destFilePath
 	 * @return
 	 */
-	private static Properties createArgProperties(String buildtype, IFile srcFile, String srcFilePath,
+	private static Properties createArgProperties(String buildtype, IResource srcFile, String srcFilePath,
             String destFilePath) {
         String domDir = ResourceManager.getDOM_DIRECTORY(srcFile.getProject());
 		String buildLog = domDir + new Path("/" + BUILDLOG_NAME).toOSString();
@@ -2075,10 +2075,9 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 		String rVal = null;
 		try{
 			rVal = project.getPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"));
-			File fle = new File(rVal);
-			// A stored output path that no longer exists is replaced by project location + output
-			// link folder and saved.
-			if(!fle.exists()){
+			// An unset output path, or a stored one that no longer exists, is replaced by project
+			// location + output link folder and saved.
+			if(rVal == null || !new File(rVal).exists()){
 				rVal = getDefaultRawOutputDir(project);
 				project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"), rVal);
 			}

@@ -617,9 +617,9 @@ public class PvxProblem implements IAdaptable, ITaskListResourceAdapter {
 					descrip.trim(),
 					srcFile);
 			msgs.add(prb);
-			// Peeks at the line after the record. With a limit of 2, a refill while reading it can
-			// invalidate the mark, and reset then throws to the caller.
-			errorReader.mark(2);
+			// Peeks at the line after the record. The limit keeps the mark valid through a refill
+			// while a line of up to 8192 characters is read.
+			errorReader.mark(8192);
 			line = errorReader.readLine();
 			if (line == null)
 				break;

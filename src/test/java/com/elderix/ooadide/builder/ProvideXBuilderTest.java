@@ -120,6 +120,58 @@ public class ProvideXBuilderTest {
 	}
 
 	/**
+	 * J16: an incremental build after a folder under src and a file at the project root are
+	 * deleted removes the folder's output and finishes; a project whose output folder was never
+	 * set builds into its compiled folder.
+	 */
+	@Test
+	public void incrementalBuildHandlesDeletedFolderAndRootFileAndUnsetOutputFolder() throws Exception {
+		project.getFolder("src/lib").create(true, true, null);
+		program("lib/a.pvx", GOOD);
+		IFile notes = project.getFile("notes.txt");
+		notes.create(new ByteArrayInputStream("x\n".getBytes()), true, null);
+		project.setPersistentProperty(new QualifiedName("com.elderix.ooadide", "P_PROJECT_OUTPUT_DIRECTORY"), null);
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		assertTrue(project.getFile("compiled/lib/a.pvx").exists());
+
+		project.getFolder("src/lib").delete(true, null);
+		notes.delete(true, null);
+		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		assertFalse(project.getFolder("compiled/lib").exists());
+	}
+
+	/**
+	 * J16: a program-format file queued for import while a cancelled build left its flag is
+	 * converted back into src by the next build, not left in the output folder.
+	 */
+	@Test
+	public void nextBuildConvertsProgramQueuedBeforeACancel() throws Exception {
+		program("good.pvx", GOOD);
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		IFile tokenized = program("prog.pvx", new String(project.getFile("compiled/good.pvx").getContents().readAllBytes()));
+		ProvideXBuilder.checkIsPVXASCII(tokenized);
+		ProvideXBuilder.terminatePvxBuilds();
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		assertTrue(tokenized.exists());
+	}
+
+	/**
+	 * J16: a build log in the first layout with many problems for one program marks every one of
+	 * them, however the lines fall on the reader's buffer.
+	 */
+	@Test
+	public void everyProblemOfALongFirstLayoutLogIsRead() throws Exception {
+		IFile file = program("long.pvx", GOOD);
+		StringBuilder log = new StringBuilder("log\nheader\nheader\nheader\n" + file.getLocation() + "\n");
+		String text = "an undefined label or a missing bracket in the statement; ";
+		for (int x = 0; x < 100; x++)
+			log.append("Error ").append(x).append(": ").append(text).append(text).append(text).append("\nLine ").append(x).append("\n");
+		Vector msgs = new Vector();
+		PvxProblem.scanPvxErrorLogString(log.toString(), file, msgs);
+		assertEquals(100, msgs.size());
+	}
+
+	/**
 	 * J17: Build Selected on the file open in the editor builds that file only.
 	 */
 	@Test
