@@ -40,7 +40,7 @@ public class PvxNumbLiteralRule extends PvxWordRule {
 	    	  scanner.unread();
 	    	  return Token.UNDEFINED;
 	      }
-	      if ((fDetector.isWordStart((char) c) || clmn == 1)
+	      if (fDetector.isWordStart((char) c)
 	               && (fColumn == -1 || fColumn == clmn - 1)) {
 	    	  if (clmn > 1) {
 					scanner.unread();
@@ -55,16 +55,19 @@ public class PvxNumbLiteralRule extends PvxWordRule {
 					c=(char)scanner.read();	// get to the character we were on to start with.
 				}
 
+	         int readAfterFirst = 0;
 	         do {
 	               // The first digit has already been read, so the loop starts at the following
 	               // character.
 	               c = (char)scanner.read();
+	               readAfterFirst++;
 	            } while (c != ICharacterScanner.EOF && fDetector.isWordPart( c));
 	         scanner.unread();
 	         
-	         // CAN ONLY Read one ahead here
+	         // A letter after the digits makes an identifier: every character read is unread.
 	         if (c != ICharacterScanner.EOF && Character.isLetter(c)) {
-	        	 scanner.unread();
+	        	 for (int x = 0; x < readAfterFirst; x++)
+	        		 scanner.unread();
 	        	 return Token.UNDEFINED;	// it's an identifer hence not numeric
 	         } else {
 	        	 return numbToke;

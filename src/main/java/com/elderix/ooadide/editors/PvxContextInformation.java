@@ -63,6 +63,9 @@ public class PvxContextInformation implements IContextInformation {
 	 * @see Object#equals(java.lang.Object)
 	 */
 	public boolean equals(Object object) {
+		// Another instance is compared by its wrapped strings, not by its loaded file text.
+		if (object instanceof PvxContextInformation)
+			return ctx.equals(((PvxContextInformation) object).ctx);
 		return ctx.equals(object);
 	}
 

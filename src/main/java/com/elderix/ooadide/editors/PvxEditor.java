@@ -58,7 +58,7 @@ import org.eclipse.ui.views.navigator.ResourceNavigator;
  */
 public class PvxEditor extends TextEditor implements IShowEditorInput {
 
-	private static ColorManager colorManager;
+	private ColorManager colorManager;
 	public static final String ID = "com.elderix.ooadide.editors.PvxEditor";
 	private static final String CONTENTASSIST_PROPOSAL_ID = "com.elderix.editors.ContentAssistProposal";
 	protected PaintManager fPaintManager;
