@@ -117,6 +117,9 @@ public class ProvideX implements IWorkbenchWindowActionDelegate
 	protected IProject getProjectFromNavView()
 	{
 		IProject project = null;
+		// Without a Navigator in the page there is no selection to take a project from.
+		if(getNavView() == null)
+			return project;
 		ISelection selection = getNavView().getSite().getSelectionProvider().getSelection();
 		if(selection != null)
 		{
@@ -165,6 +168,7 @@ public class ProvideX implements IWorkbenchWindowActionDelegate
 					promtpToSaveAll();
 				}
 			});
+			return;
 		}
 		window.getWorkbench().saveAllEditors(true);
 	}

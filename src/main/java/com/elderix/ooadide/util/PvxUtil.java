@@ -253,16 +253,16 @@ public class PvxUtil
         
         // lowercase the search string for case-insensitive compare
         int pos = out.toLowerCase().indexOf(search.toLowerCase());
-		// The search restarts from the start of the already changed text. So search must be
-		// non-empty, and replace must not contain search (ignoring case), or the loop never ends.
+		// The search goes on after the inserted text, so a replace that holds search is not
+		// searched again; an empty search replaces nothing.
 		// For example, replaceAll("aXbx", "x", "-") gives "a-b-".
-		while (pos>-1) 
+		while (pos>-1 && search.length()>0) 
         {
 			out=out.substring(0,pos)
                     +replace
                     +out.substring(pos+search.length());
             
-			pos = out.toLowerCase().indexOf(search.toLowerCase());  // lowercase the search string for case-insensitive compare
+			pos = out.toLowerCase().indexOf(search.toLowerCase(), pos+replace.length());  // lowercase the search string for case-insensitive compare
 		}
         
 		return out;
@@ -321,7 +321,7 @@ public class PvxUtil
         // The resource property wins. The preference default is used only when both the property
         // and its page default are empty. For a property path the check only warns the user; the
         // path is returned whether or not it passes.
-        if(rVal == null || rVal == "")
+        if(rVal == null || rVal.equals(""))
             rVal = PvxUtil.getDefaultPvxPath();
         else
             checkIfExeIsInValidList(rVal);
@@ -1060,6 +1060,9 @@ public class PvxUtil
     public static final IProject getProjectFromNavView()
     {
         IProject project = null;
+        // Without a navigator in the page there is no selection to take a project from.
+        if(getNavView() == null)
+            return project;
         ISelection selection = getNavView().getSite().getSelectionProvider().getSelection();
         if(selection!=null && selection instanceof TreeSelection)
         {

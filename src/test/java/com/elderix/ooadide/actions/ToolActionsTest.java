@@ -17,7 +17,11 @@ import java.nio.file.Paths;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.action.Action;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
@@ -80,6 +84,26 @@ public class ToolActionsTest {
 			TestApplication.ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
 			PvxProjects.delete(project);
 		}
+	}
+
+	/**
+	 * J27: the ProvideX console action with no Navigator in the page does nothing.
+	 */
+	@Test
+	public void consoleActionWithoutNavigatorDoesNothing() {
+		TestApplication.ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			IViewReference navigator = page.findViewReference(IPageLayout.ID_RES_NAV);
+			if (navigator != null)
+				page.hideView(navigator);
+			ProvideX console = new ProvideX();
+			console.init(page.getWorkbenchWindow());
+			console.run(new Action() {
+				public String getId() {
+					return "com.elderix.ooadide.actions.ProvideXConsoleView";
+				}
+			});
+		});
 	}
 
 	/**
