@@ -23,9 +23,10 @@ public class RunPvxTester {
 		
 		Process prc = null;
 		try {
-			// The first argument is the program to run; with no arguments exec throws, and the
+			// The first argument is the program to run; with no arguments start throws, and the
 			// catch below prints the message.
-			prc = Runtime.getRuntime().exec(args);
+			// The command's output goes to this tester's own, so a full pipe cannot stall it.
+			prc = new ProcessBuilder(args).inheritIO().start();
 			if (prc == null) {
 				System.out.println("Error no Process created");
 			} else {
