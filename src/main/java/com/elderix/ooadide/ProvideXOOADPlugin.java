@@ -618,6 +618,7 @@ public class ProvideXOOADPlugin extends AbstractUIPlugin implements PvxPlugin,IS
 		if (prefStore.needsSaving() && prefStore instanceof ScopedPreferenceStore) {
 			((ScopedPreferenceStore) prefStore).save();
 		}
+		super.stop(context);
 	}
 
 	// Loads the configuration values on first use

@@ -251,11 +251,15 @@ class RenamePropertyDelegate {
 	
 	/**
 	 * Returns the first occurrence that is used as a key, or -1 and a warning naming the file's
-	 * path. The next search starts one character on, so overlapping matches are still found.
+	 * path (-1 alone for a file that can't be read). The next search starts one character on, so
+	 * overlapping matches are still found.
 	 */
 	private int determineKeyOffset(IFile file, RefactoringStatus status) {
 		String content = readFileContent(file, status);
 		int result = -1;
+		// readFileContent has recorded the fatal error already.
+		if(content == null)
+			return result;
 		int candidateIndex = content.indexOf(info.getOldName());
 		while(result == -1 && candidateIndex != -1) {
 			if(isKeyOccurrence(content, candidateIndex))
