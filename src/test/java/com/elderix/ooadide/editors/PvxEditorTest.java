@@ -76,8 +76,7 @@ public class PvxEditorTest {
 			seen.add(viewer.getTextWidget().getStyleRangeAtOffset(0).foreground != null);
 			RuleBasedScanner numbers = new RuleBasedScanner();
 			numbers.setRules(new IRule[] { new PvxNumbLiteralRule() });
-			numbers.setRange(new Document(" 12AB"), 0, 5);
-			numbers.nextToken();
+			numbers.setRange(new Document(" 12AB"), 1, 4);
 			numbers.nextToken();
 			seen.add(numbers.getTokenLength());
 			doc.set("PRINT LE");
