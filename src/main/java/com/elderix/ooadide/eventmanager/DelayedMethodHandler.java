@@ -50,7 +50,8 @@ public class DelayedMethodHandler {
 									callMethod(method,params, obj);
 								}
 							});
-							return;
+						} else {
+							callMethod(method,params, obj);
 						}
 					} else {
 						callMethod(method,params, obj);

@@ -30,8 +30,8 @@ public class EditorManager {
 
 	/**
 	 * Captures the active file path, the selection and the cursor position. Off the display
-	 * thread, syncExec fills the state before it returns; the loop then waits on initialized,
-	 * checking every 100 ms.
+	 * thread, syncExec fills the state before it returns; on it, the state is filled at once. The
+	 * loop then waits on initialized, checking every 100 ms.
 	 */
 	public EditorState takeSnapShot(){
 		final EditorState es = new EditorState();
@@ -45,6 +45,8 @@ public class EditorManager {
 					);
 				}
 			});
+		} else {
+			es.initializeEditorState(getCurrentFile(), getSelectedText(), getAbsoluteCursorPosition());
 		}
 		while(es.initialized ==false){
 			try {
@@ -174,6 +176,9 @@ public class EditorManager {
 			return;
 		}
 		PvxEditor editor = PvxUtil.getActivePvxEditor();
-		editor.close(save);
+		// With no active Pvx editor there is nothing to close.
+		if(editor != null){
+			editor.close(save);
+		}
 	}
 }

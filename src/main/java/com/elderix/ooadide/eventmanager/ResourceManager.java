@@ -100,7 +100,7 @@ public class ResourceManager {
 	/**
 	 * This method will return the current selection in the navigator.
 	 * 
-	 * @return The current selection of the navigator view.
+	 * @return The current selection of the navigator view, or null when none is open.
 	 * 
 	 */
 	private ISelection getSelectionInNavView() {
@@ -113,7 +113,9 @@ public class ResourceManager {
 			});
 			return selection;
 		}
-		selection= getNavView().getSite().getSelectionProvider().getSelection();
+		// With no navigator open in the active page there is no selection.
+		ResourceNavigator nav = getNavView();
+		selection= nav == null ? null : nav.getSite().getSelectionProvider().getSelection();
 		return selection;
 	}
 

@@ -1,6 +1,7 @@
 package com.elderix.ooadide.eventmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elderix.ooadide.editors.PvxEditor;
 import com.elderix.ooadide.tests.Dialogs;
@@ -13,6 +14,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.TextSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -53,5 +57,27 @@ public class EditorManagerTest {
 			});
 			project.delete(true, null);
 		}
+	}
+
+	/**
+	 * With no editor and no navigator open, the host's close-editor request does nothing, the
+	 * navigator's selected path is "" and a snapshot taken on the display thread comes back.
+	 */
+	@Test
+	public void hostRequestsWithNoEditorOrNavigatorOpen() throws Exception {
+		TestApplication.ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			page.closeAllEditors(false);
+			IViewPart nav = page.findView(IPageLayout.ID_RES_NAV);
+			if (nav != null)
+				page.hideView(nav);
+		});
+		new EditorManager().closeEditor();
+		assertEquals("", new ResourceManager().getPathToSelectedResourceInNavigator());
+		EditorState[] state = new EditorState[1];
+		Display.getDefault().asyncExec(() -> state[0] = new EditorManager().takeSnapShot());
+		for (int x = 0; x < 50 && state[0] == null; x++)
+			Thread.sleep(100);
+		assertTrue(state[0] != null && "".equals(state[0].cFile));
 	}
 }

@@ -8,6 +8,7 @@ import com.elderix.ooadide.ProvideXOOADPlugin;
 import com.elderix.ooadide.builder.ProvideXBuilder;
 import com.elderix.ooadide.builder.PvxPasswordInputDialogue;
 import com.elderix.ooadide.javx.PluginConnectionControl;
+import com.elderix.ooadide.tests.TestApplication;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -75,5 +76,21 @@ public class EventManagerTest {
 		assertTrue(EventManager.getConCon() != old && EventManager.hostIsConnected() && EventManager.isPvxReady());
 		EventManager.shutDownHost();
 		ProvideXBuilder.setBuildError(false);
+	}
+
+	/**
+	 * Calls queued for the display thread all run, whether callMethods runs off the display thread
+	 * or on it.
+	 */
+	@Test
+	public void queuedDisplayThreadCallsAllRun() throws Exception {
+		StringBuilder calls = new StringBuilder();
+		Class[] types = { String.class };
+		DelayedMethodHandler.addMethodToInvokeLaterList(calls, types, new Object[] { "a" }, "append");
+		DelayedMethodHandler.addMethodToInvokeLaterList(calls, types, new Object[] { "b" }, "append");
+		DelayedMethodHandler.callMethods();
+		DelayedMethodHandler.addMethodToInvokeLaterList(calls, types, new Object[] { "c" }, "append");
+		TestApplication.ui(DelayedMethodHandler::callMethods);
+		assertEquals("abc", calls.toString());
 	}
 }
