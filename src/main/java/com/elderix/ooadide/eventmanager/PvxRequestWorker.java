@@ -417,6 +417,9 @@ class PvxRequestWorker extends Thread
         		{
             		IPath destination = new Path(copyTo);
         			IResource destResource = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(destination);
+        			// A destination outside the workspace, or none, does nothing too.
+        			if (destResource == null)
+        				return;
             		
         			if (minor == MIN_MOVE)
         			{
@@ -617,14 +620,20 @@ class PvxRequestWorker extends Thread
 	{
         PvxProblem prb = null;
         
-        // Same "line|message" form; null is returned when the message part is missing, and
-        // doBookmark then does nothing.
+        // Same "line|message" form; null is returned when the message part is missing or the
+        // line is not a number, and doBookmark then does nothing.
         String [] details = markData.split("\\|");
 		if ( details.length > 1 )
 		{
 	        String lineNo = details[0].trim();
 			String desc   = details[1];
-			int lineNumb = Integer.parseInt(lineNo);
+			int lineNumb;
+			// A line that is not a number makes no bookmark either.
+			try {
+				lineNumb = Integer.parseInt(lineNo);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 	        prb = new PvxProblem(false, resource.getLocation().toOSString(), "",  lineNumb, lineNumb,desc, resource);
 		}
 		return prb;
@@ -932,7 +941,8 @@ class PvxRequestWorker extends Thread
 		if (data == null)
 			return "";
 
-		if (data.length < 2)
+		// A field whose two length chars would lie at or past the data end yields "".
+		if (data.length < indx + 2)
 			return "";
 
 		byte b1 = (byte) data[indx++];

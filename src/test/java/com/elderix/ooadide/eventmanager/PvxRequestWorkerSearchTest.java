@@ -34,7 +34,7 @@ import org.junit.Test;
 /**
  * The host's search requests ('S' start, 'R'/'f' mark, 'D' done) as they come over the request
  * socket, shown in the Search view and opened from there; marks on a file in a linked folder too
- * ('R'/'b' bookmark).
+ * ('R'/'b' bookmark); requests the worker passes over ('R'/'C' copy) leave it handling the rest.
  */
 public class PvxRequestWorkerSearchTest {
 
@@ -74,6 +74,11 @@ public class PvxRequestWorkerSearchTest {
 				Socket host = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
 			OutputStream out = host.getOutputStream();
 			packet(out, 'S', 'f', "Find: PRINT");
+			// A copy out of the workspace, a bookmark short of fields and one whose line is no
+			// number are passed over, and the requests after them are still handled.
+			packet(out, 'R', 'C', file.getLocation().toOSString(), "/nowhere/copy.txt");
+			packet(out, 'R', 'b', linkedFile.getLocation().toOSString());
+			packet(out, 'R', 'b', linkedFile.getLocation().toOSString(), "0", "x|bad");
 			packet(out, 'R', 'f', file.getLocation().toOSString(), "0", "2|0020 PRINT A");
 			packet(out, 'R', 'f', linkedFile.getLocation().toOSString(), "0", "1|0010 PRINT 1");
 			packet(out, 'R', 'b', linkedFile.getLocation().toOSString(), "1", "1|check");
