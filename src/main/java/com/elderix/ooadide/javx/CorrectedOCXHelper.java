@@ -29,7 +29,7 @@ public class CorrectedOCXHelper extends OCXHelper {
 		int ocxCtl = getLowestFreeOcxHandle();
 		String ctlValue = "Ctl" + ocxCtl;
 		ocxHandles.put(ctlValue, new Integer(ocxCtl));
-		if (w > 0 && y > 0) {
+		if (w > 0 && h > 0) {
 			x = x / 100;
 			y = y / 100;
 			w = w / 100;

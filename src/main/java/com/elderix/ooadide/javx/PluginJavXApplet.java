@@ -227,7 +227,9 @@ public class PluginJavXApplet extends JApplet implements SwingWindow, WindowList
 						sslSocketFactoryClassName).newInstance();
 			} catch (Exception e) {
 				System.out.println("Error loading PvxSSLSocketFactory");
-				System.exit(-1);
+				// Only this applet gives up, as when the host can't be reached.
+				destroy();
+				return;
 			}
 		}
 
@@ -352,7 +354,7 @@ public class PluginJavXApplet extends JApplet implements SwingWindow, WindowList
 		try {
 			//Check to see if we're dealing with a default swing or awt stub manager
 			if (guiFactoryClassName.equals("NO_GUI_MANGER_CLASSNAME")) {
-				URL url = getClass().getResource("javxswing/SwingGUIManagerFactory.class");
+				URL url = getClass().getResource("/javxswing/SwingGUIManagerFactory.class");
 				if (url != null){
 					guiFactoryClassName = "javxswing.SwingGUIManagerFactory";
 				}else{

@@ -85,7 +85,7 @@ public class JavXConnectionTest {
 	/**
 	 * The host negotiates the session, sends sync, creates a StringBuilder by class name ('Y',
 	 * with the no-licence minor '$'), invokes append and toString on it ('M'), asks for a class
-	 * that does not exist, prints a line ('T') and ends the session ('E').
+	 * that does not exist, prints a line ('T'), places a button and ends the session ('E').
 	 */
 	@Test
 	public void sessionAnswersSyncCreatesInvokesAndPrints() throws Exception {
@@ -141,6 +141,12 @@ public class JavXConnectionTest {
 				}
 				assertTrue("the no-licence report is shown", noLicence.isShowing());
 
+				// A component the host asks for in the top row with a size is placed in the window.
+				write(session, 'Y', '&', concat(text("javax.swing.JButton"), handle(0), handle(0), handle(1000), handle(100)));
+				Packet placed = read(in);
+				assertEquals("!A", placed.kind);
+				assertTrue("the button is placed", applet.nwClient.getPvxGuiManager().getHighActiveCtrls().containsKey("Ctl" + placed.in.readInt()));
+
 				write(session, 'E', '&', new byte[0]);
 				client.join(10000);
 				assertFalse("the session ended", client.isAlive());
@@ -150,6 +156,35 @@ public class JavXConnectionTest {
 				EventManager.setConCon(null);
 			}
 			ProvideXBuilder.setBuildError(false);
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	/** Without a GUI factory name the applet takes JavX's Swing factory and its session runs. */
+	@Test
+	public void sessionWithoutAFactoryNameTakesTheSwingFactory() throws Exception {
+		InetAddress local = InetAddress.getLoopbackAddress();
+		JFrame frame = new JFrame("JavX session");
+		PluginJavXApplet applet = new PluginJavXApplet(VIEW);
+		try (ServerSocket hostPort = new ServerSocket(0, 1, local); ServerSocket sessionPort = new ServerSocket(0, 1, local)) {
+			args = "server=localhost; port=" + hostPort.getLocalPort() + "; program=HELLO; connectString=";
+			SwingUtilities.invokeAndWait(() -> {
+				frame.add(applet);
+				applet.init();
+			});
+			Thread client = new Thread(applet::start, "JavX client");
+			client.start();
+			hostPort.setSoTimeout(10000);
+			sessionPort.setSoTimeout(10000);
+			try (Socket session = openSession(hostPort, sessionPort)) {
+				assertEquals("javxswing.SwingGUIManager", applet.nwClient.getPvxGuiManager().getClass().getName());
+				write(session, 'E', '&', new byte[0]);
+				client.join(10000);
+			}
+		} finally {
+			if (EventManager.getConCon() == applet.nwClient) {
+				EventManager.setConCon(null);
+			}
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
 	}

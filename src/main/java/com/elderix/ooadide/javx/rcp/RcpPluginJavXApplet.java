@@ -241,8 +241,9 @@ public class RcpPluginJavXApplet extends PluginJavXApplet  implements SwingWindo
 					sslSocketFactory = (PvxSSLSocketFactory) Class.forName(sslSocketFactoryClassName).newInstance();
 				} catch (Exception e) {
 					PvxUtil.toStandardOut("Error loading PvxSSLSocketFactory");
-					// A missing SSL factory ends the whole process, not just this applet.
-					System.exit(-1);
+					// A missing SSL factory ends this applet, not the whole process.
+					destroy();
+					return;
 				}
 		    }
 		        nwClient = establishConnection(this, params, sslSocketFactory);
@@ -374,7 +375,7 @@ public class RcpPluginJavXApplet extends PluginJavXApplet  implements SwingWindo
    	 try {
    		if(guiFactoryClassName.equals("NO_GUI_MANGER_CLASSNAME")) {
    		 
-   		 final URL url =  getClass().getResource("javxswing/SwingGUIManagerFactory.class");
+   		 final URL url =  getClass().getResource("/javxswing/SwingGUIManagerFactory.class");
    	   	 if (url != null) {
    	   		guiFactoryClassName = "javxswing.SwingGUIManagerFactory";
    	   	 } else {
@@ -532,10 +533,11 @@ public class RcpPluginJavXApplet extends PluginJavXApplet  implements SwingWindo
 				}
 			}
 		}
+        Hashtable oldCtls = ActiveCtls;
         ActiveCtls = null;
-        // ActiveCtls is null at this point, so the new table is handed to the GUI manager only
-        // when the manager's high active controls are also null.
-        if (nwClient.getPvxGuiManager().getHighActiveCtrls() == ActiveCtls)
+        // If the GUI manager shares this applet's old table, it is pointed at the fresh one so
+        // both keep the same map. Otherwise only the local reference is replaced.
+        if (nwClient.getPvxGuiManager().getHighActiveCtrls() == oldCtls)
         {
             ActiveCtls = new Hashtable();
             nwClient.getPvxGuiManager().setHighActiveCtrls(ActiveCtls);
