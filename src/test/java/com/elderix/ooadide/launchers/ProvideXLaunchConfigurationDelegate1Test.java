@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.elderix.ooadide.ConsoleDisplayManager;
 import com.elderix.ooadide.launchers.debug.breakpoints.PvxLineBreakpoint;
+import com.elderix.ooadide.launchers.thinclients.WindXLaunchConfigurationDelegate1;
 import com.elderix.ooadide.util.PvxUtil;
 
 import java.io.ByteArrayInputStream;
@@ -88,6 +90,19 @@ public class ProvideXLaunchConfigurationDelegate1Test {
 		} finally {
 			launch.terminate();
 		}
+	}
+
+	/** A WindX run on a host given by address gets no debug option, though client debugging is set. */
+	@Test
+	public void windXRunOnAGivenHostHasNoDebugOption() throws Exception {
+		ILaunchConfigurationWorkingCopy windX = windX("windXGivenHost");
+		windX.setAttribute("ATTR_DEFAULT_HOST", false);
+		windX.setAttribute("ATTR_HOST_ADDR", "localhost");
+		windX.setAttribute("ATTR_HOST_PORT", "10003");
+		windX.setAttribute("ATTR_DEBUG_CLIENT", true);
+		String line = new WindXLaunchConfigurationDelegate1().generateCommandLine(windX, null,
+				ConsoleDisplayManager.getDefault(), project, "prog.pvx", "pvx", -1, -1);
+		assertFalse(line, line.contains("-e:"));
 	}
 
 	/** J25: a WindX debug launch, debugging the host or the client, stops at the breakpoint and resumes to the end. */

@@ -2,11 +2,18 @@ package com.elderix.ooadide.launchers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.elderix.ooadide.launchers.thinclients.ClientTab;
+import com.elderix.ooadide.tests.Dialogs;
 import com.elderix.ooadide.tests.TestApplication;
+
+import java.lang.reflect.Proxy;
 
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.ui.ILaunchConfigurationDialog;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
@@ -47,6 +54,35 @@ public class ProvideXLaunchTabsTest {
 		assertFalse(blank.hasAttribute("ATTR_LAUNCHER_WORKING_DIR"));
 		assertFalse(blank.hasAttribute("ATTR_PROGRAM_INI_FILE"));
 		assertFalse(blank.hasAttribute("ATTR_PROGRAM_ARGS"));
+	}
+
+	/**
+	 * The WindX Client tab shows a stored application server with its settings group enabled, and
+	 * stores again the Force Login and FID it shows.
+	 */
+	@Test
+	public void clientTabShowsAndStoresTheApplicationServerSettings() throws Exception {
+		ILaunchConfigurationWorkingCopy in = newConfiguration();
+		in.setAttribute("ATTR_DEFAULT_HOST", false);
+		in.setAttribute("ATTR_APPSERVER", true);
+		in.setAttribute("ATTR_CLIENT_FORCE_LOGIN", true);
+		in.setAttribute("ATTR_CLIENT_FID", "T1");
+		ILaunchConfigurationWorkingCopy out = newConfiguration();
+		boolean[] enabled = new boolean[1];
+		TestApplication.ui(() -> {
+			Shell shell = new Shell();
+			ClientTab tab = new ClientTab();
+			tab.setLaunchConfigurationDialog((ILaunchConfigurationDialog) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class[] { ILaunchConfigurationDialog.class }, (proxy, method, args) -> method.getName().equals("getMode") ? "run" : null));
+			tab.createControl(shell);
+			tab.initializeFrom(in);
+			tab.performApply(out);
+			enabled[0] = Dialogs.find(tab.getControl(), c -> c instanceof Group && ((Group) c).getText().equals("&Application Server:")).isEnabled();
+			shell.dispose();
+		});
+		assertTrue(enabled[0]);
+		assertTrue(out.getAttribute("ATTR_CLIENT_FORCE_LOGIN", false));
+		assertEquals("T1", out.getAttribute("ATTR_CLIENT_FID", ""));
 	}
 
 	private static ILaunchConfigurationWorkingCopy newConfiguration() throws Exception {

@@ -278,8 +278,8 @@ public class ClientTab extends PvxBaseClientConfigTab {
 	}
 
 	/**
-	 * updateAppSrverFromConfig also loads the default host flag and sets the Optional group's
-	 * enabled state. A missing or unreadable attribute falls back to the default given in each
+	 * updateAppSrverFromConfig also loads the default host flag and sets the Application Server and
+	 * Optional groups' enabled state. A missing or unreadable attribute falls back to the default given in each
 	 * reader.
 	 */
 	public void initializeFrom(ILaunchConfiguration config) {
@@ -288,6 +288,8 @@ public class ClientTab extends PvxBaseClientConfigTab {
 		updateAppSrverFromConfig(config);
 		updateEmbedFromConfig(config);
 		updateSSLFromConfig(config);
+		updateForceLoginFromConfig(config);
+		updateFIDFromConfig(config);
 		updateDebugFromConfig(config);
 	}
 
@@ -320,6 +322,26 @@ public class ClientTab extends PvxBaseClientConfigTab {
 			PvxUtil.log(ce.getMessage(), ce);
 		}
 		fSSLButton.setSelection(ssl);
+	}
+
+	private void updateForceLoginFromConfig(ILaunchConfiguration config) {
+		boolean forceLogin = false;
+		try {
+			forceLogin = config.getAttribute("ATTR_CLIENT_FORCE_LOGIN", false);
+		} catch (CoreException ce) {
+			PvxUtil.log(ce.getMessage(), ce);
+		}
+		fForceLoginButton.setSelection(forceLogin);
+	}
+
+	private void updateFIDFromConfig(ILaunchConfiguration config) {
+		String fid = EMPTY_STRING;
+		try {
+			fid = config.getAttribute("ATTR_CLIENT_FID", EMPTY_STRING);
+		} catch (CoreException ce) {
+			PvxUtil.log(ce.getMessage(), ce);
+		}
+		fFIDText.setText(fid);
 	}
 
 	private void updateEmbedFromConfig(ILaunchConfiguration config) {
@@ -362,6 +384,8 @@ public class ClientTab extends PvxBaseClientConfigTab {
 			PvxUtil.log(ce.getMessage(), ce);
 		}
 		fApplicationServerButton.setSelection(appSrv);
+		// setSelection fires no selection event, so the group follows the box here.
+		appsrvGroup.setEnabled(appSrv);
 
 		// Defaults to true, matching the delegate's read of ATTR_DEFAULT_HOST. A new configuration
 		// therefore launches a local host.
@@ -379,12 +403,13 @@ public class ClientTab extends PvxBaseClientConfigTab {
 	}
 
 	/**
-	 * Writes every control's state. A blank or whitespace-only host or port is written as null,
-	 * not as an empty string.
+	 * Writes every control's state. A blank or whitespace-only host, port or FID is written as
+	 * null, not as an empty string.
 	 */
 	public void performApply(ILaunchConfigurationWorkingCopy config) {
 		String host = getAttributeValueFrom(fHostText);
 		String port = getAttributeValueFrom(fPortText);
+		String fid = getAttributeValueFrom(fFIDText);
 		boolean isdefaulthost = this.defaultHostButton.getSelection();
 		boolean appsrv = this.fApplicationServerButton.getSelection();
 		boolean embed = this.fEmbedonAppletButton.getSelection();
@@ -399,6 +424,7 @@ public class ClientTab extends PvxBaseClientConfigTab {
 		config.setAttribute("ATTR_EMBED_ONAPPLET", embed);
 		config.setAttribute("ATTR_CLIENT_SSL", ssl);
 		config.setAttribute("ATTR_CLIENT_FORCE_LOGIN", forceLogin);
+		config.setAttribute("ATTR_CLIENT_FID", fid);
 		config.setAttribute("ATTR_DEBUG_HOST", isHostDebug);
 		config.setAttribute("ATTR_DEBUG_CLIENT", isClientDebug);
 	}

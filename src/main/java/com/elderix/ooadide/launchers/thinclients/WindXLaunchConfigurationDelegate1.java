@@ -41,8 +41,8 @@ public class WindXLaunchConfigurationDelegate1 extends ProvideXLaunchConfigurati
 		String host;
 		if ( isDefaultHost ) {
 			appsrv = false;
-			// Find a free socket
-			int socket = 0;
+			// Find a free socket; -1, the "nothing free" value, stays when the lookup throws.
+			int socket = -1;
 			try {
 				socket = PvxHostLauncher.findOpenSocket();
 			} catch ( IOException ex ) {
@@ -74,11 +74,13 @@ public class WindXLaunchConfigurationDelegate1 extends ProvideXLaunchConfigurati
 			host = configuration.getAttribute("ATTR_HOST_ADDR","");
 			port = configuration.getAttribute("ATTR_HOST_PORT","");
 			appsrv = configuration.getAttribute("ATTR_APPSERVER",false);
-			if ( fDebugClient ) {
+			// As above, the debug flags count only for a debug launch, whose ports are positive.
+			final boolean isDebugLaunch = requestPort > 0 && eventPort > 0;
+			if ( isDebugLaunch && fDebugClient ) {
 				console.println("Debug Client Process", 4);
 				prg += " -e:localhost;"+requestPort+";"+eventPort+";"; 
 			}
-			else if ( fDebugHost ) {
+			else if ( isDebugLaunch && fDebugHost ) {
 				PvxUtil.showErrorDialogue("Error", "Cannot debug host not launched by Eclipse. "
 						+ "To debug the host select \"Automatically launch ProvideX host\" on the WindX Launcher's Client Tab");
 				return null;

@@ -15,7 +15,7 @@ import java.net.Socket;
 public class DebugServer 
 {
 	/**
-	 * Created lazily by getDefault and then shared.
+	 * Created lazily by getDefault and then shared; a failed creation is not kept.
 	 */
 	static DebugServer defServer;
 	ServerSocket reqSocket = null;
@@ -29,7 +29,7 @@ public class DebugServer
 	private static int TIME_OUT = 30000; // 30 seconds
 
 	// create the request and event server sockets
-	private DebugServer() 
+	private DebugServer() throws IOException
 	{
 		try {
 			fRequestPort = PvxHostLauncher.getDefaultDebugSocket();
@@ -44,12 +44,14 @@ public class DebugServer
 			eventSocket = new ServerSocket(fEventPort);
 			eventSocket.setSoTimeout(TIME_OUT_INCREMENT);
 		} catch (IOException e) {
-			// On failure, any socket not yet created stays null.
+			// On failure the caller gets the error and no server is kept, so the next call tries
+			// again.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
-	public static DebugServer getDefault() {
+	public static DebugServer getDefault() throws IOException {
 		if (defServer == null) {
 			defServer = new DebugServer();
 		}
