@@ -15,7 +15,7 @@ import java.net.Socket;
 public class PvxRequestManager extends Thread {
 	
 	private ServerSocket fEventSocket;
-	private static boolean fTerminated;
+	private static volatile boolean fTerminated;
 	private static boolean listening;
 	private static PvxRequestManager pvxRequestManager;
 	private int eventPort;
@@ -64,11 +64,13 @@ public class PvxRequestManager extends Thread {
 				connection=null;
 				pvrw = null;				
 			}
+			fEventSocket.close();
 			fEventSocket=null;
 		} catch (IOException e1) {			
 			e1.printStackTrace();
 		} finally{
-			// Closes the socket when an IOException ended the loop.
+			// Closes the socket when an IOException ended the loop; a loop ended by terminated()
+			// has closed it already.
 			if(fEventSocket!=null){
 				try {
 					fEventSocket.close();
