@@ -72,8 +72,10 @@ public class EditorManagerTest {
 			if (nav != null)
 				page.hideView(nav);
 		});
-		new EditorManager().closeEditor();
-		assertEquals("", new ResourceManager().getPathToSelectedResourceInNavigator());
+		TestApplication.ui(() -> {
+			new EditorManager().closeEditor();
+			assertEquals("", new ResourceManager().getPathToSelectedResourceInNavigator());
+		});
 		EditorState[] state = new EditorState[1];
 		Display.getDefault().asyncExec(() -> state[0] = new EditorManager().takeSnapShot());
 		for (int x = 0; x < 50 && state[0] == null; x++)
