@@ -145,7 +145,8 @@ public class JavXConnectionTest {
 				write(session, 'Y', '&', concat(text("javax.swing.JButton"), handle(0), handle(0), handle(1000), handle(100)));
 				Packet placed = read(in);
 				assertEquals("!A", placed.kind);
-				assertTrue("the button is placed", applet.nwClient.getPvxGuiManager().getHighActiveCtrls().containsKey("Ctl" + placed.in.readInt()));
+				Object button = applet.nwClient.getPvxGuiManager().getHighActiveCtrls().get("Ctl" + placed.in.readInt());
+				assertTrue("the button is placed", ((Component) button).getParent() != null);
 
 				write(session, 'E', '&', new byte[0]);
 				client.join(10000);
