@@ -145,13 +145,14 @@ public abstract class AbstractProvideXFieldEditorPrefPage
 	}
 
 	/**
-	 * The event is published before dependents are toggled. Both old and new values must be
-	 * non-null, since toString is called on them.
+	 * Only a field editor's value change is published and toggles dependents; its validity
+	 * changes are left to the superclass. The event is published before dependents are toggled.
+	 * Both old and new values must be non-null, since toString is called on them.
 	 */
 	public void propertyChange(PropertyChangeEvent event) {
 		// Slaves need to be either enabled or disabled
 		Object src = event.getSource();
-		if(src instanceof FieldEditor) {
+		if(src instanceof FieldEditor && FieldEditor.VALUE.equals(event.getProperty())) {
 			FieldEditor editr = ((FieldEditor)src);
 			String property = editr.getPreferenceName();
 			String newValue = event.getNewValue().toString();

@@ -266,6 +266,8 @@ public class PasswordPreferences
 		passwordText.setText(getDefaultPassword());
 		boolean isCheckingFileExt = getDefaultIsCheckingFileExtension();
 		isCheckFileExtensionsCheckBox.setSelection(isCheckingFileExt);
+		// setSelection fires no selection event, so the "no extension" box is resynced here.
+		bldFleNoExtEnableSync();
 		
 		////////////////// set default build options
 		boolean defBldRsrc			= store.getDefaultBoolean("P_BUILD_RESOURCES");
@@ -283,7 +285,10 @@ public class PasswordPreferences
 		buildFilesWithoutExt.setSelection(defBldFleNoExt);
 		store.setDefault("P_BUILD_FILES_NO_EXT", defBldFleNoExt);
 
-		outputFileNameText.setText(getDefaultOutputName());		
+		// This page shows no output name field; the stored output file name is reset below.
+		if(outputFileNameText != null){
+			outputFileNameText.setText(getDefaultOutputName());		
+		}
 		
 		// Unlike the three build check boxes, these values are written to the store right away
 		// rather than waiting for OK.

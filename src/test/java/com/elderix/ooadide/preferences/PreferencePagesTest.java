@@ -13,10 +13,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.StringFieldEditor;
+import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.PlatformUI;
@@ -75,5 +79,57 @@ public class PreferencePagesTest {
 		assertTrue(message, message.contains("A development license is required."));
 		assertFalse(lastValid);
 		assertTrue(texts[0], texts[0].contains("Trace the executable's version check"));
+	}
+
+	/**
+	 * A field editor's validity change is no value change: a dependent stays as the controller's
+	 * value left it.
+	 */
+	@Test
+	public void validityChangeLeavesDependentsAlone() throws Exception {
+		AbstractProvideXFieldEditorPrefPage.addToDependencies("_EclipseBuilderSocket", "_SuppressProgramPassword");
+		boolean[] enabled = new boolean[1];
+		try {
+			TestApplication.ui(() -> {
+				PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
+						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "com.elderix.ooadide.BuilderOptions", null, null);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				try {
+					AbstractProvideXFieldEditorPrefPage page = (AbstractProvideXFieldEditorPrefPage) dialog.getSelectedPage();
+					StringFieldEditor socket = (StringFieldEditor) page.fieldEditorList.get("_EclipseBuilderSocket");
+					// the value 10001 is not "true", so the dependent is disabled
+					socket.setStringValue("10001");
+					// what the editor sends when its text becomes valid
+					page.propertyChange(new PropertyChangeEvent(socket, FieldEditor.IS_VALID, Boolean.FALSE, Boolean.TRUE));
+					enabled[0] = Dialogs.find(page.getControl(), c -> c instanceof Button
+							&& "Build without asking for program passwords".equals(((Button) c).getText())).isEnabled();
+				} finally {
+					dialog.close();
+				}
+			});
+		} finally {
+			AbstractProvideXFieldEditorPrefPage.dependentPreferences.remove("_EclipseBuilderSocket");
+		}
+		assertFalse(enabled[0]);
+	}
+
+	/** Restore Defaults on the Password Defaults page, which has no output name field, resets the store. */
+	@Test
+	public void passwordDefaultsPageRestoresDefaults() throws Exception {
+		IPreferenceStore store = ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore();
+		store.setValue("ownerCodePreference", "OWN9");
+		TestApplication.ui(() -> {
+			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "com.elderix.ooadide.preferences.PasswordPreferences", null, null);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			try {
+				((PasswordPreferences) dialog.getSelectedPage()).performDefaults();
+			} finally {
+				dialog.close();
+			}
+		});
+		assertEquals(store.getDefaultString("ownerCodePreference"), store.getString("ownerCodePreference"));
 	}
 }
