@@ -46,6 +46,11 @@ public class PvxListEditor extends ListEditor
      */
     protected String[] parseString(String stringList)
     {
+        // An empty list, as createList writes for no items, has no items; split would give one.
+        if(stringList.length() == 0)
+        {
+            return new String[0];
+        }
         String[] retVal = stringList.split("\\|");
         return retVal;
     }
