@@ -3,6 +3,9 @@ package com.elderix.ooadide.properties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elderix.ooadide.properties.refactoring.core.RenamePropertyProcessor;
+import com.elderix.ooadide.properties.refactoring.core.ResourcePropertyInfo;
+import com.elderix.ooadide.properties.refactoring.tagresolver.PvxtagResolver;
 import com.elderix.ooadide.tests.Dialogs;
 import com.elderix.ooadide.tests.PvxProjects;
 import com.elderix.ooadide.tests.TestApplication;
@@ -12,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -54,6 +58,26 @@ public class PropertyTagRefactoringTest {
 			assertTrue(ok[0]);
 			assertTrue(String.valueOf(wizard), wizard != null && wizard.contains("Source files require modification"));
 			assertEquals("0010 REM demo\r\n0015 REM made here\n! ** @PASSWORD newpw\n0020 END\n",
+					new String(program.getContents().readAllBytes(), StandardCharsets.ISO_8859_1));
+		} finally {
+			PvxProjects.delete(project);
+		}
+	}
+
+	/** Two renames in one file, their infos holding distinct handles of it, both rewrite their tag. */
+	@Test
+	public void renamesThroughDistinctHandlesOfOneFileAreAllApplied() throws Exception {
+		IProject project = PvxProjects.create("PropTagHandles");
+		try {
+			IFile program = project.getFile("src/demo.pvx");
+			program.create(new ByteArrayInputStream("! ** @PASSWORD old\n! ** @OWNER own\n0010 END\n"
+					.getBytes(StandardCharsets.ISO_8859_1)), true, null);
+			IFile sameProgram = project.getFile("src/demo.pvx");
+			ResourcePropertyInfo[] infos = {
+					new ResourcePropertyInfo("passwordPreference", "newpw", program, PvxtagResolver.getOffsetOfTag(program, "passwordPreference")),
+					new ResourcePropertyInfo("ownerCodePreference", "OWN", sameProgram, PvxtagResolver.getOffsetOfTag(sameProgram, "ownerCodePreference")) };
+			new RenamePropertyProcessor(infos).createChange(new NullProgressMonitor()).perform(new NullProgressMonitor());
+			assertEquals("! ** @PASSWORD newpw\n! ** @OWNER OWN\n0010 END\n",
 					new String(program.getContents().readAllBytes(), StandardCharsets.ISO_8859_1));
 		} finally {
 			PvxProjects.delete(project);

@@ -49,9 +49,9 @@ public class RenamePropertyProcessor extends RefactoringProcessor{
 				for(int j=0;j<infos.length;j++)
 				{
 					IFile curFle = infos[j].getSourceFile();
-					// Matching is by reference, so only infos that hold this same IFile instance
-					// join this file's delegate.
-					if(srcFile == curFle)
+					// Matching uses equals, as the file list does, so infos holding distinct handles
+					// of the same file join this file's delegate.
+					if(srcFile.equals(curFle))
 					{
 						infosForFileList.add(infos[j]);
 					}
