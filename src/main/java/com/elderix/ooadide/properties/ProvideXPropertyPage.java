@@ -220,6 +220,14 @@ public class ProvideXPropertyPage extends PropertyPage
 	
 	boolean fIsOutputDir;
 
+	/**
+	 * What the builder field's and the output file name's checks last found. The page is valid
+	 * only while both hold.
+	 */
+	private boolean fIsValidExe = true;
+
+	private boolean fIsValidOutputName = true;
+
 	private StructuredViewer fTestFoldersViewer;
 
 	private Combo fhistoryCombo;
@@ -422,13 +430,17 @@ public class ProvideXPropertyPage extends PropertyPage
                             || outputFileName.contains(";")
                             || outputFileName.contains("\\"))
                     {
+                        fIsValidOutputName = false;
                         setErrorMessage("Output file name is not valid");
                         setValid(false);
                     } 
                     else 
                     {
-                        setErrorMessage(null);
-                        setValid(true);
+                        fIsValidOutputName = true;
+                        // A valid name leaves the page as the builder field's own check left it.
+                        setErrorMessage(fIsValidExe ? null
+                                : builderText.getText() + " is not a valid ProvideX Executable");
+                        setValid(fIsValidExe);
 
                         Object elm = getElement();
 
@@ -516,10 +528,12 @@ public class ProvideXPropertyPage extends PropertyPage
                 // Typing in the builder field revalidates at once. An invalid path blocks OK until
                 // it is corrected.
                 boolean isValidExe = RunUtil.validateExecutable(exePath);
+                fIsValidExe = isValidExe;
 
+                // A valid executable leaves the page as the output name's own check left it.
                 if (isValidExe) 
                 {
-                    setErrorMessage(null);
+                    setErrorMessage(fIsValidOutputName ? null : "Output file name is not valid");
                 } else 
                 {
                     String errMsg = exePath
@@ -527,7 +541,7 @@ public class ProvideXPropertyPage extends PropertyPage
                     setErrorMessage(errMsg);
                 }
 
-                setValid(isValidExe);
+                setValid(isValidExe && fIsValidOutputName);
             }
         });
     }
@@ -1324,11 +1338,11 @@ public class ProvideXPropertyPage extends PropertyPage
         	UserPrefElement usrElm = usrFld.getUserElemnt();
         	Widget widget = usrFld.getWidget();
         	String defValue = usrElm.getDefaultValue();
-        	// User-defined defaults are put back through their widget type: text for Text, parsed
-        	// boolean for Button check boxes.
+        	// User-defined defaults are put back through their widget type: text for Text (empty
+        	// when there is no default), parsed boolean for Button check boxes.
         	if(widget instanceof Text)
         	{
-        		((Text)widget).setText(defValue);
+        		((Text)widget).setText(defValue != null ? defValue : "");
         	}
         	else if (widget instanceof Button)
         	{
