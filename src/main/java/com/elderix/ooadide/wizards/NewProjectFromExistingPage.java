@@ -614,10 +614,10 @@ public class NewProjectFromExistingPage extends WizardPage  {
 				else
 					setErrorMessage(selectedFile+" is not a valid ProvideX Executable");
 				projectCompilerField.setText(selectedFile);
-				// This forces completion from the executable check alone. The next modify event on
-				// a watched field recomputes it through validatePage, which never looks at the
+				// A valid executable completes the page only when the rest of the page passes
+				// validatePage, which then sets the message. validatePage never looks at the
 				// compiler field.
-				super.setPageComplete(isValidExe);
+				super.setPageComplete(isValidExe && validatePage());
 			} else if (event.getSource() == propsBrowseButton)
 				propsField.setText(selectedFile);
 		}

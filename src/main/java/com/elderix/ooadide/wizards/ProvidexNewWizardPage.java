@@ -548,10 +548,10 @@ public class ProvidexNewWizardPage extends WizardPage  implements ProvideXNewWiz
 					super.setErrorMessage (errMsg);					
 				}
 				projectCompilerField.setText(selectedFile);
-				// The page's completeness follows only the executable check here. The compiler
-				// field has no Modify listener, so validatePage does not run again until another
-				// field changes.
-				super.setPageComplete (isValidExe);
+				// A valid executable completes the page only when the rest of the page passes
+				// validatePage, which then sets the message. The compiler field has no Modify
+				// listener, so validatePage does not run again until another field changes.
+				super.setPageComplete (isValidExe && validatePage());
 			}
 		}		
 	}
