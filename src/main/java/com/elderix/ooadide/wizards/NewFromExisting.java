@@ -21,6 +21,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.SubProgressMonitor;
@@ -294,7 +295,9 @@ public class NewFromExisting
                     if (e.getStatus ().getCode () == 374)  {
                       /* Something is already there, refresh the folder */
                       try {
-                          folderHandle.refreshLocal (IResource.DEPTH_INFINITE, new SubProgressMonitor (monitor, 500));
+                          // Callers pass no monitor, and a sub-monitor needs one.
+                          folderHandle.refreshLocal (IResource.DEPTH_INFINITE,
+                                  new SubProgressMonitor (monitor != null ? monitor : new NullProgressMonitor (), 500));
                       }
                       catch (CoreException e1) {
                           PvxUtil.log(e.getMessage(), e);

@@ -19,6 +19,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.QualifiedName;
@@ -405,7 +406,9 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 			// CoreExceptions are dropped silently.
 			if (e.getStatus().getCode() == 374) {
 				try {
-					folderHandle.refreshLocal(IResource.DEPTH_INFINITE, new SubProgressMonitor(monitor, 500));
+					// Callers pass no monitor, and a sub-monitor needs one.
+					folderHandle.refreshLocal(IResource.DEPTH_INFINITE,
+							new SubProgressMonitor(monitor != null ? monitor : new NullProgressMonitor(), 500));
 				} catch (CoreException e1) {
 					PvxUtil.log(e.getMessage(), e);
 				}
