@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.internal.wizards.preferences.PreferencesMessages;
 
 /**
  * Import page that lists workspace projects named in a chosen properties file and applies the
@@ -120,7 +121,7 @@ public class WizardPasswordImportPage1 extends WizardPasswordPage {
 	protected void setPreferenceTransfers() {
 		super.setPreferenceTransfers();
 		if (validFromFile() && transfersTable.getItemCount() == 0) {
-			text.setText("PreferencesMessages.WizardPreferences_noSpecificPreferenceDescription");
+			text.setText(PreferencesMessages.WizardPreferences_noSpecificPreferenceDescription);
 		} else {
 			text.setText("");
 		}
@@ -219,6 +220,13 @@ public class WizardPasswordImportPage1 extends WizardPasswordPage {
 						flags = "";
 					} else if (flags.equals("null")) {
 						flags = null;
+						if (tokens.hasMoreElements()) {
+							tokens.nextToken();
+						}
+					} else {
+						if (tokens.hasMoreElements()) {
+							tokens.nextToken();// skip delimeter
+						}
 					}
 				}
 				if (tokens.hasMoreElements()) {
