@@ -34,6 +34,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
@@ -64,6 +65,8 @@ public class PvxNewProgramPropertiesWizardPage extends WizardPage {
     private Text projectOwnerField;
     private Text projectOwnerFlagsField ;
     protected Text outputFileNameText;
+    // Whether the last browsed executable is valid; true until one is browsed.
+    private boolean isValidExe = true;
     
     private PvxWizardNewFileCreatePage fileCreatePage;
 
@@ -247,16 +250,19 @@ public class PvxNewProgramPropertiesWizardPage extends WizardPage {
 			public void modifyText(ModifyEvent e) {
 				String outputFileName = outputFileNameText.getText();
 				
-				// A blank name, or any name containing '/', ';' or '\', is flagged. Only the error
-				// message changes; page completion is left as it was.
+				// A blank name, or any name containing '/', ';' or '\', is flagged and makes the page
+				// incomplete. A valid name leaves the page as the last browsed executable left it.
 				if(outputFileName.trim().equals("") || 
 						outputFileName.contains("/") ||
 					outputFileName.contains(";") ||
 					outputFileName.contains("\\") ){
 					setErrorMessage("Output file name is not valid");
+					setPageComplete(false);
 				
 				}else {
-					setErrorMessage(null);
+					setErrorMessage(isValidExe ? null
+							: projectCompilerField.getText() + " is not a valid ProvideX Executable");
+					setPageComplete(isValidExe);
 					
 				}
 			}});
@@ -292,7 +298,7 @@ public class PvxNewProgramPropertiesWizardPage extends WizardPage {
             // The same handler could be shared by other buttons; only the compiler button updates
             // a field.
             if (event.getSource() == compilerBrowseButton) {
-            	boolean isValidExe = RunUtil.validateExecutable(selectedFile);
+            	isValidExe = RunUtil.validateExecutable(selectedFile);
             	 
                 if(isValidExe){
                 	setErrorMessage(null);
@@ -303,10 +309,11 @@ public class PvxNewProgramPropertiesWizardPage extends WizardPage {
                 }
                 
             	projectCompilerField.setText(selectedFile);
-            	// Only a browsed executable changes page completion. Text typed into the compiler
-            	// field is never re-validated, and the output-name check below only sets a
-            	// message.
+            	// Only a browsed executable is checked. Text typed into the compiler field is never
+            	// re-validated. A valid executable has the output name checked again, so an invalid
+            	// name keeps its message and the page incomplete.
             	super.setPageComplete(isValidExe);
+            	if(isValidExe)outputFileNameText.notifyListeners(SWT.Modify, new Event());
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.elderix.ooadide.wizards.programs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elderix.ooadide.ProvideXOOADPlugin;
@@ -88,5 +89,22 @@ public class NewPvxProgramWizardTest {
 		assertTrue(text, text.contains("\r\n! ** @OWNER OWN1\r\n"));
 		assertTrue(text, text.contains("DEF CLASS \"Invoice\""));
 		assertTrue(text, text.contains("\r\nEND DEF\r\n"));
+	}
+
+	/** An output name with a separator keeps the wizard from finishing. */
+	@Test
+	public void invalidOutputNameKeepsTheWizardFromFinishing() throws Exception {
+		NewPvxProgramWizard wizard = new NewPvxProgramWizard();
+		boolean[] canFinish = new boolean[1];
+		TestApplication.ui(() -> {
+			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(src));
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dialog.create();
+			wizard.newFilePage.setFileName("named.pvx");
+			wizard.getPvxWizPage().outputFileNameText.setText("out/named");
+			canFinish[0] = wizard.canFinish();
+			dialog.close();
+		});
+		assertFalse(canFinish[0]);
 	}
 }
