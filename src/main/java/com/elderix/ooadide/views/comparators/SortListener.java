@@ -53,12 +53,16 @@ public class SortListener implements Listener {
 		
 		// Create an ArrayList for the elements in the table.
 		ArrayList<PvxLibElement> elemntsInTable = new ArrayList<PvxLibElement>();
+		// Other rows (the view's blank placeholder row) are kept aside and added back unsorted.
+		ArrayList<Object> otherRows = new ArrayList<Object>();
 		if (count > 0) {
 			for (int x=0; x<count; x++) {
 				Object obj = viewer.getElementAt(x);
 				// Only PvxLibElement rows are collected for sorting.
 				if (obj instanceof PvxLibElement) {
 					elemntsInTable.add((PvxLibElement)obj);
+				} else {
+					otherRows.add(obj);
 				}
 			}
 			
@@ -87,9 +91,10 @@ public class SortListener implements Listener {
 
 			// Remove items from list
 			viewer.remove(sorted);
-			for (int x=0; x<count; x++) {
+			for (int x=0; x<sorted.length; x++) {
 				viewer.add(sorted[x]);
 			}
+			viewer.add(otherRows.toArray());
 		}
 		// The direction is stored even for an empty table, so the next click on this column
 		// toggles from it.

@@ -657,7 +657,12 @@ public class LibView extends ViewPart implements PvxView
 					NewNomadsObjectDialog nwObjDial = new NewNomadsObjectDialog(null, "New Object",
 							"Create New NOMADS Library Object", "", null);
 					int rVal = nwObjDial.open();
-					if (rVal == Window.OK)
+					// Before any library is selected there is no library to add the object to.
+					if (rVal == Window.OK && curLibFile == null)
+						{
+						PvxUtil.showErrorDialogue("Error", "Nothing in Libary or nothing selected; select a NOMADS Library");
+						}
+					else if (rVal == Window.OK)
 						{
 						String pth = curLibFile.getLocation().toOSString();
 						String[] libElementData = new String[11];
@@ -856,10 +861,15 @@ public class LibView extends ViewPart implements PvxView
 	 */
 	public void dispose()
 		{
-		// This removes the workspace listener added in the constructor.
+		// This removes the workspace listener added in the constructor, and the page selection
+		// listener added in hookPageSelection.
 		if (listener != null && workspace != null)
 			{
 			workspace.removeResourceChangeListener(listener);
+			}
+		if (pageSelectionListener != null)
+			{
+			getSite().getPage().removePostSelectionListener(pageSelectionListener);
 			}
 		super.dispose();
 		}

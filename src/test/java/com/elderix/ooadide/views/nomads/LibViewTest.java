@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.elderix.ooadide.actions.ToolActionsTest;
 import com.elderix.ooadide.builder.ProvideXBuilder;
 import com.elderix.ooadide.eventmanager.EventManager;
+import com.elderix.ooadide.tests.Dialogs;
 import com.elderix.ooadide.tests.PvxProjects;
 import com.elderix.ooadide.tests.TestApplication;
 import com.elderix.ooadide.util.RunUtil;
@@ -13,15 +14,26 @@ import com.elderix.ooadide.util.RunUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.Test;
 
 public class LibViewTest {
@@ -89,5 +101,54 @@ public class LibViewTest {
 			EventManager.shutDownHost();
 			PvxProjects.delete(project);
 		}
+	}
+
+	/**
+	 * J20: before a library is selected, a click on a column header keeps the view's blank row
+	 * and New Object answers with an error; a file selected after the view is closed no longer
+	 * reaches it.
+	 */
+	@Test
+	public void withoutALibraryTheViewKeepsItsRowAndNewObjectAsksForOne() throws Exception {
+		IProject project = PvxProjects.create("LibViewNone");
+		IFile file = project.getFile("src/notes.txt");
+		file.create(new ByteArrayInputStream("notes\n".getBytes()), true, null);
+		List<String> logged = new ArrayList<String>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getException() != null && Arrays.toString(status.getException().getStackTrace()).contains("nomads.LibView"))
+				logged.add(status.getException().toString());
+		};
+		Platform.addLogListener(log);
+		try {
+			LibView[] view = new LibView[1];
+			TestApplication.ui(() -> {
+				try {
+					IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+					if (page.findView(LibView.ID) != null)
+						page.hideView(page.findView(LibView.ID));
+					view[0] = (LibView) page.showView(LibView.ID);
+				} catch (PartInitException e) {
+					throw new IllegalStateException(e);
+				}
+				Table table = view[0].viewer.getTable();
+				table.getColumn(1).notifyListeners(SWT.Selection, new Event());
+				assertEquals(1, table.getItemCount());
+			});
+			String answered = Dialogs.answer(null, "OK", () -> runMenuItem(view[0], "New Object"));
+			assertTrue(answered, answered.contains("select a NOMADS Library"));
+			TestApplication.ui(() -> {
+				try {
+					IWorkbenchPage page = view[0].getSite().getPage();
+					page.hideView(view[0]);
+					((ISetSelectionTarget) page.showView(IPageLayout.ID_RES_NAV)).selectReveal(new StructuredSelection(file));
+				} catch (PartInitException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		} finally {
+			Platform.removeLogListener(log);
+			PvxProjects.delete(project);
+		}
+		assertEquals(Arrays.asList(), logged);
 	}
 }
