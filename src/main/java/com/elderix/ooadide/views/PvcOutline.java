@@ -439,11 +439,13 @@ public class PvcOutline extends ViewPart {
 	}
 
 	/**
-	 * Remove the IResource Listener When the Window is Closed
+	 * Remove the IResource Listener and the page selection listener When the Window is Closed
 	 */
 	public void dispose() {
 		if (listener != null && workspace != null)
 			workspace.removeResourceChangeListener(listener);
+		if (pageSelectionListener != null)
+			getSite().getPage().removePostSelectionListener(pageSelectionListener);
 		super.dispose();
 	}
 
@@ -512,6 +514,11 @@ public class PvcOutline extends ViewPart {
 		if (curEdit == null) {
 			viewer.getTable().clearAll();
 			viewer.getTable().setItemCount(0);
+			// The arrays are emptied too, so a sort or filter shows nothing of the previous file.
+			variablesOnlyContent = null;
+			contentProvider = null;
+			rtnOnlyContent = null;
+			publicFuncOnlyContent = null;
 			setCurrentDomFile("");
 			return;
 		}
@@ -584,6 +591,12 @@ public class PvcOutline extends ViewPart {
 		} else {
 			viewer.getTable().clearAll();
 			viewer.getTable().setItemCount(0);
+			// No DOM file: the arrays are emptied too, so a sort or filter shows nothing of the
+			// previous file.
+			variablesOnlyContent = null;
+			contentProvider = null;
+			rtnOnlyContent = null;
+			publicFuncOnlyContent = null;
 		}
 	}
 
