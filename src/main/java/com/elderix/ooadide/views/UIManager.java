@@ -9,7 +9,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorDescriptor;
@@ -187,16 +186,9 @@ public class UIManager  {
 	
 //	=================================================================================
 	private static IViewPart findView(String id){
-		// Returns null while blocking, or when the view cannot be created.
+		// Returns null while blocking, or when the active page shows no view with this id.
 		if (EventManager.isBlocking()) return null;
-		IViewRegistry  registry = PlatformUI.getWorkbench().getViewRegistry();
-		IViewDescriptor vd = registry.find(id);
-		IViewPart retVal = null;
-		try {
-			retVal = vd.createView();
-		} catch (CoreException e) {
-			e.printStackTrace();
-		}
+		IViewPart retVal = getActivePage().findView(id);
 		return retVal;
 	}
 	

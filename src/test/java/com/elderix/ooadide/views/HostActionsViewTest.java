@@ -52,7 +52,7 @@ public class HostActionsViewTest {
 	/**
 	 * J23: the Event Manager's JavX client asks the host on the given port for the event manager
 	 * program, runs the session with PluginSwingGUIManager, and shows it in the host actions view
-	 * when the host asks for that view.
+	 * when the host asks for that view; the host sees that view visible and hides it.
 	 */
 	@Test
 	public void startJavXRunsTheEventManagerSessionInTheView() throws Exception {
@@ -84,6 +84,9 @@ public class HostActionsViewTest {
 				HostActionsView.setJavXVisible(false);
 				waitFor("hidden", () -> onUi(() -> !applet.isShowing()));
 				HostActionsView.setJavXVisible(true);
+				assertTrue(UIManager.isViewVisible(HostActionsView.ID));
+				UIManager.hideView(HostActionsView.ID);
+				assertTrue(onUi(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(HostActionsView.ID) == null));
 			}
 		} finally {
 			EventManager.setPvxReady(false);
