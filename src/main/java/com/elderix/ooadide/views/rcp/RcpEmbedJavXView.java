@@ -101,13 +101,18 @@ public class RcpEmbedJavXView extends ViewPart implements IEmbeddedJavXView, Abs
         if (pluginGUI != null) {
             try {
                 try {
-                    pluginGUI.pvxHost.intry.notifyAll();
+                    // notifyAll needs the stream's monitor, or it throws IllegalMonitorStateException.
+                    synchronized (pluginGUI.pvxHost.intry) {
+                        pluginGUI.pvxHost.intry.notifyAll();
+                    }
                     pluginGUI.pvxHost.intry.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {
-                    pluginGUI.pvxHost.out.notifyAll();
+                    synchronized (pluginGUI.pvxHost.out) {
+                        pluginGUI.pvxHost.out.notifyAll();
+                    }
                     pluginGUI.pvxHost.out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -151,8 +156,11 @@ public class RcpEmbedJavXView extends ViewPart implements IEmbeddedJavXView, Abs
 
     @Override
     public void setFocus() {
-        // Relies on panel, which only JavXThread.run assigns.
-        panel.requestFocus();
+        // Relies on panel, which only JavXThread.run assigns; before the session runs there is
+        // nothing to focus.
+        if (panel != null) {
+            panel.requestFocus();
+        }
     }
 
     private void fillContextMenu(IMenuManager manager) {

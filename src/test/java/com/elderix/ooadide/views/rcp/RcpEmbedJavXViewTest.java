@@ -34,7 +34,8 @@ public class RcpEmbedJavXViewTest {
 	 * J22: "PVX Console" runs a session of the stand-in host in its view. The Event Manager
 	 * connects first and stays EventManager's connection; the host's text shows in the view; its
 	 * menu bar becomes the view's actions, whose choices reach the host; End ends the session and
-	 * hides the view.
+	 * hides the view. The view takes the focus before its session runs, and its session can be
+	 * ended again.
 	 */
 	@Test
 	public void pvxConsoleRunsAHostSessionInItsView() throws Exception {
@@ -49,6 +50,7 @@ public class RcpEmbedJavXViewTest {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
+			view[0].setFocus();
 			view[0].runJavX();
 		});
 		assertTrue(EventManager.hostIsConnected());
@@ -68,6 +70,7 @@ public class RcpEmbedJavXViewTest {
 				.getImplComponent()).getText().contains("End ends the session"));
 		TestApplication.ui(() -> menu[1].getAction().run());
 		waitFor("the view hidden", () -> page[0].findView(RcpEmbedJavXView.ID) == null);
+		view[0].endJavXSession();
 
 		EventManager.shutDownHost();
 		ProvideXBuilder.setBuildError(false);
