@@ -1,5 +1,7 @@
 package com.elderix.ooadide.views.rcp;
 
+import java.util.Hashtable;
+
 /**
  * The RcpMasProgramView object runs with a fixed set of arguments and does
  * not launch a host itself.
@@ -17,11 +19,21 @@ public class RcpMasProgramView extends RcpProgramView {
             "set_mf=40; deftextplanefontname=Courier New; graphicfontname=MS Sans Serif; minimumfontsize=11; "
             + "graphicfontsize=11; fontsize=12;";
 
+    /**
+     * The call-args entry this view was made with, popped by initializeHost.
+     */
+    Hashtable callArgs;
+
     public RcpMasProgramView() {
     }
 
+    /**
+     * Launches no host. Pops the entry that createPartControl only peeked at, so the next view
+     * does not read it.
+     */
     @Override
     public void initializeHost() {
+        callArgs = getCallArgs();
     }
 
     @Override

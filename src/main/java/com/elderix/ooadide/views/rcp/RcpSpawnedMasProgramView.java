@@ -17,8 +17,8 @@ public class RcpSpawnedMasProgramView extends RcpMasProgramView {
 
     @Override
     public String getArgsStr() {
-        // Peeks, so the call-args entry stays on the stack.
-        Hashtable params = peekCallArgs();
+        // The call-args entry that initializeHost popped for this view.
+        Hashtable params = callArgs;
         String servr = "server=";
         String port = "port=";
         if (params != null) {
