@@ -24,7 +24,7 @@ public class WinDefine extends EmbedJavXView {
 	@Override
 	public String getActionText() {
 		
-		return actionText + "Edit " + panel;
+		return actionText + panel;
 	}
 	
 	@Override
