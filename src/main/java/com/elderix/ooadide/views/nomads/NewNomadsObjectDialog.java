@@ -195,8 +195,10 @@ public class NewNomadsObjectDialog extends Dialog {
 		label.setFont(parent.getFont());
 
 		errorMessageText = new Text(composite, SWT.READ_ONLY);
-		// Reuses the message's GridData, so the error line also spans both columns.
-		errorMessageText.setLayoutData(data);
+		// Its own GridData (a layout caches sizes in it), spanning both columns like the message.
+		GridData errorData = new GridData(GridData.GRAB_HORIZONTAL | GridData.HORIZONTAL_ALIGN_FILL);
+		errorData.horizontalSpan = 2;
+		errorMessageText.setLayoutData(errorData);
 		errorMessageText.setBackground(errorMessageText.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
 		// Set the error message text
 		setErrorMessage(errorMessage);
