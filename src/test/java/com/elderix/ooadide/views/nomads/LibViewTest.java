@@ -127,12 +127,15 @@ public class LibViewTest {
 					if (page.findView(LibView.ID) != null)
 						page.hideView(page.findView(LibView.ID));
 					view[0] = (LibView) page.showView(LibView.ID);
+					Table table = view[0].viewer.getTable();
+					table.getColumn(1).notifyListeners(SWT.Selection, new Event());
+					assertEquals(1, table.getItemCount());
+					// no library chosen, whatever an earlier test left selected
+					view[0].curLibFile = null;
+					view[0].curProject = null;
 				} catch (PartInitException e) {
 					throw new IllegalStateException(e);
 				}
-				Table table = view[0].viewer.getTable();
-				table.getColumn(1).notifyListeners(SWT.Selection, new Event());
-				assertEquals(1, table.getItemCount());
 			});
 			String answered = Dialogs.answer(null, "OK", () -> runMenuItem(view[0], "New Object"));
 			assertTrue(answered, answered.contains("select a NOMADS Library"));
@@ -140,7 +143,7 @@ public class LibViewTest {
 				try {
 					IWorkbenchPage page = view[0].getSite().getPage();
 					page.hideView(view[0]);
-					((ISetSelectionTarget) page.showView(IPageLayout.ID_RES_NAV)).selectReveal(new StructuredSelection(file));
+					((ISetSelectionTarget) page.showView(IPageLayout.ID_RES_NAV)).selectReveal(new StructuredSelection(file.getParent()));
 				} catch (PartInitException e) {
 					throw new IllegalStateException(e);
 				}
