@@ -51,6 +51,9 @@ public class TestApplication implements IApplication {
 			debugUi.put("org.eclipse.debug.ui.switch_to_perspective", "never");
 			debugUi.put("org.eclipse.debug.ui.switch_perspective_on_suspend", "never");
 			List<Class<?>> classes = findTests();
+			// Bundles that the test methods' types start lazily start here on the UI thread: one
+			// started on this thread while the workbench adapts on its own can deadlock the two.
+			ui(() -> classes.forEach(Class::getDeclaredMethods));
 			JUnitCore core = new JUnitCore();
 			Result result = core.run(classes.toArray(new Class<?>[0]));
 			for (Failure f : result.getFailures()) {
