@@ -43,16 +43,12 @@ public class DelayedMethodHandler {
 					final Method method = mthCall.getMethod();
 					final Object[] params = mthCall.getParams();
 					final Object obj = mthCall.getSubjectObj();
-					if(mthCall.isExecuteInEvntQue()){
-						if(Display.getCurrent()==null){
-							Display.getDefault().syncExec(new Runnable() {
-								public void run() {
-									callMethod(method,params, obj);
-								}
-							});
-						} else {
-							callMethod(method,params, obj);
-						}
+					if(mthCall.isExecuteInEvntQue() && Display.getCurrent()==null){
+						Display.getDefault().syncExec(new Runnable() {
+							public void run() {
+								callMethod(method,params, obj);
+							}
+						});
 					} else {
 						callMethod(method,params, obj);
 					}
