@@ -11,6 +11,7 @@ import java.util.Properties;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
@@ -50,13 +51,13 @@ public class ExtAction implements IWorkbenchWindowActionDelegate
 			Object[] result = dialog.getResult();
 			dialog.close();
 			String minor = null;
-			// A return of 0 maps to EVENT_FIRED and 1000 to PREFERENCE_CHANGE. Any other value
+			// Run (OK) maps to EVENT_FIRED and Configure to PREFERENCE_CHANGE. Any other value
 			// leaves minor null, and nothing runs.
-			if(selVal == 0)
+			if(selVal == Window.OK)
 			{
 				minor = "EVENT_FIRED";
 			}
-			else if(selVal == 1000)
+			else if(selVal == PvxElementListSelectionDialog.CONFIG_BTN_ID)
 			{
 				minor = "PREFERENCE_CHANGE";
 			}
