@@ -167,7 +167,7 @@ public class ProvideXOOADPlugin extends AbstractUIPlugin implements PvxPlugin,IS
 
 	public String getPvxHelperPath() {
 		try {
-			// Resolves the bundle entry to a platform path. Only for operating-system code 1 is
+			// Resolves the bundle entry to a platform path. Only on PvxUtil.OS_WINDOWS is
 			// the leading slash removed, e.g. "/a/pvxhelpers/" becomes "a/pvxhelpers/".
 			URL urlPvxDir = getBundle().getEntry("/pvxhelpers");
 			URL pvxdir = Platform.resolve(urlPvxDir);
@@ -176,7 +176,7 @@ public class ProvideXOOADPlugin extends AbstractUIPlugin implements PvxPlugin,IS
 					&& pluginPath.startsWith("/")) {
 				int curOS = PvxUtil.getOperatingSystem();
 				// drop the leading slash for this operating system
-				if (curOS == 1) {
+				if (curOS == PvxUtil.OS_WINDOWS) {
 					pluginPath = pluginPath.substring(1);
 				}
 			}

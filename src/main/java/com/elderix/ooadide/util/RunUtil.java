@@ -264,7 +264,7 @@ public class RunUtil {
 
 		props.put("SourceFile", fileLocation);
 
-		// The empty window state becomes "  -hd " on os 1.
+		// The empty window state becomes "  -hd " on OS_WINDOWS.
 		RunUtil.runProgram("RUN_IT", IT_PROGRAM, "", props.get("PROJECT_INI_FILE") + "", new String[]{
 				props.get("PROJECT_INI_FILE") + "",
 				props.get("P_PROJECT_SRC_DIRECTORY") + "",
@@ -363,7 +363,7 @@ public class RunUtil {
 
 	/**
 	 * Project "Sales" gives <project location>/PVXSales.INI. A null project gives "", and then the
-	 * os 1 command has no INI part.
+	 * OS_WINDOWS command has no INI part.
 	 */
 	public static final String getPathToIni(IProject project) {
 		if (project == null)
@@ -535,10 +535,10 @@ public class RunUtil {
 			if (PvxRequestManager.isListening() == false)
 				PvxRequestManager.getInstance();
 
-			// On os 1 the whole launch is one quoted string, for example "exe" -hd "ini" "prog"
+			// On OS_WINDOWS the whole launch is one quoted string, for example "exe" -hd "ini" "prog"
 			// -arg "a" "b". An empty windowState becomes "  -hd " because it is appended straight
 			// after the closing quote and needs its own spaces.
-			if (os == 1) {
+			if (os == PvxUtil.OS_WINDOWS) {
 				prg.append("\"" + pvxExePath + "\"");
 				if (windowState.equals(""))
 					windowState = "  -hd ";
@@ -570,15 +570,14 @@ public class RunUtil {
 				try {
 					Process prc;
 					switch (os) {
-						case 1:
+						case PvxUtil.OS_WINDOWS:
 							prc = Runtime.getRuntime().exec(command);
 							if (waitForCompletion)
 								prc.waitFor();
 							break;
-						// On os 3 each part goes to exec as its own array element, so arguments
-						// are trimmed but not quoted. For any os other than 1 or 3 nothing is
-						// launched.
-						case 3:
+						// On OS_UNIX each part goes to exec as its own array element, so arguments
+						// are trimmed but not quoted. For any other os nothing is launched.
+						case PvxUtil.OS_UNIX:
 							String[] cmd = new String[] { new Path(pvxExePath.trim()).toOSString(), new Path(programName.trim()).toOSString() };
 							String[] cmdAndArgs;
 							int cmdArgsIndx;
