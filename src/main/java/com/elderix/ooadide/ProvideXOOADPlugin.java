@@ -523,32 +523,32 @@ public class ProvideXOOADPlugin extends AbstractUIPlugin implements PvxPlugin,IS
 	}
 
 	/**
-	 * Types 3 and 4 trim the default, and type 2 parses it as boolean. Unknown type codes register
-	 * no default.
+	 * Directory and file defaults are trimmed, and a boolean default is parsed. Unknown type codes
+	 * register no default.
 	 */
 	private void commitDefaultUserPrefToStore(IPreferenceStore store,
 			String configKey, int dataType, String currentValue,
 			String defaultValue) {
 		switch (dataType) {
-			case 1:
+			case PvxUtil.STRING_DATA:
 				store.setDefault(configKey, defaultValue);
 				break;
-			case 2:
+			case PvxUtil.BOOLEAN_DATA:
 				boolean bDef = Boolean.parseBoolean(defaultValue);
 				store.setDefault(configKey, bDef);
 				break;
 
-			case 5:
+			case PvxUtil.LIST_DATA:
 				store.setDefault(configKey, defaultValue);
 				break;
 
-			case 3:
+			case PvxUtil.DIRECTORY_DATA:
 				store.setDefault(configKey, defaultValue.trim());
 				break;
-			case 4:
+			case PvxUtil.FILE_DATA:
 				store.setDefault(configKey, defaultValue.trim());
 				break;
-			case 6:
+			case PvxUtil.RADIOGROUP_DATA:
 				store.setDefault(configKey, defaultValue);
 				break;
 			default:
@@ -559,43 +559,43 @@ public class ProvideXOOADPlugin extends AbstractUIPlugin implements PvxPlugin,IS
 
 	/**
 	 * The current value is stored only when it equals the default just registered. For example,
-	 * default "abc" with current "xyz" writes nothing. For types 3 and 4 the default was trimmed,
-	 * so a current value of " 5" never matches "5".
+	 * default "abc" with current "xyz" writes nothing. For directories and files the default was
+	 * trimmed, so a current value of " 5" never matches "5".
 	 */
 	private void commitUserPrefToStore(IPreferenceStore store,
 			String configKey, int dataType, String currentValue,
 			String defaultValue) {
 		switch (dataType) {
 
-			case 1:
+			case PvxUtil.STRING_DATA:
 				if (store.getDefaultString(configKey).equals(currentValue)) {
 					store.setValue(configKey, currentValue);
 				}
 				break;
-			case 2:
+			case PvxUtil.BOOLEAN_DATA:
 				boolean bCur = Boolean.parseBoolean(currentValue);
 				if (store.getDefaultBoolean(configKey) == bCur) {
 					store.setValue(configKey, bCur);
 				}
 				break;
-			case 5:
+			case PvxUtil.LIST_DATA:
 
 				if (store.getDefaultString(configKey).equals(currentValue)) {
 					store.setValue(configKey, currentValue);
 				}
 
 				break;
-			case 3:
+			case PvxUtil.DIRECTORY_DATA:
 				if (store.getDefaultString(configKey).equals(currentValue)) {
 					store.setValue(configKey, currentValue);
 				}
 				break;
-			case 4:
+			case PvxUtil.FILE_DATA:
 				if (store.getDefaultString(configKey).equals(currentValue)) {
 					store.setValue(configKey, currentValue);
 				}
 				break;
-			case 6:
+			case PvxUtil.RADIOGROUP_DATA:
 				if (store.getDefaultString(configKey).equals(currentValue)) {
 					store.setValue(configKey, currentValue);
 				}
