@@ -63,7 +63,7 @@ public class ProvideXOOADPlugin extends AbstractUIPlugin implements PvxPlugin,IS
 	}
 
 	/**
-	 * Both constructors end here. The instance is published before it registers itself as a
+	 * The constructor ends here. The instance is published before it registers itself as a
 	 * keyword contributor. Because it adds itself, no editor is reopened. A missing resource
 	 * bundle leaves getResourceBundle() returning null.
 	 */
@@ -354,7 +354,7 @@ public class ProvideXOOADPlugin extends AbstractUIPlugin implements PvxPlugin,IS
 	StringTokenizer mngPrefTokens = null;
 
 	/**
-	 * The tokenizer is built from the previous managed list before line 365 overwrites it. Jar
+	 * The tokenizer is built from the previous managed list before the new list is stored. Jar
 	 * config runs before workspace config, so for a shared key the workspace entry's default and
 	 * value are applied last.
 	 */
