@@ -7,9 +7,8 @@ public class RenamePropertyWizard extends RefactoringWizard {
 	private final RenamePropertyInfo info;
 	
 	public RenamePropertyWizard(RenamePropertyRefactoring refactoring, RenamePropertyInfo info) {
-		// The second argument is passed to RefactoringWizard as its flags. The page title comes
-		// from the refactoring's name.
-		super(refactoring, 4);
+		// A dialog-based wizard. The page title comes from the refactoring's name.
+		super(refactoring, DIALOG_BASED_USER_INTERFACE);
 		this.info = info;		
 	}
 

@@ -51,7 +51,7 @@ public class RenumberAction extends RenamePropertyAction{
 	        info.setOffset(0);
 	        info.setSourceFile(file);
 	        info.setEditor((PvxEditor) targetEditor);
-	        info.setChangeType(3);
+	        info.setChangeType(RenamePropertyInfo.TYPE_STRIP_NUMBERS);
 		}
 	}
 	
