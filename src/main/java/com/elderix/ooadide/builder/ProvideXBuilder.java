@@ -1110,7 +1110,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 	 */
 	private static void deleteMarkers(IFile file) {
 		try {
-			file.deleteMarkers(IMarker.PROBLEM, true, 0);
+			file.deleteMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
 		}
 		catch (CoreException e) {
 		    PvxUtil.log(e.getMessage(), e);

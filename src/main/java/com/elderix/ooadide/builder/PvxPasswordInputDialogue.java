@@ -107,7 +107,7 @@ public class PvxPasswordInputDialogue extends InputDialog
          }
       }
       
-      // The real check runs when the field loses focus or on Enter (0x0D), because validateInput
+      // The real check runs when the field loses focus or on Enter, because validateInput
       // defers it while the field has focus.
       getText().addFocusListener(new FocusListener()
       {
@@ -129,7 +129,7 @@ public class PvxPasswordInputDialogue extends InputDialog
 
          public void keyReleased(KeyEvent e)
          {
-            if(e.character == 0x0D)
+            if(e.character == SWT.CR)
             {
                doPvxValidate();
             }
