@@ -1250,7 +1250,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 			int x;
 			int numbParents = parentsToCreate.size()-1;
 			for(x = numbParents; x > -1; x--){
-					IContainer folder =   (IContainer) parentsToCreate.get(x);
+					IContainer folder =   parentsToCreate.get(x);
 					String trgFile = folder.getFullPath().toPortableString();
 					// srcRoot is removed from the folder path. For example, "/P/src/lib" becomes
 					// "/lib", which is appended to the test folder path.
@@ -2130,7 +2130,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 				// other first line, or an empty file, is treated as ASCII source.
 				if(line != null && ( line.startsWith("[Pvx") || line.startsWith("[Sbb") )){
 					if(line.startsWith("[Pvxprg]") || line.startsWith("[Sbbprg]")){
-						String isResource = PvxUtil.getFileProperty( (IFile) resource, "isResourcePreference");
+						String isResource = PvxUtil.getFileProperty(resource, "isResourcePreference");
 						boolean isDataFile = Boolean.parseBoolean(isResource);
 						if(isDataFile){
 							return isAsciiFile;
@@ -2168,7 +2168,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 					isAsciiFile = true;
 					// File extension added to all BIN files
 
-					String isResource = PvxUtil.getFileProperty((IFile) resource, "IS_ADD_EXT_TO_ALL");
+					String isResource = PvxUtil.getFileProperty(resource, "IS_ADD_EXT_TO_ALL");
 					boolean addToUnknown = Boolean.parseBoolean(isResource);
 					// Even ASCII files are queued for conversion when IS_ADD_EXT_TO_ALL is set and
 					// they have no extension. The method still returns true for them.
