@@ -49,14 +49,14 @@ public class PvxProblem implements IAdaptable, ITaskListResourceAdapter {
 
 	public PvxProblem(
 		boolean init_isWarning, 
-		String r, 
-		String e, 
+		String resourcePath, 
+		String error, 
 		String desc, 
 		IFile init_srcFile) {
 		isWarning = init_isWarning;
 		setDescription(desc);
-		setResourcePath(r);
-		setError(e);
+		setResourcePath(resourcePath);
+		setError(error);
 		resource = init_srcFile;
 		// Problems built here have line 0. markProblemFile gives a warning a line number only when
 		// startLine > 0, so these warnings carry none; errors get line 0.
@@ -64,19 +64,19 @@ public class PvxProblem implements IAdaptable, ITaskListResourceAdapter {
 	}
 	
 	public PvxProblem(
-		String r, String e,
+		String resourcePath, String error,
 		String desc, IFile init_srcFile, String init_corr) {
 		// Delegates with isWarning false, so the problem is always an error here; subclasses may
 		// still choose their own severity.
-		this(false, r, e, desc, init_srcFile);
+		this(false, resourcePath, error, desc, init_srcFile);
 		correction = init_corr;
 	}
 
 
 	public PvxProblem(
 		boolean init_isWarning,
-		String r,
-		String e,
+		String resourcePath,
+		String error,
 		int init_startLine,
 		int init_endLine,
 		String desc,
@@ -84,8 +84,8 @@ public class PvxProblem implements IAdaptable, ITaskListResourceAdapter {
 
 		isWarning = init_isWarning;
 		setDescription(desc);
-		setResourcePath(r);
-		setError(e);
+		setResourcePath(resourcePath);
+		setError(error);
 		resource = init_srcFile;
 		startLine = init_startLine;
 		endLine = init_endLine;

@@ -28,8 +28,8 @@ public class StyleWarning extends PvxProblem {
 	String correctionAction;
 
 	/**
-	 * @param r Resource
-	 * @param e Error
+	 * @param resourcePath Resource
+	 * @param error Error
 	 * @param desc Description
 	 * @param init_srcFile
 	 * @param init_corr
@@ -37,8 +37,8 @@ public class StyleWarning extends PvxProblem {
 	 * @param init_corAction
 	 */
 	public StyleWarning(
-		String r,
-		String e,
+		String resourcePath,
+		String error,
 		String desc,
 		IFile init_srcFile,
 		String init_corr,
@@ -46,7 +46,7 @@ public class StyleWarning extends PvxProblem {
 		String init_corAction) {
 
 		// The inherited isWarning is false, but the marker below always uses warning severity.
-		super(r,e,desc,init_srcFile,init_corr);
+		super(resourcePath,error,desc,init_srcFile,init_corr);
 		lineNumber = init_line;
 		correctionAction = init_corAction;
 	}
