@@ -329,31 +329,31 @@ public class PvxUtil
         return rVal;
     }
     
-    private static boolean checkIfExeIsInValidList(String rVal)
+    private static boolean checkIfExeIsInValidList(String exePath)
     {
         // Reports a failing path to the user with an error dialog.
-        return checkIfExeIsInValidList(rVal, true);
+        return checkIfExeIsInValidList(exePath, true);
     }
     
-    private static boolean checkIfExeIsInValidList(String rVal, boolean informUser)
+    private static boolean checkIfExeIsInValidList(String exePath, boolean informUser)
     {
         boolean isValidExe = true;
         // An empty path is rejected without running the executable check.
-        if(rVal.equals(""))
+        if(exePath.equals(""))
         {
             isValidExe = false;
             if(informUser)
-                showErrorDialogue("Invalid Executable", rVal + " is not a valid ProvideX Executable");
+                showErrorDialogue("Invalid Executable", exePath + " is not a valid ProvideX Executable");
         }
         else
-        if(validExecutables.containsKey(rVal.toUpperCase()) == false)
+        if(validExecutables.containsKey(exePath.toUpperCase()) == false)
         {
-            isValidExe = RunUtil.validateExecutable(rVal);
+            isValidExe = RunUtil.validateExecutable(exePath);
             if(isValidExe)
-                validExecutables.put(rVal.toUpperCase(), rVal);
+                validExecutables.put(exePath.toUpperCase(), exePath);
             else
             if(informUser)
-                showErrorDialogue("Invalid Executable", rVal + " is not a valid ProvideX Executable");
+                showErrorDialogue("Invalid Executable", exePath + " is not a valid ProvideX Executable");
         }
         return isValidExe;
     }
