@@ -459,8 +459,7 @@ public class PvxUtil
             
             return;     
         }
-        Shell shell = null;
-        MessageDialog.openInformation(shell, title, msg);
+        MessageDialog.openInformation(null, title, msg);
     }
 
     /**
@@ -484,8 +483,7 @@ public class PvxUtil
 		}
 	    public void run()
 	    {
-	    	Shell shell = null;
-	    	doit = MessageDialog.openConfirm(shell, title, message);
+	    	doit = MessageDialog.openConfirm(null, title, message);
 	    }
 	    public boolean isDoable()
 	    {
@@ -560,8 +558,7 @@ public class PvxUtil
             
             return;     
         }
-        Shell shell = null;
-        MessageDialog.openWarning(shell, title, msg);
+        MessageDialog.openWarning(null, title, msg);
     }
     
 	/**
@@ -578,8 +575,7 @@ public class PvxUtil
             
             return;     
         }
-        Shell shell = null;
-        MessageDialog.openError(shell, title, msg);
+        MessageDialog.openError(null, title, msg);
     }
     
     /**
@@ -625,9 +621,7 @@ public class PvxUtil
 		if(pvxProject!=null)
 		    dialog.setInitialSelections(new Object[] { pvxProject });
         
-        int opnVal = dialog.open();
-        
-		if(opnVal == Window.OK)
+		if(dialog.open() == Window.OK)
 		{
 			Object[] rets = dialog.getResult();
 			// Only the first result is returned, and only if it is a resource.
