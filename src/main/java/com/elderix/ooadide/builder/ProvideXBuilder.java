@@ -1002,11 +1002,11 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 
 	/**
 	 * This will determine the location of the output file
-	 * @param relPath
+	 * @param inputResource
 	 * @return
 	 */
-	public static String covertSrcPathToDestAbsolutePath(IResource relPath, IProject project) {
-		String relativeOutputPath   =   convertSrcToDestRelativePath(relPath, project);
+	public static String covertSrcPathToDestAbsolutePath(IResource inputResource, IProject project) {
+		String relativeOutputPath   =   convertSrcToDestRelativePath(inputResource, project);
 		Path outputPath             =   ProvideXBuilder.getDESTDIR(project);
 		String outputStr            =   outputPath.toOSString();
 
@@ -1023,16 +1023,16 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 	}
 	/**
 	 * This will determine the location of the output file
-	 * @param relPath
+	 * @param inputResource
 	 * @return
 	 */
-	public String covertSrcPathToDestAbsolutePath(IResource relPath) {
+	public String covertSrcPathToDestAbsolutePath(IResource inputResource) {
 		IProject project = getProject();
-		return covertSrcPathToDestAbsolutePath(relPath, project);
+		return covertSrcPathToDestAbsolutePath(inputResource, project);
 	}
 	/**
 	 * This will determine the location of the output file
-	 * @param relPath
+	 * @param inputResource
 	 * @return
 	 */
 	public static String convertSrcToDestRelativePath(IResource inputResource, IProject project) {
