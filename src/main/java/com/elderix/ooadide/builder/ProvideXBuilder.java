@@ -265,8 +265,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 				String destFilePath =   covertSrcPathToDestAbsolutePath(resource);
 				Properties bldProps   =   createArgProperties("REMOVED_RESOURCE_FROM_SRC", resource, srcFilePath, destFilePath);
 				IProject project = resource.getProject();
-				IPath    pp              =   project.getLocation();
-				bldProps.put("PROJECT_LOCATION", pp.toOSString());
+				bldProps.put("PROJECT_LOCATION", project.getLocation().toOSString());
 
 				EventManager.handleEvent(true, "REMOVED_RESOURCE_FROM_SRC", "PREFERENCE_CHANGE", bldProps);
 
@@ -912,9 +911,8 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 		String ownerCode = PvxUtil.getFileProperty(srcFile, "ownerCodePreference");
 		String fileFlags = PvxUtil.getFileProperty(srcFile, "ownerFlagsPreference");
 		String isLineNumbsReq = PvxUtil.getFileProperty(srcFile, "isLineNumbersRequiredPreference");
-		Properties props = buildPropertiesFile(buildtype, srcFilePath, destFilePath, domFile, buildLog,
+		return buildPropertiesFile(buildtype, srcFilePath, destFilePath, domFile, buildLog,
 		        filePassword, builderArgumentsFile, ownerCode, fileFlags, isLineNumbsReq);
-        return props;
     }
 /**
  * Converts delimeters in filename
@@ -1018,8 +1016,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 			relativeOutputPath = relativeOutputPath.substring(indxSep + 1);
 		}
 
-		String destFilePath = new Path(outputStr + '/' + relativeOutputPath).toOSString();
-		return destFilePath;
+		return new Path(outputStr + '/' + relativeOutputPath).toOSString();
 	}
 	/**
 	 * This will determine the location of the output file
@@ -1125,7 +1122,6 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 			String destFilePath){
 
 		String srcFilePath 		= srcFile.getLocation().toOSString();
-		String destination		= destFilePath;
 
 		String domDir = ResourceManager.getDOM_DIRECTORY(srcFile.getProject());
 		String buildLog = domDir + new Path("/" + BUILDLOG_NAME).toOSString();
@@ -1135,9 +1131,9 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 		String isLineNumbsReq = PvxUtil.getFileProperty(srcFile, "isLineNumbersRequiredPreference");
 		String dotPath = translatePath(srcFile.getProjectRelativePath().toString());
 		String domFile = new Path(domDir + "/" + dotPath).toOSString();
-		// In this call destination fills the SourceFile slot and the source file fills
+		// In this call destFilePath fills the SourceFile slot and the source file fills
 		// Destination, the reverse of createArgProperties.
-		Properties buildProps = buildPropertiesFile("BUILDTYPE_STRIPLINES_PREP", destination, srcFilePath, domFile, buildLog, filePassword,
+		Properties buildProps = buildPropertiesFile("BUILDTYPE_STRIPLINES_PREP", destFilePath, srcFilePath, domFile, buildLog, filePassword,
 				 builderArgumentsFile, "", "", isLineNumbsReq);
 
 		writePropertiesToFile(buildProps);
@@ -2021,8 +2017,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 	public static String	getDefaultRawSrcDir(IProject project){
 		String prjLocation = project.getLocation().toOSString();
 		Path relSrcDir = getSRCDIR(project);
-		String rVal = new Path(prjLocation + "/" + relSrcDir).toOSString();
-		return rVal;
+		return new Path(prjLocation + "/" + relSrcDir).toOSString();
 	}
 
 
@@ -2093,8 +2088,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 	public static String getDefaultRawOutputDir(IProject project){
 		String prjLocation = project.getLocation().toOSString();
 		Path relOutputDir = getOutputLinkDIR(project);
-		String rVal = new Path(prjLocation + '/' + relOutputDir).toOSString();
-		return rVal;
+		return new Path(prjLocation + '/' + relOutputDir).toOSString();
 	}
 
 
