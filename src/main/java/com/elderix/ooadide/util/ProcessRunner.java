@@ -43,8 +43,7 @@ public class ProcessRunner {
             console.println("Running: " + program, 1);
             builder.directory(myWorkDir);
             try {
-                Process process = builder.start();
-                return process;
+                return builder.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }

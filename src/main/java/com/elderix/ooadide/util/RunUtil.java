@@ -369,8 +369,7 @@ public class RunUtil {
 		if (project == null)
 			return "";
 		String pathToIniFile = project.getLocation().toOSString();
-		String pvxIniFileName = new Path(pathToIniFile + "/PVX" + project.getName() + ".INI").toOSString();
-		return pvxIniFileName;
+		return new Path(pathToIniFile + "/PVX" + project.getName() + ".INI").toOSString();
 	}
 
 	public static void runStripper(IProject project, String fileLocation) {
@@ -552,10 +551,8 @@ public class RunUtil {
 			if (arguments != null && arguments.length > 0) {
 				prg.append(" -arg ");
 				int numbArgs = arguments.length;
-				String nxtArg;
 				for (int x = 0; x < numbArgs; x++) {
-					nxtArg = "\"" + arguments[x] + "\" ";
-					prg.append(nxtArg);
+					prg.append("\"" + arguments[x] + "\" ");
 				}
 			}
 			String command = prg.toString();
