@@ -74,7 +74,7 @@ public class GenericAction implements IEditorActionDelegate
 		EventManager.handleEvent(wait, "GENERIC_ACTION", desc, props);
 	}
 
-	public void selectionChanged(IAction action, ISelection p)
+	public void selectionChanged(IAction action, ISelection selection)
 	{
 	}
 

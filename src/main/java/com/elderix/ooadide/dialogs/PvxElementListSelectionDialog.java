@@ -42,10 +42,10 @@ public class PvxElementListSelectionDialog extends ElementListSelectionDialog {
 		Button configButton = getButton(CONFIG_BTN_ID);
 		if (configButton != null && !configButton.isDisposed()) {
 			configButton.addSelectionListener(new SelectionListener() {
-				public void widgetDefaultSelected(SelectionEvent arg0) {
+				public void widgetDefaultSelected(SelectionEvent e) {
 				}
 
-				public void widgetSelected(SelectionEvent arg0) {
+				public void widgetSelected(SelectionEvent e) {
 					configurePressed();
 				}
 			});
