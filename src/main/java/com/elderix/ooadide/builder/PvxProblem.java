@@ -693,8 +693,6 @@ public class PvxProblem implements IAdaptable, ITaskListResourceAdapter {
 	public static void markAllProblemFiles(Enumeration currentErrors) {
 		if(!curMarkers.isEmpty()){
 			// Only the list is emptied here; it then holds just the markers created below.
-			IMarker[] toClear = new IMarker[curMarkers.size()];
-			toClear = (IMarker[])curMarkers.toArray(toClear);
 			curMarkers.clear();
 			
 		}
