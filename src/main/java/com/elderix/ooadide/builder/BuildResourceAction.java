@@ -64,7 +64,7 @@ public class BuildResourceAction implements IObjectActionDelegate
    private void handleRightClickOnNavigator()
    {
       IResourceNavigator resNav = (IResourceNavigator)navPart;
-      TreeViewer treeViewr = (TreeViewer)resNav.getViewer();
+      TreeViewer treeViewr = resNav.getViewer();
       ISelection selection = treeViewr.getSelection();
       if(selection.isEmpty())
       {
