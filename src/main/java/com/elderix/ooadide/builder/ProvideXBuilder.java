@@ -634,8 +634,8 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 				if(isAscii && isPvxSrcFile){
 					if(extension != null && !extension.equals("")){
 						String isCheckingExtensions = PvxUtil.getFileProperty(srcFile, "isFileExtesionCheck");
-						boolean isResourcChecking = Boolean.parseBoolean(isCheckingExtensions);
-						if(isResourcChecking){
+						boolean isExtensionChecking = Boolean.parseBoolean(isCheckingExtensions);
+						if(isExtensionChecking){
 							// Extension filtering applies only when the file's isFileExtesionCheck
 							// property is true.
 							isPvxSrcFile = ExtensionUtil.isPvxEditorExtension(extension);
@@ -1180,10 +1180,10 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 			boolean handled = EventManager.handleEvent(true, evntName, compilerCommand, buildProps);
 			int exitVal = 0;
 			String isAResource = PvxUtil.getFileProperty(srcFile, "isResourcePreference");
-			boolean isDataFile = Boolean.parseBoolean(isAResource);
+			boolean isResourceFile = Boolean.parseBoolean(isAResource);
 			// Resource files stop after the event is sent. No process is run and no log is
 			// scanned.
-			if(isDataFile){
+			if(isResourceFile){
 				return;
 			}
 			if(!handled){
@@ -2125,8 +2125,8 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 				if(line != null && ( line.startsWith("[Pvx") || line.startsWith("[Sbb") )){
 					if(line.startsWith("[Pvxprg]") || line.startsWith("[Sbbprg]")){
 						String isResource = PvxUtil.getFileProperty(resource, "isResourcePreference");
-						boolean isDataFile = Boolean.parseBoolean(isResource);
-						if(isDataFile){
+						boolean isResourceFile = Boolean.parseBoolean(isResource);
+						if(isResourceFile){
 							return isAsciiFile;
 						}
 						// Program-format files are queued for both move and conversion and report
