@@ -355,7 +355,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 			 result = makeCompletionProposal(targetProposal, insrtPoint,
 					replaceChars);
 		} catch (BadLocationException e) {
-			 PvxUtil.log (e.getMessage(), (Exception) e);
+			 PvxUtil.log (e.getMessage(), e);
 		}
 		
 		return result;
@@ -560,13 +560,13 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 					}
 				}
 			} catch (IOException e) {
-				PvxUtil.log (e.getMessage(), (Exception) e);
+				PvxUtil.log (e.getMessage(), e);
 			} finally {
 				if (routineReader != null) {
 					try {
 						routineReader.close();
 					} catch (IOException e) {
-						PvxUtil.log (e.getMessage(), (Exception) e);
+						PvxUtil.log (e.getMessage(), e);
 					}
 				}				
 			}
@@ -702,7 +702,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 					int destPos = 0;
 					PvxCompletionProposal[] pvxCompletionProposals ;
 					for (int i=0;i < propsList.size();i++) {
-						pvxCompletionProposals = (PvxCompletionProposal[]) propsList.get(i);
+						pvxCompletionProposals = propsList.get(i);
 						System.arraycopy(pvxCompletionProposals, 0, extPvxCompletionProposal, destPos, pvxCompletionProposals.length);
 						destPos+=pvxCompletionProposals.length;
 					}
@@ -1064,7 +1064,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 				 break;
 			 } 
 		} catch (BadLocationException e) {
-			 PvxUtil.log (e.getMessage(), (Exception) e);
+			 PvxUtil.log (e.getMessage(), e);
 		}
 
 		if (result == null) return null;
