@@ -295,18 +295,18 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 										 insrtPoint = documentOffset - sortBy.length();
 										 replaceChars = sortBy.length();
 									 } else {
-										 // curPropTrigger is static and is set by the auto path at
-										 // 162 when the extension keyword list was opened from a
-										 // quote. It is cleared by the default case at 214 and
+										 // curPropTrigger is static and is set by the auto path
+										 // when the extension keyword list was opened from a
+										 // quote. It is cleared by the auto path's default case and
 										 // overwritten by getMnemonicCompletionProposals.
 										 if (curPropTrigger == EXT_MN_TRIGGER) {
 											 //	Reduce the sortBy to the value after the last '
 											 int indxOfTriger = sortBy.lastIndexOf('\'');
-											 // sortBy was trimmed at 228 and a leading quote is
-											 // handled at 255, so the index here is either -1 or
+											 // sortBy was trimmed above and a leading quote is
+											 // handled by the branch before, so the index is -1 or
 											 // past the start. Example: "X'AB" is reduced to
 											 // "'AB", the quote included, which matches the
-											 // extension keywords sorted by "'" at 160.
+											 // extension keywords sorted by "'" in the auto path.
 											 if (indxOfTriger > 0) {
 												 sortBy = sortBy.substring(indxOfTriger);
 												 keyForSort = sortBy;
@@ -332,7 +332,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 							 }
 						 }
 						 // sortProposal returns null when nothing matches, which hides the popup
-						 // at 301.
+						 // below.
 						 targetProposal = sortProposal(keyForSort, targetProposal);
 					 } else {
 						 ICompletionProposal[] templates = super.computeCompletionProposals(viewer,  documentOffset);
