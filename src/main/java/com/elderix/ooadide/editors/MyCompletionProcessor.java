@@ -5,6 +5,7 @@ import com.elderix.ooadide.PvxPlugin;
 import com.elderix.ooadide.builder.ProvideXBuilder;
 import com.elderix.ooadide.editors.extkeyword.ExtKeywordCategoryEntity;
 import com.elderix.ooadide.editors.templates.TemplateEditorUI;
+import com.elderix.ooadide.preferences.PreferenceInitializer;
 import com.elderix.ooadide.util.PvxElement;
 import com.elderix.ooadide.util.PvxUtil;
 import com.elderix.ooadide.views.PvcOutline;
@@ -764,7 +765,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 		boolean isBold=false,  isItalic=false, isUnderLine, isStrike;
 		RGB color, bgColor;
 		color = new RGB(0,0,0);
-		bgColor = new RGB(255,255,255);
+		bgColor = PreferenceInitializer.WHITE;
 		isUnderLine = false;
 		isStrike = false;
 		String curTok;
