@@ -26,7 +26,7 @@ public class ExtKeywordDetector implements IWordDetector {
 	public boolean isWordPart(char c) {
 		if (c == '\'') {
 			return isObjTickPartOfWord;
-		} else if (Character.isJavaIdentifierPart((char)c) && c != ')') {
+		} else if (Character.isJavaIdentifierPart(c) && c != ')') {
 			return true;
 		} else {
 			return false;

@@ -40,7 +40,7 @@ public class PvxNumbLiteralRule extends PvxWordRule {
 	    	  scanner.unread();
 	    	  return Token.UNDEFINED;
 	      }
-	      if (fDetector.isWordStart((char) c)
+	      if (fDetector.isWordStart(c)
 	               && (fColumn == -1 || fColumn == clmn - 1)) {
 	    	  if (clmn > 1) {
 					scanner.unread();
