@@ -68,7 +68,7 @@ public class XEditorMatchingStrategy implements IEditorMatchingStrategy {
 		}
 		if (editorInput == null)
 			return false;
-		IFile curOpenfile = (IFile) editorInput.getAdapter(IFile.class);
+		IFile curOpenfile = editorInput.getAdapter(IFile.class);
 		if (curOpenfile != null) {
 			if (curOpenfile.equals(file)) {
 				return true;

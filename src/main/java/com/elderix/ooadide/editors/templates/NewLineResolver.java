@@ -21,7 +21,7 @@ public class NewLineResolver extends PvxPropertyResolver {
 		}
 		else
 		{
-			DocumentTemplateContext dtc = (DocumentTemplateContext)(Object) context;	
+			DocumentTemplateContext dtc = (DocumentTemplateContext) context;	
 			IDocument doc = dtc.getDocument();
 			String[] lineDelims = doc.getLegalLineDelimiters();	
 			boolean lineDelimFound = false;
