@@ -259,9 +259,7 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 	public IRegion getLocationOfElement(String propName, int curOffset, boolean isFunction) {
 		ISourceViewer viewer = getSourceViewer();
 		propName = propName.trim().toUpperCase();
-		IRegion rtn = getRoutineRegion(propName.trim(), viewer, curOffset, isFunction);
-
-		return rtn;
+		return getRoutineRegion(propName.trim(), viewer, curOffset, isFunction);
 
 	}
 	public boolean isProperty(String propName) {

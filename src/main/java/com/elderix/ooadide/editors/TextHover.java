@@ -29,8 +29,7 @@ public class TextHover implements ITextHover {
 		// no context is found; "" is returned only after an exception.
 		String[] retArray = new String[1];
         doHiLightCheck(tv, r, retArray);
-        String retVal = retArray[0];
-        return retVal;
+        return retArray[0];
 
     } catch (Exception e) {
       PvxUtil.log(e.getMessage(), e);
@@ -92,8 +91,7 @@ public class TextHover implements ITextHover {
 	public IRegion getHoverRegion(ITextViewer textViewer, int offset) {
 		// A zero-length region: the hover text depends on the selection, not on a word at the
 		// offset.
-		IRegion hr = new Region(offset, 0);
-		return hr;
+		return new Region(offset, 0);
 	}
 
 }
