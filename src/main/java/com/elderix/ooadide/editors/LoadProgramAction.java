@@ -3,7 +3,6 @@ package com.elderix.ooadide.editors;
 import com.elderix.ooadide.builder.ProvideXBuilder;
 import com.elderix.ooadide.util.RunUtil;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.eclipse.core.resources.IFile;
@@ -69,8 +68,6 @@ public class LoadProgramAction implements IObjectActionDelegate{
 		if (sSelt.isEmpty()){
 			return;
 		}
-		
-		new ArrayList();
 		
 		for (Iterator it = sSelt.iterator(); it.hasNext();){
 			Object nxt = it.next();
