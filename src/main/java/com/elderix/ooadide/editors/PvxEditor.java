@@ -284,15 +284,15 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 	}
 
 
-	public void highLiteElementAtLine(int offset, int length) {
+	public void highLiteElementAtLine(int lineNo, int length) {
 		ISourceViewer viewer = getSourceViewer();
 		IDocument docu = viewer.getDocument();
 
 		try {
-			// getLineInformation takes a 0-based line index, so offset is a 1-based line number: 1
+			// getLineInformation takes a 0-based line index, so lineNo is a 1-based line number: 1
 			// means the first line. The range starts at that line's start and spans length
 			// characters.
-			IRegion rtn = docu.getLineInformation(offset -1);
+			IRegion rtn = docu.getLineInformation(lineNo -1);
 			viewer.setRangeIndication(rtn.getOffset(), length, true);
 		} catch (BadLocationException e) {
 			e.printStackTrace();
