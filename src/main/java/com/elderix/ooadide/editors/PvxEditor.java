@@ -135,9 +135,9 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 		// Display.getCurrent().
 		if (fBracketPainter == null)
 		{
-			ISourceViewer fSourceViewer = getSourceViewer();
-			PvxPairMatcher fPairMatcher = new PvxPairMatcher(BRACKETS);
-			fBracketPainter = new MatchingCharacterPainter(fSourceViewer, fPairMatcher);
+			ISourceViewer sourceViewer = getSourceViewer();
+			PvxPairMatcher pairMatcher = new PvxPairMatcher(BRACKETS);
+			fBracketPainter = new MatchingCharacterPainter(sourceViewer, pairMatcher);
 			fBracketPainter.setColor(new Color(Display.getCurrent(), new RGB(127,0,85)));
 			fPaintManager.addPainter(fBracketPainter);
 		}	
@@ -508,10 +508,10 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 
 	protected void createActions() {
 		super.createActions();
-		ISourceViewer fSource = this.getSourceViewer();
+		ISourceViewer sourceViewer = this.getSourceViewer();
 		// The paint manager must exist before startBracketHighlighting, which adds the painter to
 		// it.
-		fPaintManager = new PaintManager(fSource);
+		fPaintManager = new PaintManager(sourceViewer);
 		if(isBracketHighlightingEnabled()) {
 			startBracketHighlighting();
 		}
