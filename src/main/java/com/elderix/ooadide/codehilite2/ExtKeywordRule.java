@@ -23,19 +23,19 @@ public class ExtKeywordRule extends PvxWordRule {
 		
 		ArrayList cats = MyCompletionProcessor.getExtKeywordCategories();
 		int szCats = cats.size();
-		Object obj;
+		Object catEntry;
 		ExtKeywordCategoryEntity aCategory;
 		Token keywordColorToken;
 		
 		for (int i = 0 ; i < szCats ; i++) {
-			obj = cats.get(i);
-			if (obj == null) {
+			catEntry = cats.get(i);
+			if (catEntry == null) {
 				continue;	// ignore any null entries
-			} else if (!(obj instanceof ExtKeywordCategoryEntity)) {
+			} else if (!(catEntry instanceof ExtKeywordCategoryEntity)) {
 				continue; 	// ignore anything other than keyword categories
 			}
 			
-			aCategory = (ExtKeywordCategoryEntity)obj;
+			aCategory = (ExtKeywordCategoryEntity)catEntry;
 			String catName = aCategory.getCategoryName();
 			
 			String[] allKeywords = aCategory.getAllKeywords();
