@@ -6,9 +6,9 @@ public class ExtKeywordDetector implements IWordDetector {
 
 	boolean isObjTickPartOfWord;
 
-	public ExtKeywordDetector(boolean b) {
+	public ExtKeywordDetector(boolean isObjTickPartOfWord) {
 		super();
-		this.isObjTickPartOfWord = b;
+		this.isObjTickPartOfWord = isObjTickPartOfWord;
 	}
 
 	public boolean isWordStart(char c) {
