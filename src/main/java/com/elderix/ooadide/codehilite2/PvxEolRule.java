@@ -21,22 +21,22 @@ public class PvxEolRule extends SingleLineRule {
     }
 
     /**
-     * The flag <code>b</code> is used both for breaking on end of file and for
-     * escape continuing the line; <code>c2</code> is ignored.
+     * The flag <code>breaksOnEOF</code> is used both for breaking on end of file and for
+     * escape continuing the line; <code>escapeContinuesLine</code> is ignored.
      *
      * @param startSequence
      * @param endSequence
      * @param token
-     * @param c
-     * @param b
-     * @param c2
+     * @param escapeCharacter
+     * @param breaksOnEOF
+     * @param escapeContinuesLine
      */
     public PvxEolRule(String startSequence, String endSequence,
-            Token token, char c, boolean b,
-            boolean c2) {
-        // The same flag b is passed for both breaking on end of input and escape continuation; c2
-        // is never read.
-        super(startSequence, endSequence,token,c, b, b);
+            Token token, char escapeCharacter, boolean breaksOnEOF,
+            boolean escapeContinuesLine) {
+        // The same flag breaksOnEOF is passed for both breaking on end of input and escape
+        // continuation; escapeContinuesLine is never read.
+        super(startSequence, endSequence,token,escapeCharacter, breaksOnEOF, breaksOnEOF);
     }
 
     @Override
