@@ -159,7 +159,7 @@ public class PvxWordRule implements IRule {
 			// Only words ending at EOF, whitespace or one of ( ) ; , = + { } are looked up. Any
 			// other terminator yields the default token.
 			if (c == ICharacterScanner.EOF ||
-					Character.isWhitespace((char)c) ||	// still a token
+					Character.isWhitespace(c) ||	// still a token
 					c == '(' ||	// still a token
 					c == ')' ||	// still a token
 					c == ';' ||	// still a token
