@@ -18,9 +18,9 @@ import org.eclipse.swt.graphics.Image;
  */
 public class ExtKeywordCategoryEntity {
 	
-	public ExtKeywordCategoryEntity(String nxtKey, String path, Image initImage,
+	public ExtKeywordCategoryEntity(String categoryName, String path, Image initImage,
 			PvxPlugin initfPlugin) {
-		fCategoryName = nxtKey;
+		fCategoryName = categoryName;
 		fCategoryPropertiesFile = path;
 		fImage = initImage;
 		fPlugin = initfPlugin;
