@@ -23,8 +23,7 @@ public class PvxDirectiveWordRule extends PvxWordRule {
         public boolean isWordPart(char c) {
             // Letters, '_' and '$' always continue a word; everything else is decided as for Java
             // identifiers.
-            boolean b = Character.isLetter(c) || c == '_' || c == '$';
-            if (b) return b;
+            if (Character.isLetter(c) || c == '_' || c == '$') return true;
             return super.isWordPart(c);
         }
 
