@@ -5,6 +5,7 @@ import com.elderix.ooadide.PvxPlugin;
 import com.elderix.ooadide.builder.ProvideXBuilder;
 import com.elderix.ooadide.editors.extkeyword.ExtKeywordCategoryEntity;
 import com.elderix.ooadide.editors.templates.TemplateEditorUI;
+import com.elderix.ooadide.preferences.PreferenceInitializer;
 import com.elderix.ooadide.util.PvxElement;
 import com.elderix.ooadide.util.PvxUtil;
 import com.elderix.ooadide.views.PvcOutline;
@@ -295,18 +296,18 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 										 insrtPoint = documentOffset - sortBy.length();
 										 replaceChars = sortBy.length();
 									 } else {
-										 // curPropTrigger is static and is set by the auto path at
-										 // 162 when the extension keyword list was opened from a
-										 // quote. It is cleared by the default case at 214 and
+										 // curPropTrigger is static and is set by the auto path
+										 // when the extension keyword list was opened from a
+										 // quote. It is cleared by the auto path's default case and
 										 // overwritten by getMnemonicCompletionProposals.
 										 if (curPropTrigger == EXT_MN_TRIGGER) {
 											 //	Reduce the sortBy to the value after the last '
 											 int indxOfTriger = sortBy.lastIndexOf('\'');
-											 // sortBy was trimmed at 228 and a leading quote is
-											 // handled at 255, so the index here is either -1 or
+											 // sortBy was trimmed above and a leading quote is
+											 // handled by the branch before, so the index is -1 or
 											 // past the start. Example: "X'AB" is reduced to
 											 // "'AB", the quote included, which matches the
-											 // extension keywords sorted by "'" at 160.
+											 // extension keywords sorted by "'" in the auto path.
 											 if (indxOfTriger > 0) {
 												 sortBy = sortBy.substring(indxOfTriger);
 												 keyForSort = sortBy;
@@ -332,7 +333,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 							 }
 						 }
 						 // sortProposal returns null when nothing matches, which hides the popup
-						 // at 301.
+						 // below.
 						 targetProposal = sortProposal(keyForSort, targetProposal);
 					 } else {
 						 ICompletionProposal[] templates = super.computeCompletionProposals(viewer,  documentOffset);
@@ -355,7 +356,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 			 result = makeCompletionProposal(targetProposal, insrtPoint,
 					replaceChars);
 		} catch (BadLocationException e) {
-			 PvxUtil.log (e.getMessage(), (Exception) e);
+			 PvxUtil.log (e.getMessage(), e);
 		}
 		
 		return result;
@@ -560,13 +561,13 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 					}
 				}
 			} catch (IOException e) {
-				PvxUtil.log (e.getMessage(), (Exception) e);
+				PvxUtil.log (e.getMessage(), e);
 			} finally {
 				if (routineReader != null) {
 					try {
 						routineReader.close();
 					} catch (IOException e) {
-						PvxUtil.log (e.getMessage(), (Exception) e);
+						PvxUtil.log (e.getMessage(), e);
 					}
 				}				
 			}
@@ -702,7 +703,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 					int destPos = 0;
 					PvxCompletionProposal[] pvxCompletionProposals ;
 					for (int i=0;i < propsList.size();i++) {
-						pvxCompletionProposals = (PvxCompletionProposal[]) propsList.get(i);
+						pvxCompletionProposals = propsList.get(i);
 						System.arraycopy(pvxCompletionProposals, 0, extPvxCompletionProposal, destPos, pvxCompletionProposals.length);
 						destPos+=pvxCompletionProposals.length;
 					}
@@ -764,7 +765,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 		boolean isBold=false,  isItalic=false, isUnderLine, isStrike;
 		RGB color, bgColor;
 		color = new RGB(0,0,0);
-		bgColor = new RGB(255,255,255);
+		bgColor = PreferenceInitializer.WHITE;
 		isUnderLine = false;
 		isStrike = false;
 		String curTok;
@@ -1064,7 +1065,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 				 break;
 			 } 
 		} catch (BadLocationException e) {
-			 PvxUtil.log (e.getMessage(), (Exception) e);
+			 PvxUtil.log (e.getMessage(), e);
 		}
 
 		if (result == null) return null;

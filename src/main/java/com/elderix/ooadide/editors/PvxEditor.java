@@ -135,9 +135,9 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 		// Display.getCurrent().
 		if (fBracketPainter == null)
 		{
-			ISourceViewer fSourceViewer = getSourceViewer();
-			PvxPairMatcher fPairMatcher = new PvxPairMatcher(BRACKETS);
-			fBracketPainter = new MatchingCharacterPainter(fSourceViewer, fPairMatcher);
+			ISourceViewer sourceViewer = getSourceViewer();
+			PvxPairMatcher pairMatcher = new PvxPairMatcher(BRACKETS);
+			fBracketPainter = new MatchingCharacterPainter(sourceViewer, pairMatcher);
 			fBracketPainter.setColor(new Color(Display.getCurrent(), new RGB(127,0,85)));
 			fPaintManager.addPainter(fBracketPainter);
 		}	
@@ -259,9 +259,7 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 	public IRegion getLocationOfElement(String propName, int curOffset, boolean isFunction) {
 		ISourceViewer viewer = getSourceViewer();
 		propName = propName.trim().toUpperCase();
-		IRegion rtn = getRoutineRegion(propName.trim(), viewer, curOffset, isFunction);
-
-		return rtn;
+		return getRoutineRegion(propName.trim(), viewer, curOffset, isFunction);
 
 	}
 	public boolean isProperty(String propName) {
@@ -286,15 +284,15 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 	}
 
 
-	public void highLiteElementAtLine(int offset, int length) {
+	public void highLiteElementAtLine(int lineNo, int length) {
 		ISourceViewer viewer = getSourceViewer();
 		IDocument docu = viewer.getDocument();
 
 		try {
-			// getLineInformation takes a 0-based line index, so offset is a 1-based line number: 1
+			// getLineInformation takes a 0-based line index, so lineNo is a 1-based line number: 1
 			// means the first line. The range starts at that line's start and spans length
 			// characters.
-			IRegion rtn = docu.getLineInformation(offset -1);
+			IRegion rtn = docu.getLineInformation(lineNo -1);
 			viewer.setRangeIndication(rtn.getOffset(), length, true);
 		} catch (BadLocationException e) {
 			e.printStackTrace();
@@ -510,10 +508,10 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 
 	protected void createActions() {
 		super.createActions();
-		ISourceViewer fSource = this.getSourceViewer();
+		ISourceViewer sourceViewer = this.getSourceViewer();
 		// The paint manager must exist before startBracketHighlighting, which adds the painter to
 		// it.
-		fPaintManager = new PaintManager(fSource);
+		fPaintManager = new PaintManager(sourceViewer);
 		if(isBracketHighlightingEnabled()) {
 			startBracketHighlighting();
 		}
