@@ -31,8 +31,8 @@ public class DelayedMethodCall {
 		return params;
 	}
 
-	void setMethod(Method subject) {
-		this.method = subject;
+	void setMethod(Method method) {
+		this.method = method;
 	}
 
 	Method getMethod() {
