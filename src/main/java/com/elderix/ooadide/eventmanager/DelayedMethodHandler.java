@@ -39,7 +39,7 @@ public class DelayedMethodHandler {
 			if(!invokeQue.isEmpty()){
 				Iterator<DelayedMethodCall> it = invokeQue.iterator();
 				while (it.hasNext()) {
-					DelayedMethodCall mthCall = (DelayedMethodCall) it.next();
+					DelayedMethodCall mthCall = it.next();
 					final Method method = mthCall.getMethod();
 					final Object[] params = mthCall.getParams();
 					final Object obj = mthCall.getSubjectObj();
