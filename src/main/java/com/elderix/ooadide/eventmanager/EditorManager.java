@@ -97,8 +97,7 @@ public class EditorManager {
 	}
 
 	private int getAbsoluteCursorPosition(){
-		int retVal = 0;
-		return retVal;
+		return 0;
 	}
 
 	public void replaceText (ITextSelection selection, String newText) {
@@ -151,8 +150,7 @@ public class EditorManager {
 		if(activePage == null){
 			return null;
 		}
-		IFile findMember = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(absolutePath));
-		return findMember;
+		return ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(absolutePath));
 	}
 
 	public void openFile(final String absolutePath){
