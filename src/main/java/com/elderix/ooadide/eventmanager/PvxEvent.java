@@ -22,7 +22,7 @@ public class PvxEvent {
 		eventDetails = detail;
 		// A null Properties becomes an empty one, so the argument methods never see a null
 		// buildProps.
-		if ((init_buildProps == null))
+		if (init_buildProps == null)
 			buildProps = new Properties();
 		else
 			buildProps = init_buildProps;
