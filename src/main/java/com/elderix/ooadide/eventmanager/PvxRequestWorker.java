@@ -657,9 +657,9 @@ class PvxRequestWorker extends Thread
 
 	private ArrayList<IResource> parseResources(String path)
     {
-        // 124 is '|'. StringTokenizer skips empty tokens, so "a||b" yields two paths.
-        char sep = 124; // Separator character.
-        StringTokenizer toke = new StringTokenizer(path, new StringBuilder().append(sep).toString());
+        // StringTokenizer skips empty tokens, so "a||b" yields two paths.
+        char sep = '|'; // Separator character.
+        StringTokenizer toke = new StringTokenizer(path, String.valueOf(sep));
         String nxtResPath;
         IFile nxtResource;
         ArrayList<IResource> resToTouch = new ArrayList<IResource>();
@@ -969,8 +969,7 @@ class PvxRequestWorker extends Thread
 		if (length <= 0 || begin + length > data.length)
 			return "";
 
-		String s = new String(data, begin, length);
-		return s;
+		return new String(data, begin, length);
 	}
 	
 	/**
