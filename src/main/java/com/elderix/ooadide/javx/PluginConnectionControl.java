@@ -35,21 +35,21 @@ public class PluginConnectionControl extends ConnectionControl {
 	 * 
 	 * @param host
 	 *            Host to use.
-	 * @param sock1
-	 *            Sock1
+	 * @param port
+	 *            Port of the session on the host.
 	 * @param initialApplet
 	 *            Initial Applet
 	 * @param argumentList
 	 *            Argument List
 	 * @param initialSpawner
 	 *            Initial Spawner
-	 * @param socket1
-	 *            Sock1 Obj
+	 * @param socket
+	 *            Socket of the session, or null to open one on the port.
 	 */
-	public PluginConnectionControl(String host, int sock1,
+	public PluginConnectionControl(String host, int port,
 			PvxBaseWindow initialApplet, Hashtable argumentList,
-			PvxBaseWindow initialSpawner, Socket socket1) {
-		super(host, sock1, initialApplet, argumentList, initialSpawner, socket1);
+			PvxBaseWindow initialSpawner, Socket socket) {
+		super(host, port, initialApplet, argumentList, initialSpawner, socket);
 
 		// We need to know the last PluginConnectionControl's instance
 		currentInstance = this;
@@ -133,7 +133,7 @@ public class PluginConnectionControl extends ConnectionControl {
 	 * Run thread handler
 	 */
 	public void run() {
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 		turbo = false;
 		byte major;
 		if (this.major > 127) {
