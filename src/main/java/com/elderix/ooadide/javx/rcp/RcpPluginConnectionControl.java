@@ -86,9 +86,9 @@ public class RcpPluginConnectionControl extends PluginConnectionControl {
 				IEmbeddedJavXView view = papplet.getJavXView();
 
 				if (view instanceof RcpProgramView) {
-					RcpProgramView view1 = (RcpProgramView) view;
+					RcpProgramView programView = (RcpProgramView) view;
 
-					callArgs = (Vector) view1.getCallArgs().get("callArgs");
+					callArgs = (Vector) programView.getCallArgs().get("callArgs");
 
 				}
 
@@ -230,7 +230,7 @@ public class RcpPluginConnectionControl extends PluginConnectionControl {
 	 */
 
 	public void run() {
-		byte data[] = (byte[]) null;
+		byte data[] = null;
 
 		turbo = false;
 
