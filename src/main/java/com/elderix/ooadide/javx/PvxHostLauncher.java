@@ -38,26 +38,26 @@ public class PvxHostLauncher {
      */
     public static int findOpenSocket(final int lportNumb) throws IOException {
         int portNumb = lportNumb;
-        ServerSocket s1 = null;
+        ServerSocket hostSocket = null;
 
         // Searches upward for a port p where both p and p+1 can be bound, p+1 being for the
         // debugger. Returns -1 when nothing below 32000 works, and at once if the start is already
         // at or above 32000.
         while (portNumb < 32000) {
             try {
-                s1 = new ServerSocket(portNumb);
+                hostSocket = new ServerSocket(portNumb);
                 // For a start of 0 the system picks a port, and the real number is read back here.
-                portNumb = s1.getLocalPort();
-                s1.close();
+                portNumb = hostSocket.getLocalPort();
+                hostSocket.close();
 
                 // check for the next socket for debugger
-                final ServerSocket s2 = new ServerSocket(portNumb + 1);
-                s2.getLocalPort();
-                s2.close();
+                final ServerSocket debugSocket = new ServerSocket(portNumb + 1);
+                debugSocket.getLocalPort();
+                debugSocket.close();
                 return portNumb;
             } catch (final IOException e) {
-                if ((s1 != null) && (s1.isBound())) {
-                    s1.close();
+                if ((hostSocket != null) && (hostSocket.isBound())) {
+                    hostSocket.close();
                 }
                 // With 10003 busy, the next try checks 10004 and 10005.
                 portNumb++;
