@@ -170,8 +170,7 @@ public class PluginJavXApplet extends JApplet implements SwingWindow, WindowList
 	public void start() {
 		if (start){
 			start = false;
-			String programVersion = "JavX Applet Starting up";
-			System.out.println(programVersion);
+			System.out.println("JavX Applet Starting up");
 			
 			startItUp();
 		}
