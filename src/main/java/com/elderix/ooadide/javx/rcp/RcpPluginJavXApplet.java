@@ -607,11 +607,11 @@ public class RcpPluginJavXApplet extends PluginJavXApplet  implements SwingWindo
       return false;
     }
 
-	public void setScrllWidth(boolean hite)
+	public void setScrllWidth(boolean scrllWidth)
 	{
     }
 
-	public void setScrllHeight(boolean wid)
+	public void setScrllHeight(boolean scrllHeight)
 	{
     }
 	
