@@ -29,13 +29,9 @@ public class PluginDialogFrame  extends  JavXDialogFrame   implements SwingWindo
 			int barHeight, boolean statBar, boolean textWin, boolean border, PvxHost applet)
 	{
 			
-		JavXInternalFrame intrnl;
-		intrnl = super.addChildWindow(windowFactory, argX, argY, argWidth, argHeight, title, curAttrb, winNumb, resizable, 
+		return super.addChildWindow(windowFactory, argX, argY, argWidth, argHeight, title, curAttrb, winNumb, resizable, 
 					closable, maximizable, iconifiable, withTitle, barHeight, statBar, 
 					textWin, border, applet );
-	
-		
-		return intrnl;
 	}
     
     /**
