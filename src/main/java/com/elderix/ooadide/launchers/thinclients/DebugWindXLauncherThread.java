@@ -19,9 +19,9 @@ public class DebugWindXLauncherThread extends DebugLauncherThread {
 int ctr;
 String fActualName;
 
-	public DebugWindXLauncherThread (String dir, int requestPort, ConsoleDisplayManager console
-			, String name, int eventPort, String line, ILaunch launch, String args) {
-		super(dir, requestPort, console, name, eventPort, line, launch, args);
+	public DebugWindXLauncherThread (String workingDir, int requestPort, ConsoleDisplayManager console
+			, String name, int eventPort, String commandLine, ILaunch launch, String args) {
+		super(workingDir, requestPort, console, name, eventPort, commandLine, launch, args);
 		fActualName = name;
 	}
 	@Override
@@ -34,20 +34,20 @@ String fActualName;
 			ctr = 0;
 			// Two listeners are needed because two processes connect. The one-second pause lets
 			// the first one start before the process is launched.
-			ServerSocketThread ssThread = new ServerSocketThread(this, port, port2);
+			ServerSocketThread ssThread = new ServerSocketThread(this, requestPort, eventPort);
         	ssThread.start();
         	try {
     			sleep(1000);
     		} catch (InterruptedException ie) {
     			ie.printStackTrace();
     		}
-			File outFile = new File(dir);
-			process = Runtime.getRuntime().exec(DebugPlugin.parseArguments(line), null, outFile);		// start process
-			ServerSocketThread ssThread2 = new ServerSocketThread(this, port, port2);
+			File outFile = new File(workingDir);
+			process = Runtime.getRuntime().exec(DebugPlugin.parseArguments(commandLine), null, outFile);		// start process
+			ServerSocketThread ssThread2 = new ServerSocketThread(this, requestPort, eventPort);
         	ssThread2.start();
 			process.waitFor();
 		} catch ( Exception e ) {
-			PvxUtil.showErrorDialogue("Error Debugging","Could not launch "+line);
+			PvxUtil.showErrorDialogue("Error Debugging","Could not launch "+commandLine);
 		}
 	}
 	/**
@@ -61,9 +61,9 @@ String fActualName;
 		if ( ctr == 1 ) {
 			// The label takes everything in the command line from "*ntslave" to its end. If the
 			// marker is missing, the program name is used instead.
-			final int pos = line.indexOf("*ntslave");
+			final int pos = commandLine.indexOf("*ntslave");
 			if ( pos > 0 )  {
-				name = "Client: "+line.substring(pos);
+				name = "Client: "+commandLine.substring(pos);
 			}
 			else {
 				name = "Client: "+fActualName;

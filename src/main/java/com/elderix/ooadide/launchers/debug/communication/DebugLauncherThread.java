@@ -19,29 +19,29 @@ import org.eclipse.debug.core.model.IProcess;
  */
 public class DebugLauncherThread extends Thread {
 
-	protected final String dir;
-	protected final int port;
+	protected final String workingDir;
+	protected final int requestPort;
 	protected final ConsoleDisplayManager console;
 	protected String name;
-	protected final int port2;
-	protected final String line;
+	protected final int eventPort;
+	protected final String commandLine;
 	protected final ILaunch launch;
 	protected final String args;
 	protected Process process;
-	protected IProcess p;
+	protected IProcess debugProcess;
 
-	public DebugLauncherThread(final String dir, final int port, final ConsoleDisplayManager console, final String name, final int port2, final String line, final ILaunch launch, final String args) {
+	public DebugLauncherThread(final String workingDir, final int requestPort, final ConsoleDisplayManager console, final String name, final int eventPort, final String commandLine, final ILaunch launch, final String args) {
 
 		super();
-		this.dir = dir;
-		this.port = port;
+		this.workingDir = workingDir;
+		this.requestPort = requestPort;
 		this.console = console;
 		this.name = name;
-		this.port2 = port2;
-		this.line = line;
+		this.eventPort = eventPort;
+		this.commandLine = commandLine;
 		this.launch = launch;
 		this.args = args;
-		this.setName("DebugLauncherThread: " + port + ";" + port2);
+		this.setName("DebugLauncherThread: " + requestPort + ";" + eventPort);
 	}
 
 	public void notifyProvideXConnect(final Socket fRequestSocket, final Socket fEventSocket) {
@@ -52,8 +52,8 @@ public class DebugLauncherThread extends Thread {
 		try {
 			// The label shows the executable and both ports, e.g. exe:5000;5001. If the
 			// configuration can't be read, the thread's name is used instead.
-			final String name = launch.getLaunchConfiguration().getAttribute("ATTR_LAUNCHER_PVX_EXE", defPrg);
-			defName = name + ":" + port + ";" + port2;
+			final String exePath = launch.getLaunchConfiguration().getAttribute("ATTR_LAUNCHER_PVX_EXE", defPrg);
+			defName = exePath + ":" + requestPort + ";" + eventPort;
 		} catch (final CoreException e) {
 			e.printStackTrace();
 		}
@@ -65,17 +65,16 @@ public class DebugLauncherThread extends Thread {
 		try {
 			// Wraps the process started in run(). This is called from the socket thread after both
 			// connections are accepted.
-			p = DebugPlugin.newProcess(launch, process, defName);
+			debugProcess = DebugPlugin.newProcess(launch, process, defName);
 
-			// this.name is the field. The local name above holds the configured executable.
-			final PVXDebugTarget target = new PVXDebugTarget(launch, p, this.name);
+			final PVXDebugTarget target = new PVXDebugTarget(launch, debugProcess, this.name);
 
 			launch.addDebugTarget(target);
 
 			target.startDebugSession(fRequestSocket, fEventSocket);
 
 		} catch (final CoreException e) {
-			PvxUtil.showErrorDialogue("Error Debugging", "Could not launch " + line);
+			PvxUtil.showErrorDialogue("Error Debugging", "Could not launch " + commandLine);
 		}
 
 	}
@@ -94,7 +93,7 @@ public class DebugLauncherThread extends Thread {
 
 			// The listener starts before the interpreter so the sockets are waiting when it
 			// connects back. The one second pause gives the listener time to begin.
-			final ServerSocketThread ssThread = new ServerSocketThread(this,port, port2);
+			final ServerSocketThread ssThread = new ServerSocketThread(this,requestPort, eventPort);
 
 			ssThread.start();
 
@@ -107,15 +106,15 @@ public class DebugLauncherThread extends Thread {
 				e.printStackTrace();
 			}
 
-			final File outFile = new File(dir);
+			final File outFile = new File(workingDir);
 
-			process = Runtime.getRuntime().exec(DebugPlugin.parseArguments(line), null, outFile);
+			process = Runtime.getRuntime().exec(DebugPlugin.parseArguments(commandLine), null, outFile);
 			// Blocks this thread until the interpreter exits.
 			process.waitFor();
 		}
 		catch(Exception e)
 		{
-			PvxUtil.showErrorDialogue("Error Debugging", "Could not launch " + line);
+			PvxUtil.showErrorDialogue("Error Debugging", "Could not launch " + commandLine);
 		}
 	}
 }
