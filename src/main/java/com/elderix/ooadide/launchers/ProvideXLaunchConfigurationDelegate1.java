@@ -161,11 +161,10 @@ public class ProvideXLaunchConfigurationDelegate1 implements ILaunchConfiguratio
 	/**
 	 * Debug a process from command line.
 	 */
-	protected void debugProcess(ConsoleDisplayManager console, IProject project, final String prgName, final String prgArgs, final String commandLine, String mode, ILaunch launch, int requestPort, int eventPort, String outDir) {
+	protected void debugProcess(ConsoleDisplayManager console, IProject project, final String prgName, final String prgArgs, final String commandLine, String mode, ILaunch launch, int requestPort, int eventPort, String workingDir) {
 		
 		try {
-			// The working directory is passed here as outDir.
-			Thread prgThread = new DebugLauncherThread(outDir, requestPort, console, prgName, eventPort, commandLine, launch, prgArgs);
+			Thread prgThread = new DebugLauncherThread(workingDir, requestPort, console, prgName, eventPort, commandLine, launch, prgArgs);
 			prgThread.start();
 		} catch (Exception e) {
 			PvxUtil.log(e.getMessage(), e);
@@ -175,7 +174,7 @@ public class ProvideXLaunchConfigurationDelegate1 implements ILaunchConfiguratio
 	/**
 	 * Run a process from command line.
 	 */
-	private void runPrgInThread(final ConsoleDisplayManager console, IProject project, final String prgName, final String prgArgs, final String commandLine, final String outDir, final ILaunch launch) {
+	private void runPrgInThread(final ConsoleDisplayManager console, IProject project, final String prgName, final String prgArgs, final String commandLine, final String workingDir, final ILaunch launch) {
 		try {
 			Thread prgThread = new Thread() {
 				public void run() {
@@ -185,7 +184,7 @@ public class ProvideXLaunchConfigurationDelegate1 implements ILaunchConfiguratio
 					}
 					
 					try {
-						File outFile = new File(outDir);
+						File outFile = new File(workingDir);
 						console.println("Command: " + commandLine, 1);
 						console.println("Working directory: " + outFile.getAbsolutePath(), 1);
 						Process prc = Runtime.getRuntime().exec(DebugPlugin.parseArguments(commandLine), null, outFile);

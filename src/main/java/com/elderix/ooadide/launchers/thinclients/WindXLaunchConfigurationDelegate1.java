@@ -152,14 +152,14 @@ public class WindXLaunchConfigurationDelegate1 extends ProvideXLaunchConfigurati
 	 */
 	@Override
 	protected void debugProcess(ConsoleDisplayManager console, IProject project, String prgName, String prgArgs, String commandLine
-			,String mode, ILaunch launch, int requestPort, int eventPort, String outDir) {
+			,String mode, ILaunch launch, int requestPort, int eventPort, String workingDir) {
 		final boolean fDebugHost = isDebugHost(launch.getLaunchConfiguration());
 		final boolean fDebugClient = isDebugClient(launch.getLaunchConfiguration());
 		// The two-connection launcher thread is used only when both host and client are debugged.
 		// Any other combination goes to the parent class.
 		if ( fDebugHost && fDebugClient ) {
 			try {
-				Thread prgThread = new DebugWindXLauncherThread (outDir, requestPort, console
+				Thread prgThread = new DebugWindXLauncherThread (workingDir, requestPort, console
 						, prgName, eventPort, commandLine, launch, prgArgs);
 				prgThread.start();
 			}
@@ -169,7 +169,7 @@ public class WindXLaunchConfigurationDelegate1 extends ProvideXLaunchConfigurati
 		}
 		else {
 			super.debugProcess(console, project, prgName, prgArgs, commandLine
-					,mode, launch, requestPort, eventPort, outDir);
+					,mode, launch, requestPort, eventPort, workingDir);
 		}
 	}
 
