@@ -42,7 +42,7 @@ public class ClientTab extends PvxBaseClientConfigTab {
 	Group debugGroup;
 
 	private static final String EMPTY_STRING = ""; //$NON-NLS-1$
-	protected ILaunchConfigurationDialog fLaunchConfiguration;
+	protected ILaunchConfigurationDialog fLaunchDialog;
 
 	/**
 	 * Every edit of a text field refreshes the dialog's buttons and message, so isValid runs again
@@ -222,7 +222,7 @@ public class ClientTab extends PvxBaseClientConfigTab {
 		GridData gd;
 		// A null mode counts as not debugging. Outside debug mode the radios are disabled, but
 		// performApply still reads and saves their selections.
-		final String mode = getLaunchConfiguration().getMode();
+		final String mode = getLaunchDialog().getMode();
 		final boolean isDebugMode = mode != null ?
 				mode.equals("debug") : false;
 		// Group titled Debug
@@ -508,13 +508,13 @@ public class ClientTab extends PvxBaseClientConfigTab {
 	@Override
 	public void setLaunchConfigurationDialog(ILaunchConfigurationDialog dialog) {
 		// A separate reference is kept because createDebugGroup reads the launch mode through
-		// getLaunchConfiguration.
+		// getLaunchDialog.
 		super.setLaunchConfigurationDialog(dialog);
-		fLaunchConfiguration = dialog;
+		fLaunchDialog = dialog;
 	}
 
-	protected ILaunchConfigurationDialog getLaunchConfiguration() {
-		return fLaunchConfiguration;
+	protected ILaunchConfigurationDialog getLaunchDialog() {
+		return fLaunchDialog;
 	}
 	/*
 	 * Return the attribute value associated with the text field
