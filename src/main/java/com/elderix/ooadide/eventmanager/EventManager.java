@@ -879,16 +879,16 @@ public class EventManager
 		{
 			extClassPrefs = new Hashtable();
 		}
-		Hashtable tmp = new Hashtable();
-		tmp.put(key, value);
-		tmp = ProvideXOOADPlugin.getPvxPluginInstance().getPrefsForFromProperties(tmp);
+		Hashtable prefs = new Hashtable();
+		prefs.put(key, value);
+		prefs = ProvideXOOADPlugin.getPvxPluginInstance().getPrefsForFromProperties(prefs);
 		if (extClassPrefs.isEmpty() == false)
 		{
-			Enumeration elms = tmp.keys();
+			Enumeration elms = prefs.keys();
 			while (elms.hasMoreElements())
 			{
 				String ky = elms.nextElement() + "";
-				Object vl = tmp.get(ky);
+				Object vl = prefs.get(ky);
 				if (vl != null)
 				{
 					extClassPrefs.put(ky, vl);
@@ -897,7 +897,7 @@ public class EventManager
 		}
 		else
 		{
-			extClassPrefs = tmp;
+			extClassPrefs = prefs;
 		}
 	}
 
