@@ -88,8 +88,7 @@ public class ProvideXLaunchConfigurationDelegate1 implements ILaunchConfiguratio
 			args[0] = "-arg";
 			int ctr = 1;
 			while (toke.hasMoreTokens()) {
-				String nxt = toke.nextToken();
-				args[ctr++] = nxt;
+				args[ctr++] = toke.nextToken();
 			}
 			
 			String[] tmpRetVal = new String[retVal.length + args.length];
