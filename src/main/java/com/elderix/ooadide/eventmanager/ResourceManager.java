@@ -68,14 +68,14 @@ public class ResourceManager {
      */
     public TreeSelection getSelectedTreeResourcesInNavigator()
     {
-        TreeSelection retResource=null;
+        TreeSelection retSelection=null;
     	ISelection selection = getSelectionInNavView();
         if ((selection!=null) && (selection instanceof TreeSelection))
         {
             return (TreeSelection) selection;
         }
 
-        return retResource;
+        return retSelection;
     }
     /**
      * This method will return the tree path that the user currently has selected in the workspace tree.
