@@ -3,7 +3,7 @@ package com.elderix.ooadide.preferences;
 public interface PvxPrefVisitee
 {
     /**
-     * Receives one preference: its data type, store key, label and enabled state.
+     * Receives one preference: its data type, label, store key and enabled state.
      */
-    public void visit(int dataType, String configKey, String displayName, boolean enabled);
+    public void visit(int dataType, String displayName, String configKey, boolean enabled);
 }
