@@ -59,48 +59,48 @@ public abstract class AbstractProvideXFieldEditorPrefPage
 	abstract public String getID();
 
 	/**
-	 * dataType 1 to 6 gives a string, boolean, directory, file, list or radio-group editor; any
-	 * other value adds nothing. Each editor is stored under configKey so propertyChange can find
-	 * it, and a repeated key replaces the earlier map entry.
+	 * dataType STRING_DATA to RADIOGROUP_DATA (PvxUtil) gives a string, boolean, directory, file,
+	 * list or radio-group editor; any other value adds nothing. Each editor is stored under
+	 * configKey so propertyChange can find it, and a repeated key replaces the earlier map entry.
 	 */
 	public void visit(int dataType, String displayName, String configKey, boolean enable) {
 		switch(dataType) {
-			case 1: {
+			case PvxUtil.STRING_DATA: {
 		    	StringFieldEditor prefField = new StringFieldEditor(configKey, displayName, this.getFieldEditorParent());
 				prefField.setEnabled(enable, getFieldEditorParent());
 		    	this.addField(prefField);
 		    	fieldEditorList.put(configKey, prefField);
 		    	break;
 		    }
-			case 2: {
+			case PvxUtil.BOOLEAN_DATA: {
 		    	BooleanFieldEditor bPrefField = new BooleanFieldEditor(configKey, displayName, this.getFieldEditorParent());
 		    	bPrefField.setEnabled(enable, getFieldEditorParent());
 		    	this.addField(bPrefField);
 		    	fieldEditorList.put(configKey, bPrefField);
 		    	break;
 			}
-			case 3: {
+			case PvxUtil.DIRECTORY_DATA: {
 		    	DirectoryFieldEditor dPrefField = new DirectoryFieldEditor(configKey, displayName, this.getFieldEditorParent());
 		    	dPrefField.setEnabled(enable, getFieldEditorParent());
 		    	this.addField(dPrefField);
 		    	fieldEditorList.put(configKey, dPrefField);
 		    	break;
 			}
-			case 4: {
+			case PvxUtil.FILE_DATA: {
 		    	FileFieldEditor fPrefField = new FileFieldEditor(configKey, displayName, this.getFieldEditorParent());
 		    	fPrefField.setEnabled(enable, getFieldEditorParent());
 		    	this.addField(fPrefField);
 		    	fieldEditorList.put(configKey, fPrefField);
 		    	break;
 			}
-			case 5: {
+			case PvxUtil.LIST_DATA: {
 		    	ListEditor listPrefField = new PvxListEditor(configKey, displayName, this.getFieldEditorParent());
 		    	listPrefField.setEnabled(enable, getFieldEditorParent());
 		    	this.addField(listPrefField);
 		    	fieldEditorList.put(configKey, listPrefField);
 		    	break;
 			}
-			case 6: {
+			case PvxUtil.RADIOGROUP_DATA: {
 				// It comes in a parseable string
 				String[] labelAndValues = displayName.split(":");
 				if(labelAndValues != null) {

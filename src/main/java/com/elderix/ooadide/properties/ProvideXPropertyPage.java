@@ -742,12 +742,12 @@ public class ProvideXPropertyPage extends PropertyPage
     		curValue = userElemnt.getDefaultValue();
     	}
     	
-		// Data type 2 makes a check box and 1 makes a text field. Any other type adds only an
+		// BOOLEAN_DATA makes a check box and STRING_DATA a text field. Any other type adds only an
 		// empty row and is not saved.
 		switch(dataType)
 		{
 		// boolean value
-		case 2: 
+		case PvxUtil.BOOLEAN_DATA: 
 			Button aChk = new Button(composite, SWT.CHECK);
 			aChk.setText(displayName);
             GridData gd = new GridData();
@@ -758,7 +758,7 @@ public class ProvideXPropertyPage extends PropertyPage
             propField = new UserDefinedPropField(userElemnt, aChk);
 		break;
 		// string value
-		case 1: 
+		case PvxUtil.STRING_DATA: 
 	        Label strLbl = new Label(composite, SWT.NULL);
 	        strLbl.setText(displayName);
 
