@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -268,7 +269,7 @@ public class NewFromExisting
                     // An existing folder is left as it is; no link is created over it.
                     if (! folderHandle.exists ()) {
                       if (linkTargetPath != null) {
-                        folderHandle.createLink (linkTargetPath, 16, monitor);
+                        folderHandle.createLink (linkTargetPath, IResource.ALLOW_MISSING_LOCAL, monitor);
                       }
                       else {
                           IPath path = folderHandle.getFullPath ();
@@ -291,8 +292,8 @@ public class NewFromExisting
                     }
                 }
                 catch (CoreException e) {
-                    // On this status code the existing folder is refreshed from disk.
-                    if (e.getStatus ().getCode () == 374)  {
+                    // On PATH_OCCUPIED the existing folder is refreshed from disk.
+                    if (e.getStatus ().getCode () == IResourceStatus.PATH_OCCUPIED)  {
                       /* Something is already there, refresh the folder */
                       try {
                           // Callers pass no monitor, and a sub-monitor needs one.

@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -173,7 +174,7 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 
 					// Depth zero refreshes only the project itself before the source folder's
 					// members are walked.
-					nwProject.refreshLocal(0, monitor);
+					nwProject.refreshLocal(IResource.DEPTH_ZERO, monitor);
 					makeSureOutputMatchesInput(nwProject, srcFolder);
 					// A fresh description carries only the nature and builder set below.
 					projDesc = workspace.newProjectDescription(nwProject.getName());
@@ -194,7 +195,7 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 					nwProject.setDescription(projDesc, monitor);
 					PvxUtil.addVersionPluginVersion(nwProject);
 					wizardRunning = false;
-					nwProject.refreshLocal(0, monitor);
+					nwProject.refreshLocal(IResource.DEPTH_ZERO, monitor);
 
 				} catch (Exception e) {
 					// Failures are only logged, so performFinish still returns true.
@@ -402,9 +403,9 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 				}
 			}
 		} catch (CoreException e) {
-			// Only status code 374 triggers a full-depth refresh of the folder; other
+			// Only PATH_OCCUPIED triggers a full-depth refresh of the folder; other
 			// CoreExceptions are dropped silently.
-			if (e.getStatus().getCode() == 374) {
+			if (e.getStatus().getCode() == IResourceStatus.PATH_OCCUPIED) {
 				try {
 					// Callers pass no monitor, and a sub-monitor needs one.
 					folderHandle.refreshLocal(IResource.DEPTH_INFINITE,

@@ -13,8 +13,7 @@ public class RenamePropertyWizard extends RefactoringWizard {
 	private final ResourcePropertyInfo[] info;
 	
 	public RenamePropertyWizard(RenamePropertyRefactoring refactoring, ResourcePropertyInfo[] info) {
-		// The second argument is passed to RefactoringWizard as its flags.
-		super(refactoring, 4);
+		super(refactoring, RefactoringWizard.DIALOG_BASED_USER_INTERFACE);
 		this.info = info;
 	}
 
