@@ -408,7 +408,7 @@ public class ProvideXPropertyPage extends PropertyPage
         outputFileNameText = new Text(composite, SWT.SINGLE
                 | SWT.BORDER);
         GridData gd = new GridData();
-        gd.widthHint = convertWidthInCharsToPixels((int) (TEXT_FIELD_WIDTH));
+        gd.widthHint = convertWidthInCharsToPixels(TEXT_FIELD_WIDTH);
         outputFileNameText.setLayoutData(gd);
 
         if (resource.getType() != IResource.FILE) {
@@ -517,7 +517,7 @@ public class ProvideXPropertyPage extends PropertyPage
 
         builderText = new Text(composite, SWT.SINGLE | SWT.BORDER);
         GridData gd = new GridData();
-        gd.widthHint = convertWidthInCharsToPixels((int) (TEXT_FIELD_WIDTH));
+        gd.widthHint = convertWidthInCharsToPixels(TEXT_FIELD_WIDTH);
         builderText.setLayoutData(gd);
 
         builderText.addModifyListener(new ModifyListener() 
@@ -576,7 +576,7 @@ public class ProvideXPropertyPage extends PropertyPage
 
         ownerText = new Text(composite, SWT.SINGLE | SWT.BORDER);
         GridData gd = new GridData();
-        gd.widthHint = convertWidthInCharsToPixels((int) (TEXT_FIELD_WIDTH));
+        gd.widthHint = convertWidthInCharsToPixels(TEXT_FIELD_WIDTH);
         ownerText.setLayoutData(gd);
        
         Label flagsLabel = new Label(composite, SWT.NULL);
@@ -585,7 +585,7 @@ public class ProvideXPropertyPage extends PropertyPage
         flagsText = new Text(composite, SWT.SINGLE | SWT.BORDER);
         GridData gd2 = new GridData();
 
-        gd2.widthHint = convertWidthInCharsToPixels((int) (TEXT_FIELD_WIDTH));
+        gd2.widthHint = convertWidthInCharsToPixels(TEXT_FIELD_WIDTH);
         flagsText.setLayoutData(gd2);
        
     }
@@ -764,7 +764,7 @@ public class ProvideXPropertyPage extends PropertyPage
 
 	        Text strTxt = new Text(composite, SWT.SINGLE | SWT.BORDER);
 	        gd = new GridData();
-	        gd.widthHint = convertWidthInCharsToPixels((int) (TEXT_FIELD_WIDTH));
+	        gd.widthHint = convertWidthInCharsToPixels(TEXT_FIELD_WIDTH);
 	        strTxt.setLayoutData(gd);
             strTxt.setEnabled(enable);
             

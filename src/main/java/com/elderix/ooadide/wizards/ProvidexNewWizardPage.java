@@ -812,6 +812,6 @@ public class ProvidexNewWizardPage extends WizardPage  implements ProvideXNewWiz
 	}
 	
 	public IWizardPage getWizardPage () {
-		return (IWizardPage)this;
+		return this;
 	}
 }
