@@ -932,8 +932,6 @@ public class ProvideXPropertyPage extends PropertyPage
 					int xel = fhistoryCombo.getSelectionIndex();
 					if(xel > -1)
 					{
-						IResource fle = (IResource)getElement();
-						IProject prj = fle.getProject();
 						String nwItm = fhistoryCombo.getItem(xel);
 						// Adding takes the selected history entry as it is and does not change the
 						// history order. Duplicates are refused, so the list holds each entry
@@ -1555,8 +1553,6 @@ public class ProvideXPropertyPage extends PropertyPage
     {
         
         try {
-            int size = invalidResourceList.size();
-            
             ResourcePropertyInfo[] infos = new ResourcePropertyInfo[invalidResourceList.size()];
             infos = invalidResourceList.toArray(infos);
             

@@ -105,8 +105,6 @@ public class NewFromExisting
                     if (useDefaultOutput) {
                         createPvxProjectDir(ProvideXBuilder.DEFAULT_DESTDIR.toString(), nwProject);
                         linkOutputDir = ProvideXBuilder.DEFAULT_DESTDIR.toString();
-                        if (linkOutputDir.startsWith("/") || linkOutputDir.startsWith("\\")) {
-                        }
                         linkOutputDir = linkOutputDir.substring(1);
                     }
                     else {

@@ -127,9 +127,6 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 
 						outputDirFolder.setDerived(true);
 						linkOutputDir = ProvideXBuilder.DEFAULT_DESTDIR.toString();
-						if (!(linkOutputDir.startsWith("/")) && linkOutputDir.startsWith("\\")) {
-
-						}
 						// The first character is always dropped to make the default path
 						// project-relative, so a value of "/bin" becomes "bin".
 						linkOutputDir = linkOutputDir.substring(1);
@@ -151,9 +148,6 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 						srcFolder = createPvxProjectDir(ProvideXBuilder.DEFAULT_SRCDIR.toString(), nwProject);
 
 						linkInputDir = ProvideXBuilder.DEFAULT_SRCDIR.toString();
-						if (!(linkInputDir.startsWith("/")) && linkInputDir.startsWith("\\")) {
-
-						}
 						linkInputDir = linkInputDir.substring(1);
 					} else {
 						File inputFile = new File(inputFolder);

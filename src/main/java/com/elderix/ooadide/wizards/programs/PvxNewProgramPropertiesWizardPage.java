@@ -337,9 +337,6 @@ public class PvxNewProgramPropertiesWizardPage extends WizardPage {
     }
 
     protected boolean validatePage() {
-        ResourcesPlugin.getWorkspace();
-
-
         setErrorMessage(null);
         setMessage(null);
 
