@@ -24,8 +24,7 @@ public class PvxListEditor extends ListEditor
         {
             buf.append(items[x] + "|");
         }
-        String retVal = buf.toString();
-        return retVal;
+        return buf.toString();
     }
 
     /**
@@ -51,7 +50,6 @@ public class PvxListEditor extends ListEditor
         {
             return new String[0];
         }
-        String[] retVal = stringList.split("\\|");
-        return retVal;
+        return stringList.split("\\|");
     }
 }

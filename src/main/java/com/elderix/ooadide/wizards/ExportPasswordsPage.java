@@ -137,8 +137,7 @@ public class ExportPasswordsPage extends WizardPasswordPage {
 	 */
 	@Override
 	protected PasswordTransferElement[] getTransfers() {
-		PasswordTransferElement[]elements = super.getTransfers();
-		return elements;
+		return super.getTransfers();
 	}
 	
 	/**

@@ -103,8 +103,7 @@ public void addTestPage(PvxNewProgramPropertiesWizardPage testpage) {
       selectAndReveal (newResource, window);
   }
   private IWorkbenchWindow getCurWorkWindow() {
-      IWorkbenchWindow window = ProvideXOOADPlugin.getActivePage ().getWorkbenchWindow ();
-      return window;
+      return ProvideXOOADPlugin.getActivePage ().getWorkbenchWindow ();
   }
   /**
    * Returns without doing anything when the window, the resource or the active page is null.

@@ -251,8 +251,7 @@ public class WizardPasswordImportPage1 extends WizardPasswordPage {
 	 */
 	private IResource findResource(String projectName, String resoureName) {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
-		IResource resource = project.findMember(resoureName);
-		return resource;
+		return project.findMember(resoureName);
 	}
 
 	/**

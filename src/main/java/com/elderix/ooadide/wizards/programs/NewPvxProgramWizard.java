@@ -120,9 +120,8 @@ public class NewPvxProgramWizard extends BasicNewFileResourceWizard implements
 	}
 
 	private IWorkbenchWindow getCurWorkWindow() {
-		IWorkbenchWindow window = ProvideXOOADPlugin.getActivePage()
+		return ProvideXOOADPlugin.getActivePage()
 				.getWorkbenchWindow();
-		return window;
 	}
 	
 	/*

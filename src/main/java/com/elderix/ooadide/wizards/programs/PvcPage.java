@@ -362,8 +362,7 @@ public class PvcPage extends PvxNewProgramPropertiesWizardPage {
 			Template template = tempData.getTemplate();
 			if(template != null)
 			{
-				String pattern = getDefClassPattern();
-				return pattern;
+				return getDefClassPattern();
 			}
 		}
 		return null;

@@ -521,8 +521,7 @@ public class PvxNewProgramPropertiesWizardPage extends WizardPage {
 
 		String find = "${pvx_newline}";
 		String systemDelimiter = NewLineResolver.getSystemDelimiter();
-		String retV = original.replace(find, systemDelimiter);
-		return retV;
+		return original.replace(find, systemDelimiter);
 
 	}
 

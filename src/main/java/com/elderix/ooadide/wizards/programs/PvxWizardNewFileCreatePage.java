@@ -119,8 +119,7 @@ public class PvxWizardNewFileCreatePage extends WizardNewFileCreationPage {
 		String headPattern = newPropertiesPage.getHeaderTemplatePattern();
 		if(headPattern==null)return super.getInitialContents();
 		// Encoded with the platform default charset.
-		ByteArrayInputStream bs = new ByteArrayInputStream(headPattern.getBytes());
-		return bs;
+		return new ByteArrayInputStream(headPattern.getBytes());
 	}
 
 }

@@ -18,9 +18,8 @@ public class RenamePropertyWizard extends RefactoringWizard {
 	}
 
 	protected void addUserInputPages() {
-		final String title= getRefactoring().getName();
 		// Every page without its own title shows the refactoring's name.
-		setDefaultPageTitle(title);
+		setDefaultPageTitle(getRefactoring().getName());
 		addPage(new RenamePropertyInputPage(info));
 	}
 	
