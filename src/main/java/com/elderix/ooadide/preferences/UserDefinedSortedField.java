@@ -21,9 +21,9 @@ public class UserDefinedSortedField implements Comparable
         if(o instanceof UserDefinedSortedField)
         {
             UserDefinedSortedField comp = (UserDefinedSortedField)o;
-            int displayPos1 = comp.userElemnt.getPosOnPage();
-            int displayPos2 = this.userElemnt.getPosOnPage();
-            return displayPos2 - displayPos1;
+            int otherPos = comp.userElemnt.getPosOnPage();
+            int thisPos = this.userElemnt.getPosOnPage();
+            return thisPos - otherPos;
         }
         return 0;
     }
