@@ -228,7 +228,7 @@ public class PasswordPreferences
 		String ownerval 	= ownerText.getText();
 		String flagval		= flagsText.getText();
 		String passwordval 	= passwordText.getText();
-		boolean checkRsr 	= isCheckFileExtensionsCheckBox.getSelection();
+		boolean checkExt 	= isCheckFileExtensionsCheckBox.getSelection();
 		String outputName	= null;
 		
 		// When no output name field is shown, the stored output file name is left unchanged.
@@ -242,7 +242,7 @@ public class PasswordPreferences
 
 		store.setValue("ownerCodePreference", ownerval);
 		store.setValue("ownerFlagsPreference", flagval);
-		store.setValue("isFileExtesionCheck", checkRsr);
+		store.setValue("isFileExtesionCheck", checkExt);
 		store.setValue("P_BUILD_DATAFILES",
 				buildDataFiles.getSelection());
 		store.setValue("P_BUILD_RESOURCES",
