@@ -22,10 +22,10 @@ public class RenamePropertyInputPage extends UserInputWizardPage {
 	public void createControl(Composite parent) {
 		Composite composite = createRootComposite(parent);
 		setControl(composite);
-		Label lblNewName = new Label(composite, SWT.NONE);
-		lblNewName.setText("Source files require modification. Are the changes they acceptable?");
+		Label lblMessage = new Label(composite, SWT.NONE);
+		lblMessage.setText("Source files require modification. Are the changes they acceptable?");
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-		lblNewName.setLayoutData(gd);
+		lblMessage.setLayoutData(gd);
 		// Marks the page complete at once, so the wizard can go on without any user input.
 		validate();
 	}
