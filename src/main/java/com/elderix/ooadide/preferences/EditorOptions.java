@@ -15,10 +15,10 @@ public class EditorOptions extends AbstractProvideXFieldEditorPrefPage {
 	private BooleanFieldEditor autoFormat;
 	private PvxCodeCheckerFieldEditor codeCheckPrgField;
 	
+	private static final int TEXT_FIELD_WIDTH = 50;
 	/**
 	 * The value returned by getID.
 	 */
-	private static final int TEXT_FIELD_WIDTH = 50;
 	private static final String ID = "com.elderix.ooadide.preferencepages.editoroptions";
 	
 	/**
