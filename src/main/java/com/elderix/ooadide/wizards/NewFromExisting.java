@@ -257,13 +257,13 @@ public class NewFromExisting
                 }
             }
 
-            private void linkToExternalFolder(String externalOutputDir,
+            private void linkToExternalFolder(String externalDir,
                                               IFolder folderHandle,
                                               IProject project,
                                               IProgressMonitor monitor){
 
                 try {
-                    Path linkTargetPath = new Path (externalOutputDir);
+                    Path linkTargetPath = new Path (externalDir);
                     // An existing folder is left as it is; no link is created over it.
                     if (! folderHandle.exists ()) {
                       if (linkTargetPath != null) {

@@ -366,10 +366,10 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 	 * Creates folderHandle as a link to the external path and allows the target to be missing.
 	 * Nothing happens if the handle already exists.
 	 */
-	public static void linkToExternalFolder(String externalOutputDir, IFolder folderHandle, IProject project,
+	public static void linkToExternalFolder(String externalDir, IFolder folderHandle, IProject project,
 			IProgressMonitor monitor) {
 		try {
-			Path linkTargetPath = new Path(externalOutputDir);
+			Path linkTargetPath = new Path(externalDir);
 			if (!folderHandle.exists()) {
 				if (linkTargetPath != null) {
 					folderHandle.createLink(linkTargetPath, IResource.ALLOW_MISSING_LOCAL, monitor);
