@@ -836,12 +836,12 @@ public class ProvideXPropertyPage extends PropertyPage
         createNotExistFolders.addSelectionListener( new SelectionListener() 
         {
 
-            public void widgetDefaultSelected(SelectionEvent arg0) 
+            public void widgetDefaultSelected(SelectionEvent e) 
             {
 
             }
 
-            public void widgetSelected(SelectionEvent arg0) 
+            public void widgetSelected(SelectionEvent e) 
             {
             	// The "create directories" box drives doCreateTestFolder and the "directory
             	// structure" box drives doSyncFolders. Both run only when the page is applied with
@@ -863,12 +863,12 @@ public class ProvideXPropertyPage extends PropertyPage
         createFolderStructer.addSelectionListener( new SelectionListener() 
         {
 
-            public void widgetDefaultSelected(SelectionEvent arg0) 
+            public void widgetDefaultSelected(SelectionEvent e) 
             {
 
             }
 
-            public void widgetSelected(SelectionEvent arg0) 
+            public void widgetSelected(SelectionEvent e) 
             {
                isDirStructureRequired = createFolderStructer.getSelection();
 
@@ -1135,7 +1135,7 @@ public class ProvideXPropertyPage extends PropertyPage
 			return false;
 		}//is in history
 
-		public void widgetDefaultSelected(SelectionEvent arg0) 
+		public void widgetDefaultSelected(SelectionEvent e) 
 		{
 			
 		}
