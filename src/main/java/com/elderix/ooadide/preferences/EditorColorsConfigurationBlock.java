@@ -584,7 +584,7 @@ class EditorColorsConfigurationBlock {
 	 * Get a ListItem with the following attributes...
 	 * @param store
 	 * @param getDefaults - whether to use default values
-	 * @param labelPrefKey
+	 * @param label
 	 * @param fgColorPrefKey
 	 * @param italicPrefKey
 	 * @param boldPrefKey
@@ -593,7 +593,7 @@ class EditorColorsConfigurationBlock {
 	 * @param underlinePrefKey
 	 * @return a new ListItem
 	 */
-	private ListItem createItem(IPreferenceStore store, boolean getDefaults, String labelPrefKey,
+	private ListItem createItem(IPreferenceStore store, boolean getDefaults, String label,
 			String fgColorPrefKey, String italicPrefKey,
 			String boldPrefKey, String bgColorPrefKey, 
 			String strikePrefKey, String underlinePrefKey) {
@@ -621,7 +621,7 @@ class EditorColorsConfigurationBlock {
 		// The ListItem constructor orders bold before italic and lists the background key after
 		// the italic key, unlike this method's parameters. Keep positions aligned when editing
 		// either.
-		ListItem item = new ListItem(store, labelPrefKey, null,
+		ListItem item = new ListItem(store, label, null,
 					   fgColor, bgColor, isBold, isItalic, fgColorPrefKey, boldPrefKey,
 			  		   italicPrefKey, bgColorPrefKey, isStrikeThrough, isUnderline,
 					   strikePrefKey, underlinePrefKey);
