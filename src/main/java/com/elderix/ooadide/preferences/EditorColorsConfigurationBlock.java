@@ -508,8 +508,7 @@ class EditorColorsConfigurationBlock {
 	private ListItem[] createKeywordListModel(IPreferenceStore store, boolean useDefaults) {
 		ArrayList listModelItems = createItemList(store, useDefaults);
 		
-		ListItem[] items = convertToSortedArray(listModelItems);
-		return items;
+		return convertToSortedArray(listModelItems);
 	}
 
 	/**
