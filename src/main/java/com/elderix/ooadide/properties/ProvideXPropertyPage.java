@@ -929,10 +929,10 @@ public class ProvideXPropertyPage extends PropertyPage
 			{
 				if(fhistoryCombo.getItemCount() > 0)
 				{
-					int xel = fhistoryCombo.getSelectionIndex();
-					if(xel > -1)
+					int selectedIndex = fhistoryCombo.getSelectionIndex();
+					if(selectedIndex > -1)
 					{
-						String nwItm = fhistoryCombo.getItem(xel);
+						String nwItm = fhistoryCombo.getItem(selectedIndex);
 						// Adding takes the selected history entry as it is and does not change the
 						// history order. Duplicates are refused, so the list holds each entry
 						// once.
@@ -976,7 +976,7 @@ public class ProvideXPropertyPage extends PropertyPage
 					}
 				}
 				
-				IResource retVal = null;
+				IResource res = null;
 				PxvResourceListSelectionDialog dialog= new PxvResourceListSelectionDialog(getShell(), container, IResource.FOLDER);
 				dialog.setTitle("Choose Folder");
 				dialog.setMessage("Choose optional folders for output");
@@ -994,11 +994,10 @@ public class ProvideXPropertyPage extends PropertyPage
 					{
 						if(rets[0] instanceof IResource)
 						{
-							retVal = (IResource)rets[0];
+							res = (IResource)rets[0];
 						}
 					}
 				}
-				IResource res = retVal;
 				if(res == null)
 				{
 					return;
