@@ -75,8 +75,6 @@ public class PasswordPreferences
 		
 		////////////////////////// load preference variables for display/////////////////////////////
 		addPasswordSection(composite);
-		String isFileResourcePreference = store
-			.getString("isResourcePreference");
 		String curPassword = store
 			.getString("passwordPreference");
 		String curOwner = store
