@@ -408,7 +408,7 @@ public class ProvideXPropertyPage extends PropertyPage
         outputFileNameText = new Text(composite, SWT.SINGLE
                 | SWT.BORDER);
         GridData gd = new GridData();
-        gd.widthHint = convertWidthInCharsToPixels((int) (TEXT_FIELD_WIDTH));
+        gd.widthHint = convertWidthInCharsToPixels(TEXT_FIELD_WIDTH);
         outputFileNameText.setLayoutData(gd);
 
         if (resource.getType() != IResource.FILE) {
@@ -517,7 +517,7 @@ public class ProvideXPropertyPage extends PropertyPage
 
         builderText = new Text(composite, SWT.SINGLE | SWT.BORDER);
         GridData gd = new GridData();
-        gd.widthHint = convertWidthInCharsToPixels((int) (TEXT_FIELD_WIDTH));
+        gd.widthHint = convertWidthInCharsToPixels(TEXT_FIELD_WIDTH);
         builderText.setLayoutData(gd);
 
         builderText.addModifyListener(new ModifyListener() 
@@ -576,7 +576,7 @@ public class ProvideXPropertyPage extends PropertyPage
 
         ownerText = new Text(composite, SWT.SINGLE | SWT.BORDER);
         GridData gd = new GridData();
-        gd.widthHint = convertWidthInCharsToPixels((int) (TEXT_FIELD_WIDTH));
+        gd.widthHint = convertWidthInCharsToPixels(TEXT_FIELD_WIDTH);
         ownerText.setLayoutData(gd);
        
         Label flagsLabel = new Label(composite, SWT.NULL);
@@ -585,7 +585,7 @@ public class ProvideXPropertyPage extends PropertyPage
         flagsText = new Text(composite, SWT.SINGLE | SWT.BORDER);
         GridData gd2 = new GridData();
 
-        gd2.widthHint = convertWidthInCharsToPixels((int) (TEXT_FIELD_WIDTH));
+        gd2.widthHint = convertWidthInCharsToPixels(TEXT_FIELD_WIDTH);
         flagsText.setLayoutData(gd2);
        
     }
@@ -742,12 +742,12 @@ public class ProvideXPropertyPage extends PropertyPage
     		curValue = userElemnt.getDefaultValue();
     	}
     	
-		// Data type 2 makes a check box and 1 makes a text field. Any other type adds only an
+		// BOOLEAN_DATA makes a check box and STRING_DATA a text field. Any other type adds only an
 		// empty row and is not saved.
 		switch(dataType)
 		{
 		// boolean value
-		case 2: 
+		case PvxUtil.BOOLEAN_DATA: 
 			Button aChk = new Button(composite, SWT.CHECK);
 			aChk.setText(displayName);
             GridData gd = new GridData();
@@ -758,13 +758,13 @@ public class ProvideXPropertyPage extends PropertyPage
             propField = new UserDefinedPropField(userElemnt, aChk);
 		break;
 		// string value
-		case 1: 
+		case PvxUtil.STRING_DATA: 
 	        Label strLbl = new Label(composite, SWT.NULL);
 	        strLbl.setText(displayName);
 
 	        Text strTxt = new Text(composite, SWT.SINGLE | SWT.BORDER);
 	        gd = new GridData();
-	        gd.widthHint = convertWidthInCharsToPixels((int) (TEXT_FIELD_WIDTH));
+	        gd.widthHint = convertWidthInCharsToPixels(TEXT_FIELD_WIDTH);
 	        strTxt.setLayoutData(gd);
             strTxt.setEnabled(enable);
             
@@ -836,12 +836,12 @@ public class ProvideXPropertyPage extends PropertyPage
         createNotExistFolders.addSelectionListener( new SelectionListener() 
         {
 
-            public void widgetDefaultSelected(SelectionEvent arg0) 
+            public void widgetDefaultSelected(SelectionEvent e) 
             {
 
             }
 
-            public void widgetSelected(SelectionEvent arg0) 
+            public void widgetSelected(SelectionEvent e) 
             {
             	// The "create directories" box drives doCreateTestFolder and the "directory
             	// structure" box drives doSyncFolders. Both run only when the page is applied with
@@ -863,12 +863,12 @@ public class ProvideXPropertyPage extends PropertyPage
         createFolderStructer.addSelectionListener( new SelectionListener() 
         {
 
-            public void widgetDefaultSelected(SelectionEvent arg0) 
+            public void widgetDefaultSelected(SelectionEvent e) 
             {
 
             }
 
-            public void widgetSelected(SelectionEvent arg0) 
+            public void widgetSelected(SelectionEvent e) 
             {
                isDirStructureRequired = createFolderStructer.getSelection();
 
@@ -929,12 +929,10 @@ public class ProvideXPropertyPage extends PropertyPage
 			{
 				if(fhistoryCombo.getItemCount() > 0)
 				{
-					int xel = fhistoryCombo.getSelectionIndex();
-					if(xel > -1)
+					int selectedIndex = fhistoryCombo.getSelectionIndex();
+					if(selectedIndex > -1)
 					{
-						IResource fle = (IResource)getElement();
-						IProject prj = fle.getProject();
-						String nwItm = fhistoryCombo.getItem(xel);
+						String nwItm = fhistoryCombo.getItem(selectedIndex);
 						// Adding takes the selected history entry as it is and does not change the
 						// history order. Duplicates are refused, so the list holds each entry
 						// once.
@@ -978,7 +976,7 @@ public class ProvideXPropertyPage extends PropertyPage
 					}
 				}
 				
-				IResource retVal = null;
+				IResource res = null;
 				PxvResourceListSelectionDialog dialog= new PxvResourceListSelectionDialog(getShell(), container, IResource.FOLDER);
 				dialog.setTitle("Choose Folder");
 				dialog.setMessage("Choose optional folders for output");
@@ -996,11 +994,10 @@ public class ProvideXPropertyPage extends PropertyPage
 					{
 						if(rets[0] instanceof IResource)
 						{
-							retVal = (IResource)rets[0];
+							res = (IResource)rets[0];
 						}
 					}
 				}
-				IResource res = retVal;
 				if(res == null)
 				{
 					return;
@@ -1137,7 +1134,7 @@ public class ProvideXPropertyPage extends PropertyPage
 			return false;
 		}//is in history
 
-		public void widgetDefaultSelected(SelectionEvent arg0) 
+		public void widgetDefaultSelected(SelectionEvent e) 
 		{
 			
 		}
@@ -1555,8 +1552,6 @@ public class ProvideXPropertyPage extends PropertyPage
     {
         
         try {
-            int size = invalidResourceList.size();
-            
             ResourcePropertyInfo[] infos = new ResourcePropertyInfo[invalidResourceList.size()];
             infos = invalidResourceList.toArray(infos);
             

@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -126,9 +127,6 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 
 						outputDirFolder.setDerived(true);
 						linkOutputDir = ProvideXBuilder.DEFAULT_DESTDIR.toString();
-						if (!(linkOutputDir.startsWith("/")) && linkOutputDir.startsWith("\\")) {
-
-						}
 						// The first character is always dropped to make the default path
 						// project-relative, so a value of "/bin" becomes "bin".
 						linkOutputDir = linkOutputDir.substring(1);
@@ -150,9 +148,6 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 						srcFolder = createPvxProjectDir(ProvideXBuilder.DEFAULT_SRCDIR.toString(), nwProject);
 
 						linkInputDir = ProvideXBuilder.DEFAULT_SRCDIR.toString();
-						if (!(linkInputDir.startsWith("/")) && linkInputDir.startsWith("\\")) {
-
-						}
 						linkInputDir = linkInputDir.substring(1);
 					} else {
 						File inputFile = new File(inputFolder);
@@ -173,7 +168,7 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 
 					// Depth zero refreshes only the project itself before the source folder's
 					// members are walked.
-					nwProject.refreshLocal(0, monitor);
+					nwProject.refreshLocal(IResource.DEPTH_ZERO, monitor);
 					makeSureOutputMatchesInput(nwProject, srcFolder);
 					// A fresh description carries only the nature and builder set below.
 					projDesc = workspace.newProjectDescription(nwProject.getName());
@@ -194,7 +189,7 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 					nwProject.setDescription(projDesc, monitor);
 					PvxUtil.addVersionPluginVersion(nwProject);
 					wizardRunning = false;
-					nwProject.refreshLocal(0, monitor);
+					nwProject.refreshLocal(IResource.DEPTH_ZERO, monitor);
 
 				} catch (Exception e) {
 					// Failures are only logged, so performFinish still returns true.
@@ -371,10 +366,10 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 	 * Creates folderHandle as a link to the external path and allows the target to be missing.
 	 * Nothing happens if the handle already exists.
 	 */
-	public static void linkToExternalFolder(String externalOutputDir, IFolder folderHandle, IProject project,
+	public static void linkToExternalFolder(String externalDir, IFolder folderHandle, IProject project,
 			IProgressMonitor monitor) {
 		try {
-			Path linkTargetPath = new Path(externalOutputDir);
+			Path linkTargetPath = new Path(externalDir);
 			if (!folderHandle.exists()) {
 				if (linkTargetPath != null) {
 					folderHandle.createLink(linkTargetPath, IResource.ALLOW_MISSING_LOCAL, monitor);
@@ -402,9 +397,9 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 				}
 			}
 		} catch (CoreException e) {
-			// Only status code 374 triggers a full-depth refresh of the folder; other
+			// Only PATH_OCCUPIED triggers a full-depth refresh of the folder; other
 			// CoreExceptions are dropped silently.
-			if (e.getStatus().getCode() == 374) {
+			if (e.getStatus().getCode() == IResourceStatus.PATH_OCCUPIED) {
 				try {
 					// Callers pass no monitor, and a sub-monitor needs one.
 					folderHandle.refreshLocal(IResource.DEPTH_INFINITE,

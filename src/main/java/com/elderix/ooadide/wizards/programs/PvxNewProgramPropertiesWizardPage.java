@@ -337,9 +337,6 @@ public class PvxNewProgramPropertiesWizardPage extends WizardPage {
     }
 
     protected boolean validatePage() {
-        ResourcesPlugin.getWorkspace();
-
-
         setErrorMessage(null);
         setMessage(null);
 
@@ -524,8 +521,7 @@ public class PvxNewProgramPropertiesWizardPage extends WizardPage {
 
 		String find = "${pvx_newline}";
 		String systemDelimiter = NewLineResolver.getSystemDelimiter();
-		String retV = original.replace(find, systemDelimiter);
-		return retV;
+		return original.replace(find, systemDelimiter);
 
 	}
 

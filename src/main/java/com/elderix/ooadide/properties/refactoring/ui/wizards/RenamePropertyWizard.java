@@ -13,15 +13,13 @@ public class RenamePropertyWizard extends RefactoringWizard {
 	private final ResourcePropertyInfo[] info;
 	
 	public RenamePropertyWizard(RenamePropertyRefactoring refactoring, ResourcePropertyInfo[] info) {
-		// The second argument is passed to RefactoringWizard as its flags.
-		super(refactoring, 4);
+		super(refactoring, RefactoringWizard.DIALOG_BASED_USER_INTERFACE);
 		this.info = info;
 	}
 
 	protected void addUserInputPages() {
-		final String title= getRefactoring().getName();
 		// Every page without its own title shows the refactoring's name.
-		setDefaultPageTitle(title);
+		setDefaultPageTitle(getRefactoring().getName());
 		addPage(new RenamePropertyInputPage(info));
 	}
 	
