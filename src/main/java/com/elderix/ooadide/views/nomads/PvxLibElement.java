@@ -126,8 +126,7 @@ public class PvxLibElement implements IPvxElement, Cloneable
 	{
 		// Shallow copy; the clone shares the elements array and library resource with this
 		// instance.
-		PvxLibElement myClone = (PvxLibElement)super.clone();
-		return myClone;
+		return super.clone();
 	}
 
 	
