@@ -287,22 +287,22 @@ public class LibView extends ViewPart implements PvxView
 				switch (index)
 					{
 					case 1:
-						rVal = prb.getStpElement(0);
+						rVal = prb.getStpElement(PvxLibElement.OBJ_KEY);
 						break;
 					case 2:
-						rVal = prb.getElement(6);
+						rVal = prb.getElement(PvxLibElement.OBJ_TYPE$);
 						break;
 					case 3:
-						rVal = prb.getElement(7);
+						rVal = prb.getElement(PvxLibElement.INIT_TEXT$);
 						break;
 					case 4:
-						rVal = prb.getStpElement(8);
+						rVal = prb.getStpElement(PvxLibElement.P_DATE$);
 						break;
 					case 5:
-						rVal = prb.getStpElement(9);
+						rVal = prb.getStpElement(PvxLibElement.P_TIME$);
 						break;
 					case 6:
-						rVal = prb.getStpElement(10);
+						rVal = prb.getStpElement(PvxLibElement.P_USERID$);
 						break;
 					default:
 						break;
@@ -515,7 +515,7 @@ public class LibView extends ViewPart implements PvxView
 					if (obj instanceof PvxLibElement)
 						{
 						PvxLibElement le = (PvxLibElement) obj;
-						panelNames.append(le.getStpElement(0));
+						panelNames.append(le.getStpElement(PvxLibElement.OBJ_KEY));
 						panelNames.append(",");
 						}
 					}
@@ -529,13 +529,13 @@ public class LibView extends ViewPart implements PvxView
 					PvxLibElement nwLe = makeDefaultLibElement();
 					// Copies all 11 fields, so type, title, date and the rest come from the first
 					// selected object.
-					for (int x = 0; x < 11; x++)
+					for (int x = 0; x < PvxLibElement.numbObjElemnts; x++)
 						{
 						nwLe.setElement(x, rVal.getElement(x));
 						}
 					String pNames = panelNames.toString();
-					nwLe.setElement(1, pNames);
-					nwLe.setElement(0, pNames);
+					nwLe.setElement(PvxLibElement.OBJ_NME, pNames);
+					nwLe.setElement(PvxLibElement.OBJ_KEY, pNames);
 					rVal = nwLe;
 					}
 				}
@@ -558,9 +558,9 @@ public class LibView extends ViewPart implements PvxView
 			}
 		// Field 0 is the object name, read through getStpElement, and field 6 is its type, as in
 		// the table's Name and Type columns.
-		String panelName = prb.getStpElement(0);
+		String panelName = prb.getStpElement(PvxLibElement.OBJ_KEY);
 		String libName = prb.getPathToFile();
-		String type = prb.getElement(6);
+		String type = prb.getElement(PvxLibElement.OBJ_TYPE$);
 		String outputLib = prb.getLibOutputDir();
 		boolean waitForComplete = major == "NOMADS_BLOCKING";
 		RunUtil.processPanel(major, entryPoint, curProject, panelName, libName, type, outputLib, waitForComplete);
@@ -575,7 +575,7 @@ public class LibView extends ViewPart implements PvxView
 			}
 		String pth = curLibFile.getLocation().toOSString();
 		// element data is left empty
-		String[] libElementData = new String[11];
+		String[] libElementData = new String[PvxLibElement.numbObjElemnts];
 		// Fields start as "" rather than null; only the path and file identify the library.
 		Arrays.fill(libElementData, "");
 		PvxLibElement ple = new PvxLibElement(libElementData, curLibFile, pth);
@@ -665,13 +665,13 @@ public class LibView extends ViewPart implements PvxView
 					else if (rVal == Window.OK)
 						{
 						String pth = curLibFile.getLocation().toOSString();
-						String[] libElementData = new String[11];
+						String[] libElementData = new String[PvxLibElement.numbObjElemnts];
 						Arrays.fill(libElementData, "");
 						// The name goes into fields 0 and 1 and the type into field 6, the same
 						// layout scanLog reads from the listing.
-						libElementData[0] = nwObjDial.getValue();
-						libElementData[1] = nwObjDial.getValue();
-						libElementData[6] = nwObjDial.getObjectType();
+						libElementData[PvxLibElement.OBJ_KEY] = nwObjDial.getValue();
+						libElementData[PvxLibElement.OBJ_NME] = nwObjDial.getValue();
+						libElementData[PvxLibElement.OBJ_TYPE$] = nwObjDial.getObjectType();
 						PvxLibElement ple = new PvxLibElement(libElementData, curLibFile, pth);
 						handlePanel("NOMADS_NON_BLOCKING", WINDEFINE_PROGRAM, ple);
 						}
@@ -710,7 +710,7 @@ public class LibView extends ViewPart implements PvxView
 					if (obj instanceof PvxLibElement)
 						{
 						PvxLibElement prb = (PvxLibElement) obj;
-						WinDefine.setPanel(prb.getElement(0));
+						WinDefine.setPanel(prb.getElement(PvxLibElement.OBJ_KEY));
 						WinDefine.setLib(prb.getPathToFile());
 						openWinDefineView();
 					}	}	};
@@ -1080,8 +1080,8 @@ public class LibView extends ViewPart implements PvxView
 						// Every element always gets exactly 11 fields. Short lines are padded with
 						// "" and extra fields past the eleventh are dropped, so later code can
 						// index fields 0 to 10 without null checks.
-						String[] libElementData = new String[11];
-						for (int x = 0; x < 11; x++)
+						String[] libElementData = new String[PvxLibElement.numbObjElemnts];
+						for (int x = 0; x < PvxLibElement.numbObjElemnts; x++)
 							{
 							libElementData[x] = extractElemData(lineToke);
 							}
