@@ -1012,8 +1012,7 @@ public class LibView extends ViewPart implements PvxView
 		// Clear the table
 		clearPanelViewer();
 		//------------------------------------------------
-		@SuppressWarnings("unchecked")
-		Enumeration<Object> msgsEnum = (Enumeration<Object>) msgs.elements();
+		Enumeration<Object> msgsEnum = msgs.elements();
 		while (msgsEnum.hasMoreElements())
 			{
 			//----------------------------------
