@@ -724,7 +724,7 @@ public class LibView extends ViewPart implements PvxView
 				public void run()
 					{
 					// Double-click does the same as Edit Object.
-					LibView.this.doOneOnlyCall("NOMADS_designer", "NOMADS_NON_BLOCKING");
+					LibView.this.doOneOnlyCall(WINDEFINE_PROGRAM, "NOMADS_NON_BLOCKING");
 					}	};
 
 		runPvxNomadsAction = new Action()
