@@ -120,7 +120,7 @@ public class PvcOutline extends ViewPart {
 			case PUB_FUNC_FILTER:
 				retVal = publicFuncOnlyContent;
 				break;
-			case 0:
+			case NO_FILTER:
 			default:
 				retVal = contentProvider;
 			}
@@ -328,7 +328,7 @@ public class PvcOutline extends ViewPart {
 				ITableLabelProvider lblProvider = (ITableLabelProvider) viewer
 						.getLabelProvider();
 				sorter.sortUsingComparator(new PvxElementAlphaComparator(
-						128, 1, lblProvider));
+						SWT.UP, 1, lblProvider));
 				viewer.refresh();
 			}
 		};
@@ -343,7 +343,7 @@ public class PvcOutline extends ViewPart {
 				ITableLabelProvider lblProvider = (ITableLabelProvider) viewer
 						.getLabelProvider();
 				sorter.sortUsingComparator(new PvxElementAlphaComparator(
-						128, 1, lblProvider));
+						SWT.UP, 1, lblProvider));
 				viewer.refresh();
 			}
 		};
@@ -358,7 +358,7 @@ public class PvcOutline extends ViewPart {
 				ITableLabelProvider lblProvider = (ITableLabelProvider) viewer
 						.getLabelProvider();
 				sorter.sortUsingComparator(new PvxElementAlphaComparator(
-						128, 1, lblProvider));
+						SWT.UP, 1, lblProvider));
 				viewer.refresh();
 			}
 		};
