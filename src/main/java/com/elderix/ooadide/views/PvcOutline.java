@@ -387,16 +387,16 @@ public class PvcOutline extends ViewPart {
 						} else
 						// no usable line number: search the source by element kind
 						switch (elemnt.getType()) {
-						case 1:
+						case PvxElement.RTN_TYPE:
 							editor.highLightRoutine(elemName);
 							break;
-						case 2:
+						case PvxElement.FUNCTION_TYPE:
 							editor.highLightFunction(elemName,"FUNCTION");
 							break;
-						case 3:
+						case PvxElement.ATTRIB_TYPE:
 							editor.highLightAttrib(elemName);
 							break;
-						case 6:
+						case PvxElement.NON_OBJ_FUNCTION_TYPE:
 							editor.highLightFunction(elemName,"DEF");
 							break;
 						}
@@ -560,13 +560,13 @@ public class PvcOutline extends ViewPart {
 					int type = contentProvider[x].getType();
 					// sort each element into the per-filter lists
 					switch (type) {
-					case 1:
+					case PvxElement.RTN_TYPE:
 						rtnList.add(contentProvider[x]);
 						break;
-					case 2:
+					case PvxElement.FUNCTION_TYPE:
 						pubFuncList.add(contentProvider[x]);
 						break;
-					case 10:
+					case PvxElement.VARIABLE_TYPE:
 						varList.add(contentProvider[x]);
 						break;
 					}
