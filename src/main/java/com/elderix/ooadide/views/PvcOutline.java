@@ -78,7 +78,7 @@ public class PvcOutline extends ViewPart {
 	private static final String TITLE = "Outline: ";
 	private String currentDomFile;
 	private PvxViewSorter sorter;
-	PvxElement[] contentProvider;
+	PvxElement[] allContent;
 	private PvxElement[] variablesOnlyContent;
 	private PvxElement[] rtnOnlyContent;
 	private PvxElement[] publicFuncOnlyContent;
@@ -122,7 +122,7 @@ public class PvcOutline extends ViewPart {
 				break;
 			case NO_FILTER:
 			default:
-				retVal = contentProvider;
+				retVal = allContent;
 			}
 			// An empty or null list becomes a single "" row. The label provider gives that row no
 			// text and no image.
@@ -516,7 +516,7 @@ public class PvcOutline extends ViewPart {
 			viewer.getTable().setItemCount(0);
 			// The arrays are emptied too, so a sort or filter shows nothing of the previous file.
 			variablesOnlyContent = null;
-			contentProvider = null;
+			allContent = null;
 			rtnOnlyContent = null;
 			publicFuncOnlyContent = null;
 			setCurrentDomFile("");
@@ -549,25 +549,25 @@ public class PvcOutline extends ViewPart {
 			// All four arrays are reset together so the filters never show elements from the
 			// previous file.
 			variablesOnlyContent = null;
-			contentProvider = null;
+			allContent = null;
 			rtnOnlyContent = null;
 			publicFuncOnlyContent = null;
 			if (msgsLen > 0) {
-				contentProvider = new PvxElement[msgsLen];
-				contentProvider = msgs.toArray(contentProvider);
+				allContent = new PvxElement[msgsLen];
+				allContent = msgs.toArray(allContent);
 				for (int x = 0; x < msgsLen; x++) {
-					viewer.add(contentProvider[x]);
-					int type = contentProvider[x].getType();
+					viewer.add(allContent[x]);
+					int type = allContent[x].getType();
 					// sort each element into the per-filter lists
 					switch (type) {
 					case PvxElement.RTN_TYPE:
-						rtnList.add(contentProvider[x]);
+						rtnList.add(allContent[x]);
 						break;
 					case PvxElement.FUNCTION_TYPE:
-						pubFuncList.add(contentProvider[x]);
+						pubFuncList.add(allContent[x]);
 						break;
 					case PvxElement.VARIABLE_TYPE:
-						varList.add(contentProvider[x]);
+						varList.add(allContent[x]);
 						break;
 					}
 				}
@@ -594,7 +594,7 @@ public class PvcOutline extends ViewPart {
 			// No DOM file: the arrays are emptied too, so a sort or filter shows nothing of the
 			// previous file.
 			variablesOnlyContent = null;
-			contentProvider = null;
+			allContent = null;
 			rtnOnlyContent = null;
 			publicFuncOnlyContent = null;
 		}
