@@ -124,31 +124,25 @@ public class PvxRunnableWithProgress extends AbstractProgressController implemen
 		// -1 updates everything, otherwise only the given property
 		try {
 			if (property == -1) {
-				final String st_name = state.getTaskName();
-				dialog.getProgressMonitor().setTaskName(st_name);			
-				final String st_detail = state.getTaskDetail();
-				dialog.getProgressMonitor().subTask(st_detail);
+				dialog.getProgressMonitor().setTaskName(state.getTaskName());
+				dialog.getProgressMonitor().subTask(state.getTaskDetail());
 				do_setVisible();
-				final int w = state.getWorked();
 				// Under IProgressMonitor, worked adds to the progress instead of setting it, and
 				// this runs on every pass.
-				dialog.getProgressMonitor().worked(w);
+				dialog.getProgressMonitor().worked(state.getWorked());
 			} else {
 				switch (property) {
 					case 0:
-						final String st_name2 = state.getTaskName();
-						dialog.getProgressMonitor().setTaskName(st_name2);
+						dialog.getProgressMonitor().setTaskName(state.getTaskName());
 						break;
 					case 1:
-						final String st_detail2 = state.getTaskDetail();
-						dialog.getProgressMonitor().subTask(st_detail2);
+						dialog.getProgressMonitor().subTask(state.getTaskDetail());
 						break;
 					case 2:
 						do_setVisible();
 						break;
 					case 3:
-						final int w2 = state.getWorked();
-						dialog.getProgressMonitor().worked(w2);
+						dialog.getProgressMonitor().worked(state.getWorked());
 						break;
 					default:
 						break;
