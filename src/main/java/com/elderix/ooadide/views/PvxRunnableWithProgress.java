@@ -34,7 +34,7 @@ public class PvxRunnableWithProgress extends AbstractProgressController implemen
 	 * caller of run is not held while the work goes on.
 	 */
 	public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-		if (toComplete == -1) toComplete = -1;
+		if (toComplete == -1) toComplete = IProgressMonitor.UNKNOWN;
 		monitor.beginTask(taskName, toComplete);
 		//start a new thread which will let this method complete.
 		Thread progressThread = new Thread(){
