@@ -459,8 +459,7 @@ public class PvcOutline extends ViewPart {
 		if (activeWorkbenchWindow != null) {
 			IWorkbenchPage activePage = activeWorkbenchWindow.getActivePage();
 			if (activePage != null) {
-				IEditorPart editor = activePage.getActiveEditor();
-				retVal = editor;
+				retVal = activePage.getActiveEditor();
 			}
 		}
 		return retVal;
