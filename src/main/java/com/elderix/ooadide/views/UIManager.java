@@ -188,8 +188,7 @@ public class UIManager  {
 	private static IViewPart findView(String id){
 		// Returns null while blocking, or when the active page shows no view with this id.
 		if (EventManager.isBlocking()) return null;
-		IViewPart retVal = getActivePage().findView(id);
-		return retVal;
+		return getActivePage().findView(id);
 	}
 	
 //	=================================================================================
