@@ -971,7 +971,6 @@ public class LibView extends ViewPart implements PvxView
 	 */
 	protected void processLog(final File libLogFile, final String libPath)
 		{
-		int msgsLen;
 		// A null or missing listing file leaves the table as it was (already cleared by the
 		// caller).
 		if ((libLogFile != null) && libLogFile.exists())
@@ -991,10 +990,9 @@ public class LibView extends ViewPart implements PvxView
 				}
 			Vector<Object> msgs = new Vector<Object>();
 			scanLog(libLogFile, msgs, libPath);
-			msgsLen = msgs.size();
 			// With no elements the table is left as it is. The caller has already cleared it, so
 			// the view stays empty.
-			if (msgsLen > 0)
+			if (msgs.size() > 0)
 				{
 				loadTheTable(msgs);
 				}
