@@ -200,8 +200,6 @@ public class LibView extends ViewPart implements PvxView
 		{
 		public boolean visit(IResourceDelta delta)
 			{
-			@SuppressWarnings("unused")
-			IResource res = delta.getResource();
 			// The visitor does nothing with a resource. Returning true still walks the whole delta
 			// tree.
 			return true; // visit the children
