@@ -140,8 +140,8 @@ public class RcpEmbedJavXView extends ViewPart implements IEmbeddedJavXView, Abs
 
         composite.setBounds(0, 0, width, height);
 
-        RowLayout rci = new RowLayout();
-        composite.setLayout(rci);
+        RowLayout layout = new RowLayout();
+        composite.setLayout(layout);
         // Saved here so JavXThread can reuse it as the AWT desktop colour.
         compositeColor = composite.getBackground();
 
