@@ -29,11 +29,11 @@ class JavXThread extends Thread {
     RcpEmbedJavXView targetView;
     RcpPluginJavXApplet applet;
 
-    public JavXThread(RcpEmbedJavXView rcpEmbedJavXView, RcpEmbedJavXView embedRCpLauncherJavXView) {
+    public JavXThread(RcpEmbedJavXView rcpEmbedJavXView, RcpEmbedJavXView targetView) {
         super();
         setName("RcpJavXThread: " + rcpEmbedJavXView.toString());
         this.rcpEmbedJavXView = rcpEmbedJavXView;
-        this.targetView = embedRCpLauncherJavXView;
+        this.targetView = targetView;
         // Runs in the constructor, so the frame exists before start() and run() can add to it at
         // once.
         initSwingContainers();
