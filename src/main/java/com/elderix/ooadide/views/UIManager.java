@@ -112,8 +112,7 @@ public class UIManager  {
 
 	public String getRegisteredEditors(String fileName){
 		IEditorRegistry registry = PlatformUI.getWorkbench().getEditorRegistry();
-		IEditorDescriptor[] regEditors = null;
-		regEditors = registry.getEditors(fileName);
+		IEditorDescriptor[] regEditors = registry.getEditors(fileName);
 		int numbEdir = regEditors.length;
 		StringBuffer retVal = new StringBuffer();
 		// Each editor ID is followed by the 0x8a character, the last one included, so two editors
@@ -128,8 +127,7 @@ public class UIManager  {
 	
 	public String getRegisteredViews(){
 		IViewRegistry registry = PlatformUI.getWorkbench().getViewRegistry();
-		IViewDescriptor[] regViews = null;
-		regViews = registry.getViews();
+		IViewDescriptor[] regViews = registry.getViews();
 		int numbViews = regViews.length;
 		StringBuffer retVal = new StringBuffer();
 		char delim = 0x8a;
