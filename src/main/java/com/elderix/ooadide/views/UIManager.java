@@ -215,7 +215,7 @@ public class UIManager  {
 			});
 		return;
 		}
-		if (id.equals("com.elderix.ooadide.views.hostactionsview")) {
+		if (id.equals(HostActionsView.ID)) {
 				if ( isPvxProgressMonitorDialogVisible() ) { 
 					// The hostactions should not be shown if there is another
 					//progressview visible
@@ -270,7 +270,7 @@ public class UIManager  {
 			});
 		return;
 		}
-		if (id.equals("com.elderix.ooadide.views.hostactionsview")) {
+		if (id.equals(HostActionsView.ID)) {
 			HostActionsView.setJavXVisible(false);
 		}
 		IViewPart viewPart = findView(id);
