@@ -930,7 +930,7 @@ public class LibView extends ViewPart implements PvxView
 			}
 		try
 			{
-			activePage.showView("com.elderix.ooadide.windefine");
+			activePage.showView(WinDefine.ID);
 			}
 		catch (PartInitException e)
 			{
