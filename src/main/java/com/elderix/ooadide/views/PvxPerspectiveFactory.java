@@ -1,5 +1,7 @@
 package com.elderix.ooadide.views;
 
+import com.elderix.ooadide.views.nomads.LibView;
+import com.elderix.ooadide.views.rcp.RcpProgramView;
 import com.elderix.ooadide.wizards.programs.NewPvcCreationWizard;
 import com.elderix.ooadide.wizards.programs.NewPvxProgramWizard;
 
@@ -30,12 +32,12 @@ public class PvxPerspectiveFactory implements IPerspectiveFactory {
 		bottom.addView(IConsoleConstants.ID_CONSOLE_VIEW);
 		bottom.addView(IPageLayout.ID_PROP_SHEET);
 		bottom.addView(IPageLayout.ID_TASK_LIST);
-		bottom.addView("com.elderix.ooadide.nomadslibview");
+		bottom.addView(LibView.ID);
 		bottom.addView("com.elderix.ooadide.views.iolistview");
 		bottom.addView("org.eclipse.ui.views.BookmarkView");
 		// provide a placeholder to save state for the RcpProgramView
-		bottom.addPlaceholder("com.elderix.ooadide.views.rcp.RcpProgramView");
-		disableViewClose("com.elderix.ooadide.views.rcp.RcpProgramView");
+		bottom.addPlaceholder(RcpProgramView.ID);
+		disableViewClose(RcpProgramView.ID);
 		fLayout.addActionSet("com.elderix.ooadide.actionSet");
 		layout.addActionSet("com.sage.tools.actionSet1");
 		fLayout.addActionSet("org.eclipse.debug.ui.launchActionSet");
