@@ -78,7 +78,7 @@ public class PvcOutline extends ViewPart {
 	private static final String TITLE = "Outline: ";
 	private String currentDomFile;
 	private PvxViewSorter sorter;
-	PvxElement[] contentProvider;
+	PvxElement[] allContent;
 	private PvxElement[] variablesOnlyContent;
 	private PvxElement[] rtnOnlyContent;
 	private PvxElement[] publicFuncOnlyContent;
@@ -120,9 +120,9 @@ public class PvcOutline extends ViewPart {
 			case PUB_FUNC_FILTER:
 				retVal = publicFuncOnlyContent;
 				break;
-			case 0:
+			case NO_FILTER:
 			default:
-				retVal = contentProvider;
+				retVal = allContent;
 			}
 			// An empty or null list becomes a single "" row. The label provider gives that row no
 			// text and no image.
@@ -328,7 +328,7 @@ public class PvcOutline extends ViewPart {
 				ITableLabelProvider lblProvider = (ITableLabelProvider) viewer
 						.getLabelProvider();
 				sorter.sortUsingComparator(new PvxElementAlphaComparator(
-						128, 1, lblProvider));
+						SWT.UP, 1, lblProvider));
 				viewer.refresh();
 			}
 		};
@@ -343,7 +343,7 @@ public class PvcOutline extends ViewPart {
 				ITableLabelProvider lblProvider = (ITableLabelProvider) viewer
 						.getLabelProvider();
 				sorter.sortUsingComparator(new PvxElementAlphaComparator(
-						128, 1, lblProvider));
+						SWT.UP, 1, lblProvider));
 				viewer.refresh();
 			}
 		};
@@ -358,7 +358,7 @@ public class PvcOutline extends ViewPart {
 				ITableLabelProvider lblProvider = (ITableLabelProvider) viewer
 						.getLabelProvider();
 				sorter.sortUsingComparator(new PvxElementAlphaComparator(
-						128, 1, lblProvider));
+						SWT.UP, 1, lblProvider));
 				viewer.refresh();
 			}
 		};
@@ -387,16 +387,16 @@ public class PvcOutline extends ViewPart {
 						} else
 						// no usable line number: search the source by element kind
 						switch (elemnt.getType()) {
-						case 1:
+						case PvxElement.RTN_TYPE:
 							editor.highLightRoutine(elemName);
 							break;
-						case 2:
+						case PvxElement.FUNCTION_TYPE:
 							editor.highLightFunction(elemName,"FUNCTION");
 							break;
-						case 3:
+						case PvxElement.ATTRIB_TYPE:
 							editor.highLightAttrib(elemName);
 							break;
-						case 6:
+						case PvxElement.NON_OBJ_FUNCTION_TYPE:
 							editor.highLightFunction(elemName,"DEF");
 							break;
 						}
@@ -459,8 +459,7 @@ public class PvcOutline extends ViewPart {
 		if (activeWorkbenchWindow != null) {
 			IWorkbenchPage activePage = activeWorkbenchWindow.getActivePage();
 			if (activePage != null) {
-				IEditorPart editor = activePage.getActiveEditor();
-				retVal = editor;
+				retVal = activePage.getActiveEditor();
 			}
 		}
 		return retVal;
@@ -516,7 +515,7 @@ public class PvcOutline extends ViewPart {
 			viewer.getTable().setItemCount(0);
 			// The arrays are emptied too, so a sort or filter shows nothing of the previous file.
 			variablesOnlyContent = null;
-			contentProvider = null;
+			allContent = null;
 			rtnOnlyContent = null;
 			publicFuncOnlyContent = null;
 			setCurrentDomFile("");
@@ -549,25 +548,25 @@ public class PvcOutline extends ViewPart {
 			// All four arrays are reset together so the filters never show elements from the
 			// previous file.
 			variablesOnlyContent = null;
-			contentProvider = null;
+			allContent = null;
 			rtnOnlyContent = null;
 			publicFuncOnlyContent = null;
 			if (msgsLen > 0) {
-				contentProvider = new PvxElement[msgsLen];
-				contentProvider = msgs.toArray(contentProvider);
+				allContent = new PvxElement[msgsLen];
+				allContent = msgs.toArray(allContent);
 				for (int x = 0; x < msgsLen; x++) {
-					viewer.add(contentProvider[x]);
-					int type = contentProvider[x].getType();
+					viewer.add(allContent[x]);
+					int type = allContent[x].getType();
 					// sort each element into the per-filter lists
 					switch (type) {
-					case 1:
-						rtnList.add(contentProvider[x]);
+					case PvxElement.RTN_TYPE:
+						rtnList.add(allContent[x]);
 						break;
-					case 2:
-						pubFuncList.add(contentProvider[x]);
+					case PvxElement.FUNCTION_TYPE:
+						pubFuncList.add(allContent[x]);
 						break;
-					case 10:
-						varList.add(contentProvider[x]);
+					case PvxElement.VARIABLE_TYPE:
+						varList.add(allContent[x]);
 						break;
 					}
 				}
@@ -594,7 +593,7 @@ public class PvcOutline extends ViewPart {
 			// No DOM file: the arrays are emptied too, so a sort or filter shows nothing of the
 			// previous file.
 			variablesOnlyContent = null;
-			contentProvider = null;
+			allContent = null;
 			rtnOnlyContent = null;
 			publicFuncOnlyContent = null;
 		}

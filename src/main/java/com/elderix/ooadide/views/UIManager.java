@@ -112,8 +112,7 @@ public class UIManager  {
 
 	public String getRegisteredEditors(String fileName){
 		IEditorRegistry registry = PlatformUI.getWorkbench().getEditorRegistry();
-		IEditorDescriptor[] regEditors = null;
-		regEditors = registry.getEditors(fileName);
+		IEditorDescriptor[] regEditors = registry.getEditors(fileName);
 		int numbEdir = regEditors.length;
 		StringBuffer retVal = new StringBuffer();
 		// Each editor ID is followed by the 0x8a character, the last one included, so two editors
@@ -128,8 +127,7 @@ public class UIManager  {
 	
 	public String getRegisteredViews(){
 		IViewRegistry registry = PlatformUI.getWorkbench().getViewRegistry();
-		IViewDescriptor[] regViews = null;
-		regViews = registry.getViews();
+		IViewDescriptor[] regViews = registry.getViews();
 		int numbViews = regViews.length;
 		StringBuffer retVal = new StringBuffer();
 		char delim = 0x8a;
@@ -188,8 +186,7 @@ public class UIManager  {
 	private static IViewPart findView(String id){
 		// Returns null while blocking, or when the active page shows no view with this id.
 		if (EventManager.isBlocking()) return null;
-		IViewPart retVal = getActivePage().findView(id);
-		return retVal;
+		return getActivePage().findView(id);
 	}
 	
 //	=================================================================================
@@ -218,7 +215,7 @@ public class UIManager  {
 			});
 		return;
 		}
-		if (id.equals("com.elderix.ooadide.views.hostactionsview")) {
+		if (id.equals(HostActionsView.ID)) {
 				if ( isPvxProgressMonitorDialogVisible() ) { 
 					// The hostactions should not be shown if there is another
 					//progressview visible
@@ -273,7 +270,7 @@ public class UIManager  {
 			});
 		return;
 		}
-		if (id.equals("com.elderix.ooadide.views.hostactionsview")) {
+		if (id.equals(HostActionsView.ID)) {
 			HostActionsView.setJavXVisible(false);
 		}
 		IViewPart viewPart = findView(id);
