@@ -155,7 +155,7 @@ public void addTestPage(PvxNewProgramPropertiesWizardPage testpage) {
               target = (ISetSelectionTarget) part;
           }
           else {
-              target = (ISetSelectionTarget) part
+              target = part
                       .getAdapter (ISetSelectionTarget.class);
           }
 

@@ -169,7 +169,7 @@ public class NewPvxProgramWizard extends BasicNewFileResourceWizard implements
 			if (part instanceof ISetSelectionTarget)
 				target = (ISetSelectionTarget) part;
 			else
-				target = (ISetSelectionTarget) part
+				target = part
 						.getAdapter(ISetSelectionTarget.class);
 
 			if (target != null) {
