@@ -121,9 +121,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 
 
 		 String domDir = ResourceManager.getDOM_DIRECTORY(resource.getProject());
-		 File domFile = new File(new Path(domDir + "/" + domDotPath).toOSString());
-
-		 return domFile;
+		 return new File(new Path(domDir + "/" + domDotPath).toOSString());
 	}
 
 	public static File findDataDomFile(IResource resource, String fileExt){
@@ -132,9 +130,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 
 
 		 String domDir = ResourceManager.getDOM_DIRECTORY(resource.getProject());
-		 File domFile = new File(new Path(domDir + "/" + domDotPath + fileExt).toOSString());
-
-		 return domFile;
+		 return new File(new Path(domDir + "/" + domDotPath + fileExt).toOSString());
 	}
 
 	/**

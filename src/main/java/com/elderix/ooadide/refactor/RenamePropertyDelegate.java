@@ -67,8 +67,7 @@ class RenamePropertyDelegate {
 	 * Always returns an empty status.
 	 */
 	RefactoringStatus checkFinalConditions(IProgressMonitor pm, CheckConditionsContext ctxt) {
-		RefactoringStatus result = new RefactoringStatus();
-		return result;
+		return new RefactoringStatus();
 	}
 	
 	void createChange(IProgressMonitor pm, CompositeChange rootChange) {
