@@ -926,9 +926,8 @@ class PvxRequestWorker extends Thread
 		int ib1 = b1 << 8;
 		ib1 &= 0X0000FF00;
 		int ib2 = (b2 & 0X000000FF);
-		int retVal = ib1 | ib2;
 		
-		return retVal;
+		return ib1 | ib2;
 	}
 	
 	/**

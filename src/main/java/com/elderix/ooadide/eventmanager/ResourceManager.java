@@ -275,9 +275,7 @@ public class ResourceManager {
 	 */
 	public static String getFilesPvxExePath(String filePath) {
 		IFile srcFile = getFile(filePath);
-		String pvxExePath = 
-			new Path(PvxUtil.getPvxPath(srcFile)).toOSString();
-		return pvxExePath;		
+		return new Path(PvxUtil.getPvxPath(srcFile)).toOSString();
 	}
 	
 	/**
@@ -321,8 +319,7 @@ public class ResourceManager {
 	public static String getRequestSocket()
 	{
 		int portVal = PvxRequestManager.getInstance().getEventPort();
-		String portStr =""+portVal;
-		return portStr;
+		return ""+portVal;
 	}
 	
 	public static ArrayList getDependentPlugins(){
