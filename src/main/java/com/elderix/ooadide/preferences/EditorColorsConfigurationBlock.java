@@ -620,11 +620,10 @@ class EditorColorsConfigurationBlock {
 		// The ListItem constructor orders bold before italic and lists the background key after
 		// the italic key, unlike this method's parameters. Keep positions aligned when editing
 		// either.
-		ListItem item = new ListItem(store, label, null,
+		return new ListItem(store, label, null,
 					   fgColor, bgColor, isBold, isItalic, fgColorPrefKey, boldPrefKey,
 			  		   italicPrefKey, bgColorPrefKey, isStrikeThrough, isUnderline,
 					   strikePrefKey, underlinePrefKey);
-		return item;
 	}
 	
 	/**

@@ -47,8 +47,7 @@ class RenamePropertyDelegate {
 
 	RefactoringStatus checkFinalConditions(IProgressMonitor pm,
 			CheckConditionsContext ctxt) {
-		RefactoringStatus result = new RefactoringStatus();
-		return result;
+		return new RefactoringStatus();
 	}
 
 	void createChange(IProgressMonitor pm, CompositeChange rootChange) {
