@@ -576,8 +576,7 @@ public class LibView extends ViewPart implements PvxView
 		String[] libElementData = new String[PvxLibElement.numbObjElemnts];
 		// Fields start as "" rather than null; only the path and file identify the library.
 		Arrays.fill(libElementData, "");
-		PvxLibElement ple = new PvxLibElement(libElementData, curLibFile, pth);
-		return ple;
+		return new PvxLibElement(libElementData, curLibFile, pth);
 		}
 
 	/**

@@ -68,8 +68,7 @@ public class RcpEmbedJavXView extends ViewPart implements IEmbeddedJavXView, Abs
      */
     public static String getNextInstId() {
         instanceCtr++;
-        String rVal = SECND_ID_KEY + instanceCtr;
-        return rVal;
+        return SECND_ID_KEY + instanceCtr;
     }
 
     public String getID() {
