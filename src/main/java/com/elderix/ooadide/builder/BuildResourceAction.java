@@ -157,13 +157,13 @@ public class BuildResourceAction implements IObjectActionDelegate
       Map args = new HashMap();
       // The chosen resources reach the builder only through this argument key, so it must match
       // what the builder reads.
-      args.put("PVX_CONTEXTMNU_BUILD", resourcetoTouch);
+      args.put(ProvideXBuilder.PVX_CONTEXTMNU_BUILD, resourcetoTouch);
       try
       {
          // A CoreException is logged, not rethrown, so a failed build shows no error to the
          // caller.
          targetProject.build(IncrementalProjectBuilder.FULL_BUILD,
-               "com.elderix.ooadide.provideXBuilder", args, null);
+               ProvideXBuilder.BUILDER_ID, args, null);
       }
       catch (CoreException e)
       {
