@@ -1974,7 +1974,7 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 		if(activeWorkbenchWindow != null){
 			IWorkbenchPage activePage = activeWorkbenchWindow.getActivePage();
 			if(activePage != null){
-				IViewPart outline = activePage.findView("com.elderix.ooadide.pvcoutline");
+				IViewPart outline = activePage.findView(PvcOutline.ID);
 				if(outline != null && outline instanceof PvcOutline){
 					return (PvcOutline)outline;
 				}

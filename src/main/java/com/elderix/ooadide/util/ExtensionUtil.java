@@ -1,5 +1,8 @@
 package com.elderix.ooadide.util;
 
+import com.elderix.ooadide.editors.NomadsEditor;
+import com.elderix.ooadide.editors.PvxEditor;
+
 import java.util.ArrayList;
 
 import org.eclipse.ui.IEditorDescriptor;
@@ -69,11 +72,11 @@ public class ExtensionUtil implements IPropertyListener {
     }
     
     public static boolean isNomadsEditorExtension(String extension) {
-        return isEditorExtension(extension, "com.elderix.ooadide.editors.NomadsEditor", knownExtNomadsEditorList);
+        return isEditorExtension(extension, NomadsEditor.ID, knownExtNomadsEditorList);
     }
 
     public static boolean isPvxEditorExtension(String extension) {
-        return isEditorExtension(extension, "com.elderix.ooadide.editors.PvxEditor", knownExtPrgEditorList);
+        return isEditorExtension(extension, PvxEditor.ID, knownExtPrgEditorList);
     }
 
     /**
@@ -86,7 +89,7 @@ public class ExtensionUtil implements IPropertyListener {
             PlatformUI.getWorkbench().getEditorRegistry();
         editorReg.setDefaultEditor(
             extension,
-            "com.elderix.ooadide.editors.PvxEditor");
+            PvxEditor.ID);
     }
 
     //listens to any changes coming from the Editor Registry and rebuilds the known extension lists.
@@ -104,10 +107,10 @@ public class ExtensionUtil implements IPropertyListener {
             for (int e = 0; e < editors.length; e++) {
                 // A mapping listing both editors lands in both lists, because each descriptor is
                 // tested on its own.
-                if ("com.elderix.ooadide.editors.PvxEditor".equals(editors[e].getId())) {
+                if (PvxEditor.ID.equals(editors[e].getId())) {
                     knownExtPrgEditorList.add(map.getExtension().toLowerCase());
                 }
-                else if ("com.elderix.ooadide.editors.NomadsEditor".equals(editors[e].getId())) {
+                else if (NomadsEditor.ID.equals(editors[e].getId())) {
                     knownExtNomadsEditorList.add(map.getExtension().toLowerCase());
                 }
                     

@@ -302,7 +302,7 @@ public class PvxUtil
         }
         
 		ProvideXPreferencePage prefPage = new ProvideXPreferencePage(); // Create an instance of the preference page
-		PreferenceDialog dial = PreferencesUtil.createPreferenceDialogOn(null, "com.elderix.ooadide.preferences.ProvideXPreferencePage", null, null);
+		PreferenceDialog dial = PreferencesUtil.createPreferenceDialogOn(null, ProvideXPreferencePage.ID, null, null);
 		dial.setErrorMessage("Configure the default ProvideX executable path");
 		dial.open();
     }
@@ -1118,7 +1118,7 @@ public class PvxUtil
         
         try 
         {
-            activePage.openEditor(new FileEditorInput(file), "com.elderix.ooadide.editors.PvxEditor");
+            activePage.openEditor(new FileEditorInput(file), PvxEditor.ID);
         } 
         catch (PartInitException e) 
         {
