@@ -2158,8 +2158,8 @@ public class ProvideXBuilder extends IncrementalProjectBuilder{
 					isAsciiFile = true;
 					// File extension added to all BIN files
 
-					String isResource = PvxUtil.getFileProperty(resource, "IS_ADD_EXT_TO_ALL");
-					boolean addToUnknown = Boolean.parseBoolean(isResource);
+					String isAddExtToAll = PvxUtil.getFileProperty(resource, "IS_ADD_EXT_TO_ALL");
+					boolean addToUnknown = Boolean.parseBoolean(isAddExtToAll);
 					// Even ASCII files are queued for conversion when IS_ADD_EXT_TO_ALL is set and
 					// they have no extension. The method still returns true for them.
 					if(addToUnknown && resource.getFileExtension() == null){
