@@ -446,7 +446,7 @@ public class PvxUtil
     /**
      * showMessageDialogue
      * @param title   The title to give the message
-     * @param message The message to display
+     * @param msg The message to display
      */ 
     public static void showMessageDialogue(final String title,final String msg)
     {
@@ -494,7 +494,7 @@ public class PvxUtil
     /**
      * showMessageOnStatusBar
      * parameter unfortunately looks extranious to allow for run thru display thread.
-     * @param message The message to display
+     * @param msg The message to display
      */ 
     public static void showMessageOnStatusBar(final String msg, final IViewPart view)
     {
@@ -511,7 +511,7 @@ public class PvxUtil
     /**
      * showMessageOnStatusBar
      * parameter unfortunately looks extranious to allow for run thru display thread.
-     * @param message The message to display
+     * @param msg The message to display
      */ 
     public static void showMessageOnStatusBar(final String msg, final IEditorPart editor)
     {
@@ -528,7 +528,7 @@ public class PvxUtil
     /**
      * showConfirmDialogue
      * @param title   The title to give the message
-     * @param message The message to display
+     * @param msg The message to display
      */ 
     public static boolean showConfirmDialogue(final String title,final String msg)
     {
@@ -547,7 +547,7 @@ public class PvxUtil
     /**
      * showWarningDialogue
      * @param title   The title to give the warning
-     * @param message The warning to display
+     * @param msg The warning to display
      */ 
     public static void showWarningDialogue(final String title,final String msg)
     {
@@ -564,7 +564,7 @@ public class PvxUtil
 	/**
      * showErrorDialogue
      * @param title   The title to give the error message
-     * @param message The error message to show
+     * @param msg The error message to show
      */ 
     public static void showErrorDialogue(final String title,final String msg)
     {
