@@ -174,9 +174,8 @@ public class ProvideXOOADPlugin extends AbstractUIPlugin implements PvxPlugin,IS
 			String pluginPath = pvxdir.getPath();
 			if (pluginPath != null && pluginPath.length() > 1
 					&& pluginPath.startsWith("/")) {
-				int curOS = PvxUtil.getOperatingSystem();
 				// drop the leading slash for this operating system
-				if (curOS == PvxUtil.OS_WINDOWS) {
+				if (PvxUtil.getOperatingSystem() == PvxUtil.OS_WINDOWS) {
 					pluginPath = pluginPath.substring(1);
 				}
 			}

@@ -33,8 +33,7 @@ public class GenericAction implements IEditorActionDelegate
 
 	public void run(IAction action)
 	{
-		String desc = action.getDescription();
-		sendActionMsg(desc);
+		sendActionMsg(action.getDescription());
 	}
 
 	public void sendActionMsg(String desc)

@@ -56,10 +56,9 @@ public class ProvideX implements IWorkbenchWindowActionDelegate
 			if(project != null)
 			{
 				promtpToSaveAll(); 
-				String aid = action.getId();
 				// Only this action id embeds the console in a view; every other id goes to
 				// RunUtil.runConsole.
-				if(aid.equals("com.elderix.ooadide.actions.ProvideXConsoleView"))
+				if(action.getId().equals("com.elderix.ooadide.actions.ProvideXConsoleView"))
 				{
 					PvxUtil.writeToConsole("Running Pvx Console View");
 					String javxArgs = "guiFactoryClassName=com.elderix.ooadide.views.rcp.RcpEmbedJavXView; ";
