@@ -323,8 +323,7 @@ public class RunUtil {
 		String pvxHandler = PVXENTRY_PRG + entryPoint;
 
 		Properties props = getStandardArgs(project);
-		String nomadsExtImageDir = null;
-		nomadsExtImageDir = PvxUtil.getFileProperty(project, "_NOMADS_ExtImageDir").trim();
+		String nomadsExtImageDir = PvxUtil.getFileProperty(project, "_NOMADS_ExtImageDir").trim();
 
 		// The called program reads these by position, so the order must not change.
 		String args[] = new String[]{
