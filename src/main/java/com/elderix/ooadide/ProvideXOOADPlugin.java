@@ -397,8 +397,8 @@ public class ProvideXOOADPlugin extends AbstractUIPlugin implements PvxPlugin,IS
 				String value = configs.get(configKey).toString().trim();
 				StringTokenizer toke = new StringTokenizer(value, ",");
 				if (toke.countTokens() > 4) {
-					String dataValue = toke.nextToken();
-					int dataType = PvxUtil.getDataTypeForPref(dataValue);
+					String dataTypeText = toke.nextToken();
+					int dataType = PvxUtil.getDataTypeForPref(dataTypeText);
 					int posOnPage = 0;
 
 					String typeOfResource = toke.nextToken().toUpperCase();
@@ -446,8 +446,8 @@ public class ProvideXOOADPlugin extends AbstractUIPlugin implements PvxPlugin,IS
 
 					boolean overRideStoreValue = false;
 
-					String dataValue = toke.nextToken();
-					int dataType = PvxUtil.getDataTypeForPref(dataValue);
+					String dataTypeText = toke.nextToken();
+					int dataType = PvxUtil.getDataTypeForPref(dataTypeText);
 					// Only "true" in any case counts as override. Any other text is false.
 					overRideStoreValue = Boolean.parseBoolean(toke.nextToken());
 
