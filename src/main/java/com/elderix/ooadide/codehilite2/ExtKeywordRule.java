@@ -111,7 +111,7 @@ public class ExtKeywordRule extends PvxWordRule {
 		int clmn = scanner.getColumn();
 
 		if (!fDetector.isWordStart((char) c) && clmn != 1
-				|| fColumn != -1 && fColumn != scanner.getColumn() - 1) {
+				|| fColumn != UNDEFINED && fColumn != scanner.getColumn() - 1) {
 			scanner.unread();
 			return Token.UNDEFINED;
 		}

@@ -96,7 +96,7 @@ public class PvxDirectiveWordRule extends PvxWordRule {
         int c = scanner.read();
         int clmn = scanner.getColumn();
         if (!fDetector.isWordStart((char) c) && clmn != 1
-                || fColumn != -1 && fColumn != scanner.getColumn() - 1) {
+                || fColumn != UNDEFINED && fColumn != scanner.getColumn() - 1) {
             scanner.unread();
             return Token.UNDEFINED;
         }

@@ -41,7 +41,7 @@ public class PvxNumbLiteralRule extends PvxWordRule {
 	    	  return Token.UNDEFINED;
 	      }
 	      if (fDetector.isWordStart(c)
-	               && (fColumn == -1 || fColumn == clmn - 1)) {
+	               && (fColumn == UNDEFINED || fColumn == clmn - 1)) {
 	    	  if (clmn > 1) {
 					scanner.unread();
 					scanner.unread();
