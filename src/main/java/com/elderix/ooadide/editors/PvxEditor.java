@@ -406,7 +406,7 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 			if (file == null  || (file.getFileExtension() != null && !file.getFileExtension().equals("")))
 				return;
 			IWorkbenchPage workPage = this.getSite().getWorkbenchWindow().getActivePage();
-			IEditorReference opnEditr = XEditorMatchingStrategy.isFileOpenAlready(file);
+			IEditorReference opnEditr = XEditorMatchingStrategy.findOpenEditor(file);
 			// Any page that is not a WorkbenchPage always gets a new editor, even if the file is
 			// open.
 			if (opnEditr == null || !(workPage instanceof WorkbenchPage) ){

@@ -47,7 +47,7 @@ public class XEditorMatchingStrategy implements IEditorMatchingStrategy {
 	 * Returns the first editor on the plugin's active page whose input adapts to an IFile equal to
 	 * file, or null.
 	 */
-	public static IEditorReference isFileOpenAlready(IFile file) {
+	public static IEditorReference findOpenEditor(IFile file) {
 		IWorkbenchPage workPage = ProvideXOOADPlugin.getActivePage();
 		IEditorReference[] editrRefs = workPage.getEditorReferences();
 		int numRefs = editrRefs.length;
