@@ -777,10 +777,10 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 				isItalic = Boolean.parseBoolean(curTok);
 				if (toke.hasMoreTokens()) {
 					curTok = toke.nextToken();
-					color = getFgColor(curTok);
+					color = getColor(curTok);
 					if (toke.hasMoreTokens()) {
 						curTok = toke.nextToken();
-						bgColor = getFgColor(curTok);
+						bgColor = getColor(curTok);
 						if (toke.hasMoreTokens()) {
 							curTok = toke.nextToken();
 							isUnderLine = Boolean.parseBoolean(curTok);
@@ -819,7 +819,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 	 * Parses "R-G-B", e.g. "255-0-0" gives RGB(255,0,0). Fewer than three parts returns null; a
 	 * non-numeric part throws NumberFormatException.
 	 */
-	private static RGB getFgColor(String clr) {
+	private static RGB getColor(String clr) {
 		StringTokenizer clrToke = new StringTokenizer(clr, "-");
 		int r,g,b;
 		String curTok;
