@@ -521,8 +521,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 									// "GOSUB" or "GOTO" yields "GOSUB NAME". The manual path puts
 									// the same space in front of its filter key so that the prefix
 									// match still works.
-									PvxElement elm = new PvxElement(" " + line, file, false);
-									routines.add(elm);
+									routines.add(new PvxElement(" " + line, file, false));
 									break;
 								}
 								break;
@@ -532,8 +531,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 								case '\'':
 								case '>':
 								case '@':
-									PvxElement elm = new PvxElement(line, file, false);
-									routines.add(elm);
+									routines.add(new PvxElement(line, file, false));
 									break;
 									
 								default:
@@ -544,8 +542,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 							case VARS_RETRIEVE:
 								switch (sybmolType) {
 								case '=':
-									PvxElement elm = new PvxElement(line, file, false);
-									routines.add(elm);
+									routines.add(new PvxElement(line, file, false));
 									break;
 									
 								default:
@@ -1058,8 +1055,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 					lastWord.insert(0, prevChar);
 				}
 				 if (lastWord.length() > 0) {
-					 String key = lastWord.toString();
-					 result = getContextForKey(key);
+					 result = getContextForKey(lastWord.toString());
 				 } 
 			 default:
 				 break;

@@ -73,8 +73,7 @@ public class ExtKeywordCategoryEntity {
 						}else{
 							displayString = targetProposal;
 						}
-						String infoString = displayString;
-						IContextInformation contextInformation = new PvxContextInformation(fImage, targetProposal , infoString);						
+						IContextInformation contextInformation = new PvxContextInformation(fImage, targetProposal , displayString);						
 						keywordPropl[x] = new PvxCompletionProposal(targetProposal, displayString, contextInformation, fImage);
 					}
 				}
