@@ -387,8 +387,7 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 		IViewReference[] vrs = wpg.getViewReferences();
 		int vrsLen = vrs.length;
 		for (int x = 0; x < vrsLen; x++) {
-			IViewReference ivr = vrs[x];
-			IViewPart view = ivr.getView(true);
+			IViewPart view = vrs[x].getView(true);
 			if (view instanceof ResourceNavigator) {
 				return (ResourceNavigator) view;
 			}
@@ -453,9 +452,7 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 			});
 		} 
 		else {
-			IEditorPart edPart = opnEditr.getEditor(true);
-
-			doSetFocusTo(workPage, edPart);
+			doSetFocusTo(workPage, opnEditr.getEditor(true));
 		}
 		
 	}
