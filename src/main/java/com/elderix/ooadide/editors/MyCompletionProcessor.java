@@ -755,8 +755,9 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 	
 	/**
 	 * Missing trailing tokens keep the defaults: black text, white background and all flags false.
-	 * Defaults are registered on every call. Values are written only the first time, tracked by
-	 * "_IS_SET", so later user changes are not overwritten.
+	 * Defaults are registered on every call that has at least the bold token; without it nothing is
+	 * stored. Values are written only the first time, tracked by "_IS_SET", so later user changes
+	 * are not overwritten.
 	 */
 	private static void setExtKeycategoryPreferences(String extName, StringTokenizer toke, PvxPlugin aPlugin) {
 		boolean isBold=false,  isItalic=false, isUnderLine, isStrike;
