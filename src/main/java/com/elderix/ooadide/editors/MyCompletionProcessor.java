@@ -521,8 +521,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 									// "GOSUB" or "GOTO" yields "GOSUB NAME". The manual path puts
 									// the same space in front of its filter key so that the prefix
 									// match still works.
-									PvxElement elm = new PvxElement(" " + line, file, false);
-									routines.add(elm);
+									routines.add(new PvxElement(" " + line, file, false));
 									break;
 								}
 								break;
@@ -532,8 +531,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 								case '\'':
 								case '>':
 								case '@':
-									PvxElement elm = new PvxElement(line, file, false);
-									routines.add(elm);
+									routines.add(new PvxElement(line, file, false));
 									break;
 									
 								default:
@@ -544,8 +542,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 							case VARS_RETRIEVE:
 								switch (sybmolType) {
 								case '=':
-									PvxElement elm = new PvxElement(line, file, false);
-									routines.add(elm);
+									routines.add(new PvxElement(line, file, false));
 									break;
 									
 								default:
@@ -758,8 +755,9 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 	
 	/**
 	 * Missing trailing tokens keep the defaults: black text, white background and all flags false.
-	 * Defaults are registered on every call. Values are written only the first time, tracked by
-	 * "_IS_SET", so later user changes are not overwritten.
+	 * Defaults are registered on every call that has at least the bold token; without it nothing is
+	 * stored. Values are written only the first time, tracked by "_IS_SET", so later user changes
+	 * are not overwritten.
 	 */
 	private static void setExtKeycategoryPreferences(String extName, StringTokenizer toke, PvxPlugin aPlugin) {
 		boolean isBold=false,  isItalic=false, isUnderLine, isStrike;
@@ -777,10 +775,10 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 				isItalic = Boolean.parseBoolean(curTok);
 				if (toke.hasMoreTokens()) {
 					curTok = toke.nextToken();
-					color = getFgColor(curTok);
+					color = getColor(curTok);
 					if (toke.hasMoreTokens()) {
 						curTok = toke.nextToken();
-						bgColor = getFgColor(curTok);
+						bgColor = getColor(curTok);
 						if (toke.hasMoreTokens()) {
 							curTok = toke.nextToken();
 							isUnderLine = Boolean.parseBoolean(curTok);
@@ -819,7 +817,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 	 * Parses "R-G-B", e.g. "255-0-0" gives RGB(255,0,0). Fewer than three parts returns null; a
 	 * non-numeric part throws NumberFormatException.
 	 */
-	private static RGB getFgColor(String clr) {
+	private static RGB getColor(String clr) {
 		StringTokenizer clrToke = new StringTokenizer(clr, "-");
 		int r,g,b;
 		String curTok;
@@ -1058,8 +1056,7 @@ public class MyCompletionProcessor extends TemplateCompletionProcessor implement
 					lastWord.insert(0, prevChar);
 				}
 				 if (lastWord.length() > 0) {
-					 String key = lastWord.toString();
-					 result = getContextForKey(key);
+					 result = getContextForKey(lastWord.toString());
 				 } 
 			 default:
 				 break;

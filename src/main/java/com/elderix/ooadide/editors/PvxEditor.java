@@ -387,8 +387,7 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 		IViewReference[] vrs = wpg.getViewReferences();
 		int vrsLen = vrs.length;
 		for (int x = 0; x < vrsLen; x++) {
-			IViewReference ivr = vrs[x];
-			IViewPart view = ivr.getView(true);
+			IViewPart view = vrs[x].getView(true);
 			if (view instanceof ResourceNavigator) {
 				return (ResourceNavigator) view;
 			}
@@ -406,7 +405,7 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 			if (file == null  || (file.getFileExtension() != null && !file.getFileExtension().equals("")))
 				return;
 			IWorkbenchPage workPage = this.getSite().getWorkbenchWindow().getActivePage();
-			IEditorReference opnEditr = XEditorMatchingStrategy.isFileOpenAlready(file);
+			IEditorReference opnEditr = XEditorMatchingStrategy.findOpenEditor(file);
 			// Any page that is not a WorkbenchPage always gets a new editor, even if the file is
 			// open.
 			if (opnEditr == null || !(workPage instanceof WorkbenchPage) ){
@@ -453,9 +452,7 @@ public class PvxEditor extends TextEditor implements IShowEditorInput {
 			});
 		} 
 		else {
-			IEditorPart edPart = opnEditr.getEditor(true);
-
-			doSetFocusTo(workPage, edPart);
+			doSetFocusTo(workPage, opnEditr.getEditor(true));
 		}
 		
 	}
