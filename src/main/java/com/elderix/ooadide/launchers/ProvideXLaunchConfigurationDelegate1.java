@@ -183,10 +183,10 @@ public class ProvideXLaunchConfigurationDelegate1 implements ILaunchConfiguratio
 					}
 					
 					try {
-						File outFile = new File(workingDir);
+						File workingDirectory = new File(workingDir);
 						console.println("Command: " + commandLine, 1);
-						console.println("Working directory: " + outFile.getAbsolutePath(), 1);
-						Process prc = Runtime.getRuntime().exec(DebugPlugin.parseArguments(commandLine), null, outFile);
+						console.println("Working directory: " + workingDirectory.getAbsolutePath(), 1);
+						Process prc = Runtime.getRuntime().exec(DebugPlugin.parseArguments(commandLine), null, workingDirectory);
 						// On the launch, the program's output shows in its console.
 						DebugPlugin.newProcess(launch, prc, prgName);
 						// Only this worker thread waits for the program to end, so launch()

@@ -41,8 +41,8 @@ String fActualName;
     		} catch (InterruptedException ie) {
     			ie.printStackTrace();
     		}
-			File outFile = new File(workingDir);
-			process = Runtime.getRuntime().exec(DebugPlugin.parseArguments(commandLine), null, outFile);		// start process
+			File workingDirectory = new File(workingDir);
+			process = Runtime.getRuntime().exec(DebugPlugin.parseArguments(commandLine), null, workingDirectory);		// start process
 			ServerSocketThread ssThread2 = new ServerSocketThread(this, requestPort, eventPort);
         	ssThread2.start();
 			process.waitFor();

@@ -106,9 +106,9 @@ public class DebugLauncherThread extends Thread {
 				e.printStackTrace();
 			}
 
-			final File outFile = new File(workingDir);
+			final File workingDirectory = new File(workingDir);
 
-			process = Runtime.getRuntime().exec(DebugPlugin.parseArguments(commandLine), null, outFile);
+			process = Runtime.getRuntime().exec(DebugPlugin.parseArguments(commandLine), null, workingDirectory);
 			// Blocks this thread until the interpreter exits.
 			process.waitFor();
 		}
