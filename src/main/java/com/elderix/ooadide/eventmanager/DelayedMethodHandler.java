@@ -42,15 +42,15 @@ public class DelayedMethodHandler {
 					DelayedMethodCall mthCall = it.next();
 					final Method method = mthCall.getMethod();
 					final Object[] params = mthCall.getParams();
-					final Object obj = mthCall.getSubjectObj();
+					final Object subject = mthCall.getSubjectObj();
 					if(mthCall.isExecuteInEvntQue() && Display.getCurrent()==null){
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
-								callMethod(method,params, obj);
+								callMethod(method,params, subject);
 							}
 						});
 					} else {
-						callMethod(method,params, obj);
+						callMethod(method,params, subject);
 					}
 				}
 			}
