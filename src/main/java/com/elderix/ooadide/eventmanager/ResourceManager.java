@@ -86,13 +86,13 @@ public class ResourceManager {
     public IResource getSelectedResourceInNavigator()
     {
     	IResource retResource=null;
-    	TreeSelection t = getSelectedTreeResourcesInNavigator();
-    	if (t!=null)
+    	TreeSelection treeSelection = getSelectedTreeResourcesInNavigator();
+    	if (treeSelection!=null)
     	{
-    		Object obj = t.getFirstElement(); 
+    		Object firstElement = treeSelection.getFirstElement(); 
         
-	        if(obj instanceof IResource){
-	            retResource = (IResource)obj;
+	        if(firstElement instanceof IResource){
+	            retResource = (IResource)firstElement;
 	        }
     	}
         return retResource;
