@@ -13,10 +13,10 @@ public class EditorState {
 	public boolean initialized;
 	public EditorState() {
 	}
-	public void initializeEditorState (String f, ITextSelection t, int cp) {
-		cFile = f;
-		cTextSelection = t;
-		cAbsoluteCursorPosition = cp;
+	public void initializeEditorState (String file, ITextSelection textSelection, int absoluteCursorPosition) {
+		cFile = file;
+		cTextSelection = textSelection;
+		cAbsoluteCursorPosition = absoluteCursorPosition;
 		initialized = true;
 	}
 }
