@@ -450,7 +450,7 @@ public class PluginJavXApplet extends JApplet implements SwingWindow, WindowList
 
 
 	public void scrlRemoveCtls(int scrlX1, int scrlY1, int scrlX2, int scrlY2) {
-		JComponent tmpC;
+		JComponent button;
 		String ctl;
 
 		Component[] cp = rootPane.getLayeredPane().getComponentsInLayer(200);
@@ -469,15 +469,15 @@ public class PluginJavXApplet extends JApplet implements SwingWindow, WindowList
 					ButtonGroup bg = (ButtonGroup) ActiveCtls.get(ctl);
 					ActiveCtls.remove(ctl);
 					for (Enumeration e = bg.getElements(); e.hasMoreElements();) {
-						tmpC = (JComponent) e.nextElement(); 
-						if(tmpC instanceof pvxRadio){
-							pvxRadio rb = (pvxRadio) tmpC; 
+						button = (JComponent) e.nextElement(); 
+						if(button instanceof pvxRadio){
+							pvxRadio rb = (pvxRadio) button; 
 							// Group members are keyed "Ctl<id>:<subId>", for example "Ctl12:3",
 							// next to the group's own "Ctl12" entry.
 							ActiveCtls.remove(ctl + ":" + Integer.toString(rb.subId));
 						}
-						else if(tmpC instanceof pvxToggle){
-							pvxToggle tb = (pvxToggle) tmpC; 
+						else if(button instanceof pvxToggle){
+							pvxToggle tb = (pvxToggle) button; 
 							ActiveCtls.remove(ctl + ":" + Integer.toString(tb.subId));
 						}
 					}
