@@ -10,7 +10,6 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import javxbaseui.AbstractGUIManagerFactory;
 import javxbaseui.PvxBaseWindow;
 import javxbaseui.PvxCanvas;
 
@@ -98,9 +97,7 @@ public class PluginConnectionControl extends ConnectionControl {
 							null, null);
 				}
 				System.out.println("Spawn new session");
-				AbstractGUIManagerFactory spawnGuiFactory;
-				spawnGuiFactory = new SwingGUIManagerFactory();
-				nwClient.connect(spawnGuiFactory);
+				nwClient.connect(new SwingGUIManagerFactory());
 			}
 		};
 		newClient.start();
