@@ -163,8 +163,7 @@ public class ResourceManager {
 			IContainer resources[] = ResourcesPlugin.getWorkspace().getRoot()
 				.findContainersForLocation(pathToFolder);
 			if(resources != null) {
-				int len = resources.length;
-				if(len > 0) {
+				if(resources.length > 0) {
 					resource = resources[0];
 				}
 			}	
@@ -201,8 +200,7 @@ public class ResourceManager {
 			IFile resources[] = ResourcesPlugin.getWorkspace().getRoot()
 				.findFilesForLocation(pathToFile);
 			if(resources != null) {
-				int len = resources.length;
-				if(len > 0) {
+				if(resources.length > 0) {
 					resource = resources[0];
 				}
 			}	
@@ -318,8 +316,7 @@ public class ResourceManager {
 	
 	public static String getRequestSocket()
 	{
-		int portVal = PvxRequestManager.getInstance().getEventPort();
-		return ""+portVal;
+		return ""+PvxRequestManager.getInstance().getEventPort();
 	}
 	
 	public static ArrayList getDependentPlugins(){
