@@ -101,8 +101,7 @@ public class EditorManager {
 	}
 
 	public void replaceText (ITextSelection selection, String newText) {
-		RefactorUtil rUtil = new RefactorUtil();
-		rUtil.openWizard(selection, newText);
+		new RefactorUtil().openWizard(selection, newText);
 	}
 
 	public void insertText (String text, int position) {
