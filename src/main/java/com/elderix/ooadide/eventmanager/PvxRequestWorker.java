@@ -262,8 +262,7 @@ class PvxRequestWorker extends Thread
         		{
         		case MIN_CONSOLE_VIEW:
         			{
-	            		ConsoleDisplayManager console = ConsoleDisplayManager.getDefault();
-	            		console.println(text, 1);
+	            		ConsoleDisplayManager.getDefault().println(text, 1);
         			}
             		break;
 
@@ -566,8 +565,7 @@ class PvxRequestWorker extends Thread
 
     private void handleBookmark(IFile resource, String markData)
     {
-		PvxProblem prb = makeMarkerEntity(resource, markData);
-    	doBookmark(prb);
+    	doBookmark(makeMarkerEntity(resource, markData));
 	}
 
     /**
@@ -1000,8 +998,7 @@ class PvxRequestWorker extends Thread
 	
 	private void searchFinished()
 	{
-		ISearchResultView view = UESearchResultView.getDefault();
-		view.searchFinished();
+		UESearchResultView.getDefault().searchFinished();
 	}
 
 	private void startSearch(String findStr)
