@@ -113,8 +113,7 @@ public class RcpPluginSwingGUIManager extends SwingGUIManager {
 		// With internal dialogues, the top window is always pinned to the origin and posX/posY are
 		// ignored.
 		if (winDelegate != null && winDelegate.isInternalDialogs()) {
-			PvxWindow sw = (PvxWindow) getHighWindow();
-			sw.setLocation(0, 0);
+			((PvxWindow) getHighWindow()).setLocation(0, 0);
 		} else {
 			super.moveWindow(posX, posY);
 		}
