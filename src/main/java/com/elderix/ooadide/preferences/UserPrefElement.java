@@ -22,21 +22,21 @@ public class UserPrefElement
     /**
      * Only this constructor sets posOnPage; the other leaves it at 0.
      */
-    public UserPrefElement(String cKey, int dType, String curVal, String defVal, String bAddList, String pageId, String dispName,
+    public UserPrefElement(String cKey, int dType, String curVal, String defVal, String enableField, String pageId, String dispName,
             int initPos)
     {
-        this(cKey, dType, curVal, defVal, bAddList, pageId, dispName);
+        this(cKey, dType, curVal, defVal, enableField, pageId, dispName);
         this.posOnPage = initPos;
     }
     
-    public UserPrefElement(String cKey, int dType, String curVal, String defVal, String bAddList, String pageId, String dispName)
+    public UserPrefElement(String cKey, int dType, String curVal, String defVal, String enableField, String pageId, String dispName)
     {
         this.configKey = cKey;
         this.currentValue = curVal;
         this.defaultValue = defVal;
         // Holds "true"/"false" or the key of a boolean preference, optionally prefixed "!" to
         // negate it.
-        this.enabled = bAddList;
+        this.enabled = enableField;
         this.pageToAdd = pageId;
         this.dataType = dType;
         this.displayName = dispName;
