@@ -88,7 +88,7 @@ public class PasswordPreferences
 		// The value was saved as a boolean but is read back as a string; anything but "true",
 		// ignoring case, including an empty value, gives false.
 		boolean isCheckExt						= Boolean.parseBoolean(curIsCheckingFileExte);
-		boolean isBuildCheckingFileExt			= store.getBoolean("P_BUILD_FILES_NO_EXT");
+		boolean isBuildFilesNoExt				= store.getBoolean("P_BUILD_FILES_NO_EXT");
 		boolean isBuildDataFiles				= store.getBoolean("P_BUILD_DATAFILES");
 		boolean isBuildResources				= store.getBoolean("P_BUILD_RESOURCES");
 
@@ -104,7 +104,7 @@ public class PasswordPreferences
 		addCheckFileExtensionSection(composite);
 		isCheckFileExtensionsCheckBox.setSelection(isCheckExt);
 		addBuildFilesThatHaveNoExtSection(composite);
-		buildFilesWithoutExt.setSelection(isBuildCheckingFileExt);
+		buildFilesWithoutExt.setSelection(isBuildFilesNoExt);
 		// Must run after both check boxes exist and the main box's saved state is applied. The "no
 		// extension" box is enabled only while extension checking is on.
 		bldFleNoExtEnableSync();
