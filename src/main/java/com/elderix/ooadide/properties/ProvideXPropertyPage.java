@@ -894,13 +894,13 @@ public class ProvideXPropertyPage extends PropertyPage
 			fTestFoldersItems.clear();
 		}
 		
-		IResource srcFile = (IResource) getElement();
+		IResource outputDir = (IResource) getElement();
 		QualifiedName key = new QualifiedName(QUALIFIED_ID, 
 				"P_TESTFOLDER_LIST");
 		
 		try 
 		{
-			String testFolders = srcFile.getPersistentProperty(key);
+			String testFolders = outputDir.getPersistentProperty(key);
 			if(testFolders != null && !testFolders.trim().equals(""))
 			{
 				// StringTokenizer drops empty tokens, so the trailing ';' written by
@@ -1024,8 +1024,8 @@ public class ProvideXPropertyPage extends PropertyPage
 					// imported.
 					if(dialog.importDirStructure())
 					{
-						IResource fle = (IResource)getElement();
-						IProject prj = fle.getProject();
+						IResource outputDir = (IResource)getElement();
+						IProject prj = outputDir.getProject();
 						IPath pthToSourceDir = ProvideXBuilder.getSRCDIR(prj);
 						IResource srcFolder = prj.findMember(pthToSourceDir);		
 					
@@ -1580,7 +1580,7 @@ public class ProvideXPropertyPage extends PropertyPage
     	{
     		value = "";
     	}
-        IResource srcFile = (IResource) getElement();
+        IResource outputDir = (IResource) getElement();
         QualifiedName key = new QualifiedName(QUALIFIED_ID, 
 				"P_TESTFOLDER_LIST");
         
@@ -1588,7 +1588,7 @@ public class ProvideXPropertyPage extends PropertyPage
         {
         	
 			// The list is written even when empty, which clears the stored test folders.
-			srcFile.setPersistentProperty(key, value);
+			outputDir.setPersistentProperty(key, value);
 			// getTestFolderList ends every entry with ';', so any non-empty list contains one.
 			// Only an empty list returns before the create and sync steps.
 			if(value.equals("") || value.indexOf(';') == -1)
@@ -1616,8 +1616,8 @@ public class ProvideXPropertyPage extends PropertyPage
 	{
 		int cnt = testFldrs.length;
 		IContainer rootContainer = ResourcesPlugin.getWorkspace().getRoot();
-		IResource fle = (IResource)getElement();
-		IProject prj = fle.getProject();
+		IResource outputDir = (IResource)getElement();
+		IProject prj = outputDir.getProject();
 		IPath pthToSourceDir = ProvideXBuilder.getSRCDIR(prj);
 		for(int x=0; x < cnt;x++)
 		{
