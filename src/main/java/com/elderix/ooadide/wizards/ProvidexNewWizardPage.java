@@ -186,11 +186,11 @@ public class ProvidexNewWizardPage extends WizardPage  implements ProvideXNewWiz
 		compilerBrowseButton.setFont(font);
 		setButtonLayoutData(compilerBrowseButton);
 		
-		Label projectLabel = new Label(projectGroup, SWT.NONE);
-		projectLabel.setLayoutData(labelData);
-		projectLabel.setText(PROJECT_PASSWORD);
-		projectLabel.setFont(parent.getFont());
-		projectLabel.setAlignment(SWT.RIGHT);
+		Label passwordLabel = new Label(projectGroup, SWT.NONE);
+		passwordLabel.setLayoutData(labelData);
+		passwordLabel.setText(PROJECT_PASSWORD);
+		passwordLabel.setFont(parent.getFont());
+		passwordLabel.setAlignment(SWT.RIGHT);
 
 		fieldData = new GridData(GridData.FILL_HORIZONTAL);
 		fieldData.widthHint = SIZING_TEXT_FIELD_WIDTH;

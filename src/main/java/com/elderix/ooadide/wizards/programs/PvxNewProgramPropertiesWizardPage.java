@@ -191,11 +191,11 @@ public class PvxNewProgramPropertiesWizardPage extends WizardPage {
         setButtonLayoutData(compilerBrowseButton);
 
         // Password specification widgets
-        Label projectLabel = new Label(projectGroup, SWT.NONE);
-        projectLabel.setLayoutData(labelData);
-        projectLabel.setText(PROJECT_PASSWORD);
-        projectLabel.setFont(composite.getFont());
-        projectLabel.setAlignment(SWT.RIGHT);
+        Label passwordLabel = new Label(projectGroup, SWT.NONE);
+        passwordLabel.setLayoutData(labelData);
+        passwordLabel.setText(PROJECT_PASSWORD);
+        passwordLabel.setFont(composite.getFont());
+        passwordLabel.setAlignment(SWT.RIGHT);
 
         
         fieldData = new GridData(GridData.FILL_HORIZONTAL);
