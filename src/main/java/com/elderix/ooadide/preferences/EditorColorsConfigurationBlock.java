@@ -494,7 +494,6 @@ class EditorColorsConfigurationBlock {
 	}
 
 	private void updateDecorationViewer(ListItem item, boolean changed) {
-		String label = item.label;
 	}
 	
 	/**
