@@ -308,7 +308,7 @@ public class ProvideXPropertyPage extends PropertyPage
      * @param parent
      *            The Composite (Table) to add a Separator.
      * 
-     * Add a new row in the Table and add a PvxLabel for the separator
+     * Add a new row in the Table and add a Label for the separator
      */
     protected void addSeparator(Composite parent) 
     {
