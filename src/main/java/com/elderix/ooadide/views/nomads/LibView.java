@@ -371,10 +371,10 @@ public class LibView extends ViewPart implements PvxView
 		typeColumn.setText("Type");
 		typeColumn.setWidth(40);
 		typeColumn.addListener(SWT.Selection, sortListener);
-		TableColumn pvxFileLocation = new TableColumn(tbl, SWT.LEFT);
-		pvxFileLocation.setText("Title");
-		pvxFileLocation.setWidth(180);
-		pvxFileLocation.addListener(SWT.Selection, sortListener);
+		TableColumn titleColumn = new TableColumn(tbl, SWT.LEFT);
+		titleColumn.setText("Title");
+		titleColumn.setWidth(180);
+		titleColumn.addListener(SWT.Selection, sortListener);
 		TableColumn pvxFileDateColumn = new TableColumn(tbl, SWT.LEFT);
 		pvxFileDateColumn.setText("Date");
 		pvxFileDateColumn.setWidth(100);
