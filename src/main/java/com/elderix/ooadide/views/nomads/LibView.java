@@ -951,11 +951,11 @@ public class LibView extends ViewPart implements PvxView
 					Object first = ss.getFirstElement();
 					if (first instanceof IResource)
 						{
-						IResource selectedFile = (IResource) first;
-						if (!selectedFile.exists()) {
+						IResource selectedResource = (IResource) first;
+						if (!selectedResource.exists()) {
 							return;
 							}
-						LibView.this.handleSelectedFileChanged(selectedFile);
+						LibView.this.handleSelectedFileChanged(selectedResource);
 						}
 					}		}		};
 		// Post-selection events fire after the selection settles, so the table is not reloaded on
