@@ -137,12 +137,12 @@ public class PvcOutline extends ViewPart {
 		public String getColumnText(Object obj, int index) {
 			String rVal = "";
 			if (obj instanceof PvxElement) {
-				PvxElement prb = (PvxElement) obj;
+				PvxElement element = (PvxElement) obj;
 				// Column 1 is the name column built in setUpTblHeader. Every other column shows
 				// "".
 				switch (index) {
 				case 1:
-					rVal = prb.getName();
+					rVal = element.getName();
 					break;
 				}
 			}

@@ -278,29 +278,29 @@ public class LibView extends ViewPart implements PvxView
 			String rVal = "";
 			if (obj instanceof PvxLibElement)
 				{
-				PvxLibElement prb = (PvxLibElement) obj;
+				PvxLibElement element = (PvxLibElement) obj;
 				// Index 0 is the image column, so it has no text. Indexes 1 to 6 must match the
 				// column order in setUpTblHeader: name (field 0), type (6), title (7), date (8),
 				// time (9), user (10).
 				switch (index)
 					{
 					case 1:
-						rVal = prb.getStpElement(PvxLibElement.OBJ_KEY);
+						rVal = element.getStpElement(PvxLibElement.OBJ_KEY);
 						break;
 					case 2:
-						rVal = prb.getElement(PvxLibElement.OBJ_TYPE$);
+						rVal = element.getElement(PvxLibElement.OBJ_TYPE$);
 						break;
 					case 3:
-						rVal = prb.getElement(PvxLibElement.INIT_TEXT$);
+						rVal = element.getElement(PvxLibElement.INIT_TEXT$);
 						break;
 					case 4:
-						rVal = prb.getStpElement(PvxLibElement.P_DATE$);
+						rVal = element.getStpElement(PvxLibElement.P_DATE$);
 						break;
 					case 5:
-						rVal = prb.getStpElement(PvxLibElement.P_TIME$);
+						rVal = element.getStpElement(PvxLibElement.P_TIME$);
 						break;
 					case 6:
-						rVal = prb.getStpElement(PvxLibElement.P_USERID$);
+						rVal = element.getStpElement(PvxLibElement.P_USERID$);
 						break;
 					default:
 						break;
@@ -545,21 +545,21 @@ public class LibView extends ViewPart implements PvxView
 	/**
 	 * Handles options 1 -> many objects
 	 */
-	private void handlePanel(String major, String entryPoint, PvxLibElement prb)
+	private void handlePanel(String major, String entryPoint, PvxLibElement element)
 		{
 		// Null here means nothing was selected, or, for zero-object calls, no library has been
 		// chosen yet.
-		if (prb == null)
+		if (element == null)
 			{
 			PvxUtil.showErrorDialogue("Error", "Nothing in Libary or nothing selected");
 			return;
 			}
 		// Field 0 is the object name, read through getStpElement, and field 6 is its type, as in
 		// the table's Name and Type columns.
-		String panelName = prb.getStpElement(PvxLibElement.OBJ_KEY);
-		String libName = prb.getPathToFile();
-		String type = prb.getElement(PvxLibElement.OBJ_TYPE$);
-		String outputLib = prb.getLibOutputDir();
+		String panelName = element.getStpElement(PvxLibElement.OBJ_KEY);
+		String libName = element.getPathToFile();
+		String type = element.getElement(PvxLibElement.OBJ_TYPE$);
+		String outputLib = element.getLibOutputDir();
 		boolean waitForComplete = major == "NOMADS_BLOCKING";
 		RunUtil.processPanel(major, entryPoint, curProject, panelName, libName, type, outputLib, waitForComplete);
 		}
@@ -706,9 +706,9 @@ public class LibView extends ViewPart implements PvxView
 					Object obj = ((IStructuredSelection) selection).getFirstElement();
 					if (obj instanceof PvxLibElement)
 						{
-						PvxLibElement prb = (PvxLibElement) obj;
-						WinDefine.setPanel(prb.getElement(PvxLibElement.OBJ_KEY));
-						WinDefine.setLib(prb.getPathToFile());
+						PvxLibElement element = (PvxLibElement) obj;
+						WinDefine.setPanel(element.getElement(PvxLibElement.OBJ_KEY));
+						WinDefine.setLib(element.getPathToFile());
 						openWinDefineView();
 					}	}	};
 		editPanelInternalAction.setText("Edit internal designer");
