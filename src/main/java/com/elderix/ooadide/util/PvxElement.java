@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.jdt.ui.ISharedImages;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.PlatformUI;
@@ -161,25 +160,25 @@ public class PvxElement implements IPvxElement {
 	    	break;
 	    	case FUNCTION_TYPE:
 	    	case NON_OBJ_FUNCTION_TYPE:
-	    		image = JavaUI.getSharedImages().getImage(ISharedImages.IMG_OBJS_PUBLIC);
+	    		image = JavaUI.getSharedImages().getImage("org.eclipse.jdt.ui.methpub_obj.gif"); //$NON-NLS-1$
 	    	break;
 	    	case ATTRIB_TYPE:
-	    		image = JavaUI.getSharedImages().getImage(ISharedImages.IMG_FIELD_PUBLIC);
+	    		image = JavaUI.getSharedImages().getImage("org.eclipse.jdt.ui.field_public_obj.gif"); //$NON-NLS-1$
 	    	break;
 	    	case PVXDATA_TYPE:
-	    		image = JavaUI.getSharedImages().getImage(ISharedImages.IMG_OBJS_LIBRARY);
+	    		image = JavaUI.getSharedImages().getImage("org.eclipse.jdt.ui.library_obj.gif"); //$NON-NLS-1$
 	    	break;
 	    	case LOCAL_TYPE:
-	    		image = JavaUI.getSharedImages().getImage(ISharedImages.IMG_FIELD_PRIVATE);
+	    		image = JavaUI.getSharedImages().getImage("org.eclipse.jdt.ui.field_private_obj.gif"); //$NON-NLS-1$
 	    	break;
 	    	case PRIVATE_FUNCTION:
-	    		image = JavaUI.getSharedImages().getImage(ISharedImages.IMG_OBJS_PRIVATE);
+	    		image = JavaUI.getSharedImages().getImage("org.eclipse.jdt.ui.methpri_obj.gif"); //$NON-NLS-1$
 	    	break;
 			case PVXOBJ_PROP:
-				image = JavaUI.getSharedImages().getImage(ISharedImages.IMG_OBJS_INNER_CLASS_PUBLIC);
+				image = JavaUI.getSharedImages().getImage("org.eclipse.jdt.ui.innerclass_public_obj.gif"); //$NON-NLS-1$
 	    	break;
 	    	case VARIABLE_TYPE:
-	    		image = JavaUI.getSharedImages().getImage(ISharedImages.IMG_OBJS_CLASSPATH_VAR_ENTRY);
+	    		image = JavaUI.getSharedImages().getImage("org.eclipse.jdt.ui.envvar_obj.gif"); //$NON-NLS-1$
 	    	break;
 	    	}
 		}
