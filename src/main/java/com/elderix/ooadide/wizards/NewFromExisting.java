@@ -144,7 +144,7 @@ public class NewFromExisting
                     if (useDefaultOutput) {
                         outputFolder = "";
                     }
-                    PvxUtil.addBuilder(projDesc, "com.elderix.ooadide.provideXBuilder", outputFolder, linkOutputDir, inputFolder, linkInputDir);
+                    PvxUtil.addBuilder(projDesc, ProvideXBuilder.BUILDER_ID, outputFolder, linkOutputDir, inputFolder, linkInputDir);
                     nwProject.setDescription(projDesc, monitor);
                     // The flag is cleared here, before the final refresh and the properties
                     // import, not only in the finally block.

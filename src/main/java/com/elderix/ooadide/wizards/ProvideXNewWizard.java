@@ -184,7 +184,7 @@ public class ProvideXNewWizard extends Wizard implements INewWizard {
 						outputFolder = "";
 					}
 
-					PvxUtil.addBuilder(projDesc, "com.elderix.ooadide.provideXBuilder", outputFolder, linkOutputDir,
+					PvxUtil.addBuilder(projDesc, ProvideXBuilder.BUILDER_ID, outputFolder, linkOutputDir,
 							inputFolder, linkInputDir);
 					nwProject.setDescription(projDesc, monitor);
 					PvxUtil.addVersionPluginVersion(nwProject);
