@@ -970,7 +970,7 @@ public class EventManager
 		{
 		window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		String scndId = RcpEmbedJavXView.getNextInstId();
-		window.getActivePage().showView("com.elderix.ooadide.views.rcp.RcpProgramView", scndId,IWorkbenchPage.VIEW_ACTIVATE);
+		window.getActivePage().showView(RcpProgramView.ID, scndId,IWorkbenchPage.VIEW_ACTIVATE);
 		}
 		catch(PartInitException e)
 		{
