@@ -1,6 +1,7 @@
 package com.elderix.ooadide.views;
 
 import com.elderix.ooadide.ConsoleDisplayManager;
+import com.elderix.ooadide.editors.PvxEditor;
 import com.elderix.ooadide.eventmanager.DelayedMethodHandler;
 import com.elderix.ooadide.eventmanager.EventManager;
 import com.elderix.ooadide.util.PvxUtil;
@@ -63,7 +64,7 @@ public class UIManager  {
 		// filePath is resolved relative to the named project.
 		IFile file = (IFile) project.findMember(filePath);
 		try {
-			getActivePage().openEditor(new FileEditorInput(file), "com.elderix.ooadide.editors.PvxEditor");
+			getActivePage().openEditor(new FileEditorInput(file), PvxEditor.ID);
 		} catch (PartInitException e) {
 			PvxUtil.log(e.getMessage(), e);
 		}
