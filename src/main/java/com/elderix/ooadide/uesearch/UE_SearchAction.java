@@ -27,16 +27,13 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.search.ui.IContextMenuContributor;
 import org.eclipse.search.ui.IGroupByKeyComputer;
 import org.eclipse.search.ui.ISearchResultView;
-import org.eclipse.search.ui.NewSearchUI;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.console.IConsoleConstants;
 
 /**
  * Runs the external UE_Search process and marks the
@@ -208,8 +205,8 @@ public class UE_SearchAction implements IWorkbenchWindowActionDelegate {
 				
 				// The message goes to both the console view and the bookmark view, and the loop
 				// stops once both are found.
-				if( ivr.getId().equals( IConsoleConstants.ID_CONSOLE_VIEW )
-						|| ivr.getId().equals( IPageLayout.ID_BOOKMARKS)) {
+				if( ivr.getId().equals( "org.eclipse.ui.console.ConsoleView" )
+						|| ivr.getId().equals( "org.eclipse.ui.views.BookmarkView")) {
 					IViewPart view = ivr.getView(true);	
 					PvxUtil.showMessageOnStatusBar( msg, view );
 					foundView++;
@@ -268,7 +265,7 @@ public class UE_SearchAction implements IWorkbenchWindowActionDelegate {
 					PvxUtil.log( e.getMessage(), e );
 				}
 			}
-			IMarker searchmarker = file.createMarker(NewSearchUI.SEARCH_MARKER);
+			IMarker searchmarker = file.createMarker("org.eclipse.search.searchmarker");
 			if (searchmarker.exists()) {
 				try {
 					searchmarker.setAttribute(IMarker.MESSAGE, desc);
