@@ -31,12 +31,18 @@ import org.junit.Test;
 public class PreferencePagesTest {
 	private static boolean lastValid;
 
-	/** Opens the page in the workbench's preference dialog; returns its label texts. */
-	private static String open(String id, IPreferencePage[] shown) {
+	/** Opens the workbench's preference dialog on the page, without blocking. */
+	private static PreferenceDialog openDialog(String id) {
 		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), id, new String[] { id }, null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
+		return dialog;
+	}
+
+	/** Opens the page in the workbench's preference dialog; returns its label texts. */
+	private static String open(String id, IPreferencePage[] shown) {
+		PreferenceDialog dialog = openDialog(id);
 		shown[0] = (IPreferencePage) dialog.getSelectedPage();
 		StringBuilder texts = new StringBuilder();
 		assertNotNull(id, shown[0].getControl());
@@ -91,10 +97,7 @@ public class PreferencePagesTest {
 		boolean[] enabled = new boolean[1];
 		try {
 			TestApplication.ui(() -> {
-				PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
-						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "com.elderix.ooadide.BuilderOptions", null, null);
-				dialog.setBlockOnOpen(false);
-				dialog.open();
+				PreferenceDialog dialog = openDialog("com.elderix.ooadide.BuilderOptions");
 				try {
 					AbstractProvideXFieldEditorPrefPage page = (AbstractProvideXFieldEditorPrefPage) dialog.getSelectedPage();
 					StringFieldEditor socket = (StringFieldEditor) page.fieldEditorList.get("_EclipseBuilderSocket");
@@ -120,10 +123,7 @@ public class PreferencePagesTest {
 		IPreferenceStore store = ProvideXOOADPlugin.getPvxPluginInstance().getPreferenceStore();
 		store.setValue("ownerCodePreference", "OWN9");
 		TestApplication.ui(() -> {
-			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
-					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "com.elderix.ooadide.preferences.PasswordPreferences", null, null);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
+			PreferenceDialog dialog = openDialog("com.elderix.ooadide.preferences.PasswordPreferences");
 			try {
 				((PasswordPreferences) dialog.getSelectedPage()).performDefaults();
 			} finally {
